@@ -1,0 +1,96 @@
+package com.bramerel.animation.video.editor.effects.adapter.photo;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.i;
+import com.bumptech.glide.load.b.j;
+import com.bramerel.animation.video.editor.effects.R;
+import com.bramerel.animation.video.editor.effects.model.photo.PhotoItem;
+
+import java.util.ArrayList;
+
+/**
+ * Shows a grid of photos; a photo counts as selected whenever its selectedCount is not 0.
+ */
+public final class PhotoAdapter extends RecyclerView.Adapter {
+    private Context context;
+    PhotoClickListener listener;
+    private ArrayList<PhotoItem> photos = new ArrayList();
+
+    public final class PhotoHolder extends RecyclerView.ViewHolder {
+        ImageView photoThumb;
+        ImageView selectedIcon;
+        public RelativeLayout uncheckedLayout;
+        public RelativeLayout checkedLayout;
+
+        public PhotoHolder(View view) {
+            super(view);
+            this.photoThumb = (ImageView) view.findViewById(R.id.ivSubPhoto);
+            this.selectedIcon = (ImageView) view.findViewById(R.id.ivPhotoSelected);
+            this.uncheckedLayout = (RelativeLayout) view.findViewById(R.id.rlUncheck);
+            this.checkedLayout = (RelativeLayout) view.findViewById(R.id.rlChecked);
+        }
+    }
+
+    public interface PhotoClickListener {
+        void onPhotoClick(int i, PhotoHolder photoHolder);
+    }
+
+    /**
+     * The list is held by reference, so a changed selectedCount shows only once that row is bound
+     * again.
+     */
+    public PhotoAdapter(Context context, ArrayList<PhotoItem> photos, PhotoClickListener photoClickListener) {
+        this.context = context;
+        this.photos = photos;
+        this.listener = photoClickListener;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.photos.size();
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new PhotoHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_photos_list, viewGroup, false));
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
+        // This is final so the click listener can hand this exact holder to the caller, which may
+        // then change the row's layouts directly.
+        final PhotoHolder photoHolder = (PhotoHolder) holder;
+        ((i) com.bumptech.glide.b_2.b(this.context).a(this.photos.get(i).path).a(j.b)).a(photoHolder.photoThumb);
+        ((i) com.bumptech.glide.b_2.b(this.context).a(this.photos.get(i).path).a(j.b)).a(photoHolder.selectedIcon);
+        // A count of 0 means the photo is not selected
+        if (this.photos.get(i).selectedCount == 0) {
+            // Both layouts are set in either branch, so a recycled holder never keeps the other
+            // state. A visibility of 0 shows a view, and 8 removes it.
+            photoHolder.uncheckedLayout.setVisibility(0);
+            photoHolder.checkedLayout.setVisibility(8);
+        } else {
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(this.photos.get(i).selectedCount);
+            photoHolder.uncheckedLayout.setVisibility(8);
+            photoHolder.checkedLayout.setVisibility(0);
+        }
+        photoHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                if (listener != null) {
+                    // The position is the one fixed at bind time. The holder may later be rebound
+                    // to a different photo.
+                    listener.onPhotoClick(i, photoHolder);
+                }
+            }
+        });
+    }
+}

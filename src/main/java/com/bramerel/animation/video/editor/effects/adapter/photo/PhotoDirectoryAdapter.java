@@ -1,0 +1,110 @@
+package com.bramerel.animation.video.editor.effects.adapter.photo;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.i;
+import com.bumptech.glide.load.b.j;
+import com.bramerel.animation.video.editor.effects.R;
+import com.bramerel.animation.video.editor.effects.model.photo.DirectoryItem;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Shows one row per directory: its first photo as thumbnail, the folder name in bold, and the
+ * photo count followed by the label.
+ */
+public final class PhotoDirectoryAdapter extends RecyclerView.Adapter {
+    private Context context;
+    private ArrayList<DirectoryItem> directories = new ArrayList();
+    DirectoryClickListener listener;
+    private String itemLabel;
+
+    public final class DirectoryHolder extends RecyclerView.ViewHolder {
+        RelativeLayout itemLayout;
+        TextView directoryName;
+        TextView photosCount;
+        ImageView thumbnail;
+
+        public DirectoryHolder(View view) {
+            super(view);
+            this.itemLayout = (RelativeLayout) view.findViewById(R.id.rlItem);
+            this.thumbnail = (ImageView) view.findViewById(R.id.ivDirectory);
+            this.directoryName = (TextView) view.findViewById(R.id.tvDirectoryName);
+            this.photosCount = (TextView) view.findViewById(R.id.tvPhotosCount);
+        }
+    }
+
+    public interface DirectoryClickListener {
+        void onDirectoryClick(int i);
+    }
+
+    /**
+     * The list is held by reference, so changes made by the caller appear when rows are bound
+     * again.
+     */
+    public PhotoDirectoryAdapter(Context context, String label, ArrayList<DirectoryItem> directories, DirectoryClickListener directoryClickListener) {
+        this.context = context;
+        this.itemLabel = label;
+        this.directories = directories;
+        this.listener = directoryClickListener;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.directories.size();
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new DirectoryHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_photos_directory, viewGroup, false));
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
+        DirectoryHolder directoryHolder = (DirectoryHolder) holder;
+        // The first photo of the directory serves as its thumbnail
+        ((i) com.bumptech.glide.b_2.b(this.context).a(this.directories.get(i).photos.get(0).path).a(j.b)).a(directoryHolder.thumbnail);
+        // The thumbnail load sits outside this try, so each directory must hold at least one
+        // photo. Anything thrown below is only logged, and the row keeps whatever it showed
+        // before.
+        try {
+            // Only the last path segment is shown; for example, a path ending in /Camera shows
+            // Camera.
+            File file = new File(this.directories.get(i).path);
+            directoryHolder.directoryName.setText(file.getName());
+            // Style 1 is Typeface.BOLD, applied on top of the view's current typeface.
+            directoryHolder.directoryName.setTypeface(directoryHolder.directoryName.getTypeface(), 1);
+            int size = this.directories.get(i).photos.size();
+            StringBuilder stringBuilder = new StringBuilder();
+            // For example, 3 photos with label L give "3 L", then "s" makes "3 Ls". A single photo
+            // gives "1 L".
+            stringBuilder.append(size + " " + this.itemLabel);
+            // Plural form of the label
+            if (size > 1) {
+                stringBuilder.append("s");
+            }
+            directoryHolder.photosCount.setText(stringBuilder.toString());
+            directoryHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    if (listener != null) {
+                        // Receives the position captured at bind time, not a live adapter
+                        // position.
+                        listener.onDirectoryClick(i);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

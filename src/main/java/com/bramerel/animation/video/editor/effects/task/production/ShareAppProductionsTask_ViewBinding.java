@@ -1,0 +1,76 @@
+package com.bramerel.animation.video.editor.effects.task.production;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+import butterknife.a.b_2;
+
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.bramerel.animation.video.editor.effects.R;
+
+/**
+ * Binds the video view and sends clicks from five views to onViewClicked. Each clicked view is
+ * passed through unchanged, so onViewClicked tells them apart by id.
+ */
+public class ShareAppProductionsTask_ViewBinding implements Unbinder {
+    private ShareAppProductionsTask target;
+
+    private View viewTaskBack;
+    private View viewShareWithMore;
+    private View viewShareOnFB;
+    private View viewShareOnInsta;
+    private View viewShareOnWp;
+
+    /**
+     * The target's videoView field is set before any listener is attached. The order of the click
+     * bindings does not matter, since each is independent.
+     */
+    public ShareAppProductionsTask_ViewBinding(final ShareAppProductionsTask target, View source) {
+        this.target = target;
+
+        View view;
+        target.videoView = b_2.a(source, R.id.videoView, "field 'videoView'", SimpleExoPlayerView.class);
+        view = b_2.a(source, R.id.ivTaskBack, "method 'onViewClicked'");
+        viewTaskBack = view;
+        view.setOnClickListener(new a_2() {
+
+            public void a(View clickedView) {
+                target.onViewClicked(clickedView);
+            }
+        });
+        view = b_2.a(source, R.id.shareOnWp, "method 'onViewClicked'");
+        viewShareOnWp = view;
+        view.setOnClickListener(new a_2() {
+
+            public void a(View clickedView) {
+                target.onViewClicked(clickedView);
+            }
+        });
+        view = b_2.a(source, R.id.shareOnFB, "method 'onViewClicked'");
+        viewShareOnFB = view;
+        view.setOnClickListener(new a_2() {
+
+            public void a(View clickedView) {
+                target.onViewClicked(clickedView);
+            }
+        });
+        view = b_2.a(source, R.id.shareOnInsta, "method 'onViewClicked'");
+
+        this.viewShareOnInsta = view;
+        view.setOnClickListener(new a_2() {
+
+            public void a(View clickedView) {
+                target.onViewClicked(clickedView);
+            }
+        });
+        view = b_2.a(source, R.id.shareWithMore, "method 'onViewClicked'");
+        this.viewShareWithMore = view;
+        view.setOnClickListener(new a_2() {
+
+            public void a(View clickedView) {
+                target.onViewClicked(clickedView);
+            }
+        });
+    }
+}
