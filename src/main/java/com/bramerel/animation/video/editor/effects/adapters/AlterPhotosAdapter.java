@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.alteration.ItemListAdapter;
 import com.bramerel.animation.video.editor.effects.model.photo.PhotoItem;
@@ -50,8 +50,8 @@ public final class AlterPhotosAdapter extends ItemListAdapter {
 
         // The list is untyped, so any element that is not a PhotoItem fails this cast.
         PhotoItem photoItem = (PhotoItem) getItem(position);
-        Glide.b(context).a(photoItem.image).a(j.b)
-                .a(holder.photoView);
+        Glide.with(context).load(photoItem.photoPath).diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(holder.photoView);
 
         // The label is two-digit and 1-based: position 0 shows "01" and position 9 shows "10".
         // From position 99 on it grows to three digits.

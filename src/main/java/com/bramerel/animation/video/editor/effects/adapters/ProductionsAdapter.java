@@ -12,7 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.bramerel.animation.video.editor.effects.R;
 
 import java.io.File;
@@ -65,12 +68,12 @@ public final class ProductionsAdapter extends RecyclerView.Adapter {
         holder.loader.setVisibility(View.VISIBLE);
         holder.thumbView.setVisibility(View.GONE);
 
-        Glide.b(context).a(productions.get(position))
-                .a(com.bumptech.glide.load.d.e.i.b, true)
-                .a(j.d)
-                .a(new com.bumptech.glide.f.a.c_2() {
+        Glide.with(context).load(productions.get(position))
+                .set(GifOptions.DISABLE_ANIMATION, true)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .into(new CustomTarget() {
                     @Override
-                    public void a(Object resource) {
+                    public void onResourceReady(Object resource, Transition transition) {
 
                         // The target is untyped, so the result is cast here; a result that is not
                         // a Drawable would throw.
@@ -81,7 +84,7 @@ public final class ProductionsAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void a(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
                 });

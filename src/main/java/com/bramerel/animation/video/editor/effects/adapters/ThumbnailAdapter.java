@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bramerel.animation.video.editor.effects.R;
 
 import java.io.File;
@@ -114,13 +114,13 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
         }
 
         if (type.equals("operation")) {
-            Glide.b(context).a(files.get(position))
-                    .a(j.d)
-                    .a(holder.thumbView);
+            Glide.with(context).load(files.get(position))
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .into(holder.thumbView);
         } else {
-            Glide.b(context).a(drawables.get(position))
-                    .a(j.d)
-                    .a(holder.thumbView);
+            Glide.with(context).load(drawables.get(position))
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .into(holder.thumbView);
         }
 
         holder.thumbView.setOnClickListener(new View.OnClickListener() {
@@ -155,10 +155,10 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
 
     public void setSelectedPosition(int position) {
         // The old position is read before mode is overwritten, so both the old and the new
-        // position are passed to b.
+        // position are redrawn.
         int previousPosition = mode;
         mode = position;
-        b(previousPosition);
-        b(mode);
+        notifyItemChanged(previousPosition);
+        notifyItemChanged(mode);
     }
 }

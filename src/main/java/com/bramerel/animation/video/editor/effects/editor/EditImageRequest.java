@@ -16,9 +16,9 @@ public final class EditImageRequest {
     private final Context context;
 
     /**
-     * Both constructors are private, so instances can only be created inside this class.
+     * AlterPhotoTask builds the request with the first constructor.
      */
-    private EditImageRequest(Context context, String inputPath, String outputPath) {
+    public EditImageRequest(Context context, String inputPath, String outputPath) {
         // The default intent targets EditImageTask and is built from the same context.
         this(context, inputPath, outputPath, new Intent(context, EditImageTask.class));
     }

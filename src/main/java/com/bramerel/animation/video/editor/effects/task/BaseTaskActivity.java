@@ -46,7 +46,7 @@ public class BaseTaskActivity extends AppCompatActivity {
 
     protected String paperType = "paper";
     public String tag = "aaaa";
-    public String outputDir = CommonUtils.unusedStringB;
+    public String outputDir = CommonUtils.videoAssetPath;
     public String savedPath = "";
     protected Dialog premiumDialog, progressDialog, waitDialog;
     protected TextView progressText;
@@ -80,7 +80,7 @@ public class BaseTaskActivity extends AppCompatActivity {
      */
     public static String findSubfolderName(String filename) {
         String subfolderName = "";
-        File directory = new File(CommonUtils.unusedStringF + File.separator + filename);
+        File directory = new File(CommonUtils.operationPath + File.separator + filename);
         if (directory.exists()) {
             File[] contents = directory.listFiles();
             for (File item : contents) {
@@ -289,11 +289,11 @@ public class BaseTaskActivity extends AppCompatActivity {
         try {
             final AdView adView = (AdView) activity.findViewById(R.id.adView);
             if (NetworkChecker.isNetworkAvailable(activity)) {
-                adView.loadAd(new AdRequest.Builder().a("YOUR_TEST_DEVICE_ID").a());
+                adView.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public final void a() {
-                        super.a();
+                    public final void onAdLoaded() {
+                        super.onAdLoaded();
                         adView.setVisibility(View.VISIBLE);
                     }
 
@@ -304,18 +304,18 @@ public class BaseTaskActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public final void b() {
-                        super.b();
+                    public final void onAdOpened() {
+                        super.onAdOpened();
                     }
 
                     @Override
-                    public final void c() {
-                        super.c();
+                    public final void onAdClosed() {
+                        super.onAdClosed();
                     }
 
                     @Override
-                    public final void d() {
-                        super.d();
+                    public final void onAdLeftApplication() {
+                        super.onAdLeftApplication();
                     }
                 });
                 return;

@@ -423,9 +423,12 @@ public class PickEditOptionTask extends BaseTaskActivity {
         }
     }
 
+    static {
+        System.loadLibrary("native-lib");
+    }
+
     /**
-     * These are implemented in native code. Calls throw UnsatisfiedLinkError unless the library
-     * providing them is loaded.
+     * These are implemented in native code, in the library loaded above.
      */
     public static native String getMelodyDir();
 

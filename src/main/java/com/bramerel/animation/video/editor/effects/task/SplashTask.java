@@ -35,10 +35,10 @@ import com.bramerel.animation.video.editor.effects.util.network.NetworkChecker;
 import com.bramerel.animation.video.editor.effects.view.CommonButton;
 import com.bramerel.animation.video.editor.effects.view.CommonTextView;
 
-import g.d_2;
-import g.l;
-
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Launch screen: checks for an app update, shows the update panel when one applies, otherwise
@@ -73,15 +73,15 @@ public class SplashTask extends BaseTaskActivity {
         activity = this;
         // Without a connection both the update check and the token fetch are skipped and MainTask
         // opens directly.
-        if (NetworkChecker.isConnected(activity)) {
+        if (NetworkChecker.isNetworkAvailable(activity)) {
             try {
-                ApiClient.getService().getUpdateInfo().a(new d_2<ad>() {
+                ApiClient.getService().getUpdateInfo().enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(l<ad> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (!response.equals("")) {
-                            if (response.a.b()) {
+                            if (response.isSuccessful()) {
                                 try {
-                                    String strResponse = response.b.d();
+                                    String strResponse = response.body().string();
                                     if (strResponse != null && !strResponse.equals("")) {
                                         updateInfo = new Gson().fromJson(strResponse, UpdateInfo.class);
                                         // A false status, a null type or an empty body falls
@@ -145,7 +145,7 @@ public class SplashTask extends BaseTaskActivity {
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         t.printStackTrace();
                         // A failed request is treated like having no update.
                         openMain();
@@ -268,14 +268,14 @@ public class SplashTask extends BaseTaskActivity {
                 android_id = Encode.encodeToString(mEncode.encrypt(android_id));
             }
 
-            if (NetworkChecker.isConnected(getApplicationContext())) {
-                ApiClient.getService().getToken(android_id, referralCode).a(new d_2<ad>() {
+            if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
+                ApiClient.getService().getToken(android_id, referralCode).enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(l<ad> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (!response.equals("")) {
-                            if (response.a.b()) {
+                            if (response.isSuccessful()) {
                                 try {
-                                    String strResponse = response.b.d();
+                                    String strResponse = response.body().string();
                                     if (strResponse != null && !strResponse.equals("")) {
                                         // The response body is itself encrypted and must decrypt
                                         // to JSON for ApiResponse.
@@ -300,7 +300,7 @@ public class SplashTask extends BaseTaskActivity {
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         t.printStackTrace();
                         openMain();
                     }

@@ -23,7 +23,7 @@ import com.bramerel.animation.video.editor.effects.util.ads.InterstitialAdManage
 import com.bramerel.animation.video.editor.effects.util.ads.NativeAdHelper;
 import com.bramerel.animation.video.editor.effects.view.CommonTextView;
 
-import org.a.a.a.a_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,7 +106,7 @@ public class VideoFormationTask extends BaseTaskActivity {
             }
 
             @Override
-            public void onSuccess() {
+            public void onFinish() {
 
                 hideProgressDialog();
                 // Lets the gallery and other apps see the new file.
@@ -119,10 +119,10 @@ public class VideoFormationTask extends BaseTaskActivity {
                             public void onAdClosed() {
 
                                 // Clean up temporary files and close the editing screens
-                                File file = new File(CommonUtils.tempDirPath);
+                                File file = new File(CommonUtils.sequelPath);
                                 if (file.exists()) {
                                     try {
-                                        a_2.a(file);
+                                        FileUtils.deleteDirectory(file);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -140,7 +140,7 @@ public class VideoFormationTask extends BaseTaskActivity {
                                 File file1 = new File(outputDir);
                                 if (file1.exists()) {
                                     try {
-                                        a_2.a(file1);
+                                        FileUtils.deleteDirectory(file1);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -168,12 +168,12 @@ public class VideoFormationTask extends BaseTaskActivity {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 // On failure only the dialog is hidden. This screen stays open, and Back is
                 // ignored.
                 hideProgressDialog();
             }
         };
-        mCompressor.execCommand(commandStr, duration);
+        mCompressor.runCommand(commandStr.split(" "), duration, mCompressor.listener);
     }
 }

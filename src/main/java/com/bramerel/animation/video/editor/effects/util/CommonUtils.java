@@ -42,6 +42,18 @@ public final	class CommonUtils {
 	public static String svg = "";
 
 	/**
+	 * Working paths under the app's files dir, set by PickEditOptionTask when it opens. Every
+	 * screen reads these names.
+	 */
+	public static String alteredImagePath;
+	public static String sequelPath;
+	public static String operationPath;
+	public static String operationZipPath;
+	public static String melodyPath;
+	public static String videoAssetPath;
+	public static String fileSuffix;
+
+	/**
 	 * Sorts by the integer between the separator and the first dot. With "img_", "img_10.png"
 	 * sorts after "img_2.png". str is a regex. A name without it throws
 	 * ArrayIndexOutOfBoundsException; a non-numeric part throws NumberFormatException.
@@ -61,8 +73,8 @@ public final	class CommonUtils {
 	 * and false is returned. Otherwise it returns true.
 	 */
 	public static boolean checkStoragePermission(Activity activity, int STORAGE_PERMISSION_REQ_CODE) {
-		if (androidx.core.content.a_2.a(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0 || androidx.core.content.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-			androidx.core.app.a_2.a(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, STORAGE_PERMISSION_REQ_CODE);
+		if (androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0 || androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+			androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, STORAGE_PERMISSION_REQ_CODE);
 			return false;
 		}
 		return true;
@@ -185,7 +197,7 @@ public final	class CommonUtils {
 
 	public static Uri getFileUri(Context context, String path) {
 		if (Build.VERSION.SDK_INT > 25) {
-			return FileProvider.a(context, context.getPackageName() + ".provider", new File(path));
+			return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path));
 		}
 		return Uri.fromFile(new File(path));
 	}

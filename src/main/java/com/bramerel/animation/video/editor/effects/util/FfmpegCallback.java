@@ -1,12 +1,12 @@
 package com.bramerel.animation.video.editor.effects.util;
 
-import a.e_2;
+import VideoHandle.OnEditorListener;
 
 /**
- * Same relay as the anonymous callback in runCommand. It reads the executor's activity and
+ * The relay runCommand hands to FFmpegCmd. It reads the executor's activity and
  * listener when each event arrives, so listener changes apply to pending events.
  */
-public final	class FfmpegCallback implements e_2 {
+public final	class FfmpegCallback implements OnEditorListener {
 	final FfmpegExecutor executor;
 
 	public FfmpegCallback(FfmpegExecutor ffmpegExecutor) {
@@ -14,7 +14,7 @@ public final	class FfmpegCallback implements e_2 {
 	}
 
 	@Override
-	public final void a() {
+	public final void onSuccess() {
 		executor.activity.runOnUiThread(new Runnable() {
 			@Override
 			public final void run() {
@@ -26,7 +26,7 @@ public final	class FfmpegCallback implements e_2 {
 	}
 
 	@Override
-	public final void a(final float f) {
+	public final void onProgress(final float f) {
 		executor.activity.runOnUiThread(new Runnable() {
 			@Override
 			public final void run() {
@@ -38,7 +38,7 @@ public final	class FfmpegCallback implements e_2 {
 	}
 
 	@Override
-	public final void b() {
+	public final void onFailure() {
 		executor.activity.runOnUiThread(new Runnable() {
 			@Override
 			public final void run() {

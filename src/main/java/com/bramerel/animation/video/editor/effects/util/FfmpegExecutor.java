@@ -2,8 +2,6 @@ package com.bramerel.animation.video.editor.effects.util;
 
 import Jni.FFmpegCmd;
 
-import a.e_2;
-
 import android.app.Activity;
 
 /**
@@ -25,46 +23,17 @@ public final	class FfmpegExecutor {
 		this.activity = a;
 	}
 
-	public final void runCommand(String[] cmd, long videoDuration, final ProgressListener progressListener) {
+	public final void runCommand(final String[] cmd, final long videoDuration, final ProgressListener progressListener) {
 		// listener is a field read when each event runs. A later runCommand replaces the listener
 		// for a command still running, and a null listener drops events.
 		this.listener = progressListener;
-		FFmpegCmd.exec(cmd, videoDuration, new e_2() {
+		// FFmpegCmd.exec blocks until the command ends, so it runs on a worker thread; the callback
+		// relays each event to the UI thread.
+		new Thread(new Runnable() {
 			@Override
-			public final void a() {
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public final void run() {
-						if (listener != null) {
-							listener.onFinish();
-						}
-					}
-				});
+			public final void run() {
+				FFmpegCmd.exec(cmd, videoDuration, new FfmpegCallback(FfmpegExecutor.this));
 			}
-
-			@Override
-			public final void a(final float f) {
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public final void run() {
-						if (listener != null) {
-							listener.onProgress(f);
-						}
-					}
-				});
-			}
-
-			@Override
-			public final void b() {
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public final void run() {
-						if (listener != null) {
-							listener.onError();
-						}
-					}
-				});
-			}
-		});
+		}).start();
 	}
 }

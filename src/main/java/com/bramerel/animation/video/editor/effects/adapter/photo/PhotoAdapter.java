@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.model.photo.PhotoItem;
 
@@ -68,8 +68,8 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
         // This is final so the click listener can hand this exact holder to the caller, which may
         // then change the row's layouts directly.
         final PhotoHolder photoHolder = (PhotoHolder) holder;
-        ((i) com.bumptech.glide.b_2.b(this.context).a(this.photos.get(i).path).a(j.b)).a(photoHolder.photoThumb);
-        ((i) com.bumptech.glide.b_2.b(this.context).a(this.photos.get(i).path).a(j.b)).a(photoHolder.selectedIcon);
+        Glide.with(this.context).load(this.photos.get(i).photoPath).diskCacheStrategy(DiskCacheStrategy.NONE).into(photoHolder.photoThumb);
+        Glide.with(this.context).load(this.photos.get(i).photoPath).diskCacheStrategy(DiskCacheStrategy.NONE).into(photoHolder.selectedIcon);
         // A count of 0 means the photo is not selected
         if (this.photos.get(i).selectedCount == 0) {
             // Both layouts are set in either branch, so a recycled holder never keeps the other

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.model.photo.DirectoryItem;
 
@@ -72,18 +72,18 @@ public final class PhotoDirectoryAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
         DirectoryHolder directoryHolder = (DirectoryHolder) holder;
         // The first photo of the directory serves as its thumbnail
-        ((i) com.bumptech.glide.b_2.b(this.context).a(this.directories.get(i).photos.get(0).path).a(j.b)).a(directoryHolder.thumbnail);
+        Glide.with(this.context).load(this.directories.get(i).photoList.get(0).photoPath).diskCacheStrategy(DiskCacheStrategy.NONE).into(directoryHolder.thumbnail);
         // The thumbnail load sits outside this try, so each directory must hold at least one
         // photo. Anything thrown below is only logged, and the row keeps whatever it showed
         // before.
         try {
             // Only the last path segment is shown; for example, a path ending in /Camera shows
             // Camera.
-            File file = new File(this.directories.get(i).path);
+            File file = new File(this.directories.get(i).folderName);
             directoryHolder.directoryName.setText(file.getName());
             // Style 1 is Typeface.BOLD, applied on top of the view's current typeface.
             directoryHolder.directoryName.setTypeface(directoryHolder.directoryName.getTypeface(), 1);
-            int size = this.directories.get(i).photos.size();
+            int size = this.directories.get(i).photoList.size();
             StringBuilder stringBuilder = new StringBuilder();
             // For example, 3 photos with label L give "3 L", then "s" makes "3 Ls". A single photo
             // gives "1 L".

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.model.photo.SelectedItem;
 
@@ -60,7 +60,7 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
         SelectedPhotoHolder selectedPhotoHolder = (SelectedPhotoHolder) holder;
         // Anything thrown while binding is only logged, and the row keeps what it showed before.
         try {
-            ((i) com.bumptech.glide.b_2.b(this.context).a(this.selectedPhotos.get(i).path).a(j.b)).a(selectedPhotoHolder.photoView);
+            Glide.with(this.context).load(this.selectedPhotos.get(i).path).diskCacheStrategy(DiskCacheStrategy.NONE).into(selectedPhotoHolder.photoView);
             // Only the image responds to taps, not the whole row. The index reported is the one
             // bound here.
             selectedPhotoHolder.photoView.setOnClickListener(new View.OnClickListener() {

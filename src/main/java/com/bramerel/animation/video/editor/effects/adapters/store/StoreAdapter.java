@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -109,21 +111,21 @@ public final class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) operationHolder.itemView.getLayoutParams();
                 // This is set on every bind because a recycled view keeps the layout params left
                 // by its previous item. Operation rows use false; ad rows use true.
-                layoutParams.b = false;
+                layoutParams.setFullSpan(false);
 
                 // The loader stays visible until the thumbnail arrives; the callback below hides
                 // it.
                 operationHolder.loader.setVisibility(View.VISIBLE);
-                Glide.b(context).a(items.get(position).thumbnail)
-                        .a(j.b)
-                        .a(new com.bumptech.glide.f.a.c_2() {
+                Glide.with(context).load(items.get(position).thumbnail)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(new CustomTarget<Drawable>() {
                             @Override
-                            public void a(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
 
                             }
 
                             @Override
-                            public void a(Object resource) {
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 
                                 Drawable drawable = (Drawable) resource;
                                 operationHolder.thumbView.setImageDrawable(drawable);
@@ -156,7 +158,7 @@ public final class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 AdViewHolder adHolder = (AdViewHolder) holder;
 
                 StaggeredGridLayoutManager.LayoutParams adLysoutParams = (StaggeredGridLayoutManager.LayoutParams) adHolder.itemView.getLayoutParams();
-                adLysoutParams.b = true;
+                adLysoutParams.setFullSpan(true);
 
                 UnifiedNativeAd unifiedNativeAd = items.get(position).nativeAd;
 
@@ -176,68 +178,68 @@ public final class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // Everything below, including registering the ad with its view, runs only when
                 // this first checked value is non-null.
-                if (unifiedNativeAd.a() != null) {
+                if (unifiedNativeAd.getHeadline() != null) {
 
-                    ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.a());
+                    ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
                     // Each optional asset's visibility is set before its content, so a recycled
                     // row hides whatever the previous ad had and this one lacks. Body,
                     // call-to-action, rating and advertiser use INVISIBLE and keep their space;
                     // icon, price and store use GONE and collapse.
-                    adView.getBodyView().setVisibility(unifiedNativeAd.c() == null ? View.INVISIBLE : View.VISIBLE);
+                    adView.getBodyView().setVisibility(unifiedNativeAd.getBody() == null ? View.INVISIBLE : View.VISIBLE);
 
-                    if (unifiedNativeAd.c() != null) {
-                        ((TextView) adView.getBodyView()).setText(unifiedNativeAd.c());
+                    if (unifiedNativeAd.getBody() != null) {
+                        ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
                     }
 
-                    adView.getCallToActionView().setVisibility(unifiedNativeAd.e() == null ? View.INVISIBLE : View.VISIBLE);
+                    adView.getCallToActionView().setVisibility(unifiedNativeAd.getCallToAction() == null ? View.INVISIBLE : View.VISIBLE);
 
-                    if (unifiedNativeAd.e() != null)
-                        ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.e());
+                    if (unifiedNativeAd.getCallToAction() != null)
+                        ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
 
-                    adView.getIconView().setVisibility(unifiedNativeAd.d() == null ? View.GONE : View.VISIBLE);
+                    adView.getIconView().setVisibility(unifiedNativeAd.getIcon() == null ? View.GONE : View.VISIBLE);
 
-                    if (unifiedNativeAd.d() != null) {
+                    if (unifiedNativeAd.getIcon() != null) {
                         ((ImageView) adView.getIconView()).setImageDrawable(
-                                unifiedNativeAd.d().a());
+                                unifiedNativeAd.getIcon().getDrawable());
                     }
 
-                    adView.getPriceView().setVisibility(unifiedNativeAd.i() == null ? View.GONE : View.VISIBLE);
+                    adView.getPriceView().setVisibility(unifiedNativeAd.getPrice() == null ? View.GONE : View.VISIBLE);
 
-                    if (unifiedNativeAd.i() != null) {
-                        ((TextView) adView.getPriceView()).setText(unifiedNativeAd.i());
+                    if (unifiedNativeAd.getPrice() != null) {
+                        ((TextView) adView.getPriceView()).setText(unifiedNativeAd.getPrice());
                     }
 
-                    adView.getStoreView().setVisibility(unifiedNativeAd.h() == null ? View.GONE : View.VISIBLE);
+                    adView.getStoreView().setVisibility(unifiedNativeAd.getStore() == null ? View.GONE : View.VISIBLE);
 
-                    if (unifiedNativeAd.h() != null) {
-                        ((TextView) adView.getStoreView()).setText(unifiedNativeAd.h());
+                    if (unifiedNativeAd.getStore() != null) {
+                        ((TextView) adView.getStoreView()).setText(unifiedNativeAd.getStore());
                     }
 
-                    adView.getStarRatingView().setVisibility(unifiedNativeAd.g() == null ? View.INVISIBLE : View.VISIBLE);
+                    adView.getStarRatingView().setVisibility(unifiedNativeAd.getStarRating() == null ? View.INVISIBLE : View.VISIBLE);
 
-                    if (unifiedNativeAd.g() != null)
-                        ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.g().floatValue());
+                    if (unifiedNativeAd.getStarRating() != null)
+                        ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.getStarRating().floatValue());
 
-                    adView.getAdvertiserView().setVisibility(unifiedNativeAd.f() == null ?
+                    adView.getAdvertiserView().setVisibility(unifiedNativeAd.getAdvertiser() == null ?
                             View.INVISIBLE : View.VISIBLE);
 
-                    if (unifiedNativeAd.f() != null)
-                        ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.f());
+                    if (unifiedNativeAd.getAdvertiser() != null)
+                        ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
 
                     // This runs after every asset view has been assigned and filled, so the ad is
                     // registered with a fully populated view.
                     adView.setNativeAd(unifiedNativeAd);
 
                     // Get the video controller for the ad.
-                    VideoController vc = unifiedNativeAd.j();
+                    VideoController vc = unifiedNativeAd.getVideoController();
 
                     // Only ads with video content get lifecycle callbacks.
-                    if (vc.b()) {
-                        vc.a(new VideoController.VideoLifecycleCallbacks() {
+                    if (vc.hasVideoContent()) {
+                        vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                             @Override
-                            public void c() {
-                                Logger.d("NativeAds", "Video status: Video playback has ended.");
-                                super.c();
+                            public void onVideoEnd() {
+                                Logger.log("NativeAds", "Video status: Video playback has ended.");
+                                super.onVideoEnd();
                             }
                         });
                     }

@@ -1,11 +1,11 @@
 package com.bramerel.animation.video.editor.effects.editor.callback;
 
 /**
- * Two argument-free hooks; the caller decides when each fires.
+ * Shows and hides the loading indicator while a long edit runs.
  */
 public interface Callback {
 
-    void onStart();
+    void showLoading();
 
-    void onStop();
+    void hideLoading();
 }

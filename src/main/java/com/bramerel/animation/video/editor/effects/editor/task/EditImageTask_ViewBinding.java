@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.editor.view.BrightnessView;
@@ -27,18 +27,18 @@ public class EditImageTask_ViewBinding implements Unbinder {
 
     // Some ids differ from their field names, e.g. mainImage comes from ivPickedImage and
     // saturationView from contrastPanel. Keep each quoted name in step with its field.
-    target.applyBtn = b_2.a(source, R.id.apply, "field 'applyBtn'");
-    target.btnSave = b_2.a(source, R.id.btnSave, "field 'btnSave'");
-    target.ivTaskBack = b_2.a(source, R.id.ivTaskBack, "field 'ivTaskBack'");
-    target.mainImage = b_2.a(source, R.id.ivPickedImage, "field 'mainImage'", ImageViewTouch.class);
-    target.bannerFlipper = b_2.a(source, R.id.banner_flipper, "field 'bannerFlipper'", ViewFlipper.class);
-    target.redoUndoPanel = b_2.a(source, R.id.redoUndoPanel, "field 'redoUndoPanel'", LinearLayout.class);
-    target.bottomMenu = b_2.a(source, R.id.bottomMenu, "field 'bottomMenu'", CustomViewPager.class);
-    target.stickyView = b_2.a(source, R.id.stickerPanel, "field 'stickyView'", StickyView.class);
-    target.cropPanel = b_2.a(source, R.id.cropPanel, "field 'cropPanel'", CropImageView.class);
-    target.rotatePanel = b_2.a(source, R.id.rotatePanel, "field 'rotatePanel'", RotateImageView.class);
-    target.brightnessView = b_2.a(source, R.id.brightnessPanel, "field 'brightnessView'", BrightnessView.class);
-    target.saturationView = b_2.a(source, R.id.contrastPanel, "field 'saturationView'", SaturationView.class);
+    target.applyBtn = Utils.findRequiredView(source, R.id.apply, "field 'applyBtn'");
+    target.btnSave = Utils.findRequiredView(source, R.id.btnSave, "field 'btnSave'");
+    target.ivTaskBack = Utils.findRequiredView(source, R.id.ivTaskBack, "field 'ivTaskBack'");
+    target.mainImage = Utils.findRequiredViewAsType(source, R.id.ivPickedImage, "field 'mainImage'", ImageViewTouch.class);
+    target.bannerFlipper = Utils.findRequiredViewAsType(source, R.id.banner_flipper, "field 'bannerFlipper'", ViewFlipper.class);
+    target.redoUndoPanel = Utils.findRequiredViewAsType(source, R.id.redoUndoPanel, "field 'redoUndoPanel'", LinearLayout.class);
+    target.bottomMenu = Utils.findRequiredViewAsType(source, R.id.bottomMenu, "field 'bottomMenu'", CustomViewPager.class);
+    target.stickyView = Utils.findRequiredViewAsType(source, R.id.stickerPanel, "field 'stickyView'", StickyView.class);
+    target.cropPanel = Utils.findRequiredViewAsType(source, R.id.cropPanel, "field 'cropPanel'", CropImageView.class);
+    target.rotatePanel = Utils.findRequiredViewAsType(source, R.id.rotatePanel, "field 'rotatePanel'", RotateImageView.class);
+    target.brightnessView = Utils.findRequiredViewAsType(source, R.id.brightnessPanel, "field 'brightnessView'", BrightnessView.class);
+    target.saturationView = Utils.findRequiredViewAsType(source, R.id.contrastPanel, "field 'saturationView'", SaturationView.class);
   }
 
   @Override

@@ -47,12 +47,11 @@ public final class BitmapUtils {
         options.inJustDecodeBounds = true;
         // Only fills outWidth and outHeight; no pixels are decoded.
         BitmapFactory.decodeFile(filename, options);
-        // The bitmap itself is decoded with default options
-        Bitmap res = BitmapFactory.decodeFile(filename, new BitmapFactory.Options());
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inJustDecodeBounds = false;
+        Bitmap res = BitmapFactory.decodeFile(filename, options);
         // Rotate according to the EXIF orientation
         try {
             ExifInterface exifInterface = new ExifInterface(filename);
@@ -72,9 +71,7 @@ public final class BitmapUtils {
                 angleDeg = 270;
             }
             matrix.setRotate(angleDeg, res.getWidth() / 2f, res.getHeight() / 2f);
-            // outWidth and outHeight come from the bounds pass on the same file, so they match
-            // res's full size.
-            return Bitmap.createBitmap(res, 0, 0, options.outWidth, options.outHeight, matrix, true);
+            return Bitmap.createBitmap(res, 0, 0, res.getWidth(), res.getHeight(), matrix, true);
         } catch (IOException e) {
             // Null is returned only when the EXIF data cannot be read.
             return null;

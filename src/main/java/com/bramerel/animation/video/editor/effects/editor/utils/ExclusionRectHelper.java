@@ -19,7 +19,7 @@ public final class ExclusionRectHelper {
         rect = new Rect();
         // When this condition holds and no layout is pending, the rect is set now. Otherwise it is
         // set once, after the next layout.
-        if (ViewCompat.A(view) && !view.isLayoutRequested()) {
+        if (ViewCompat.isLaidOut(view) && !view.isLayoutRequested()) {
             ViewCompat.setSystemGestureExclusionRects(view, computeExclusionRects(view));
         } else {
             view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {

@@ -42,58 +42,58 @@ import java.util.List;
  * all applied live to etQuote. Done returns a PNG snapshot of the field, and back returns nothing.
  */
 public class AddQuoteTask extends BaseTaskActivity {
-    @BindView
+    @BindView(R.id.ivBg)
     AppCompatImageView ivBg;
 
-    @BindView
+    @BindView(R.id.ivColor)
     AppCompatImageView ivColor;
 
-    @BindView
+    @BindView(R.id.ivFont)
     AppCompatImageView ivFont;
 
-    @BindView
+    @BindView(R.id.ivOpacity)
     AppCompatImageView ivOpacity;
 
-    @BindView
+    @BindView(R.id.ivShadow)
     AppCompatImageView ivShadow;
 
-    @BindView
+    @BindView(R.id.llFont)
     LinearLayout llFont;
 
-    @BindView
+    @BindView(R.id.rvQuoteBgColors)
     RecyclerView rvQuoteBgColors;
 
-    @BindView
+    @BindView(R.id.rvQuoteColors)
     RecyclerView rvQuoteColors;
 
-    @BindView
+    @BindView(R.id.rvQuoteFonts)
     RecyclerView rvQuoteFonts;
 
-    @BindView
+    @BindView(R.id.rvQuoteShadowOpacity)
     LinearLayout rvQuoteShadowOpacity;
 
-    @BindView
+    @BindView(R.id.rvQuoteShadows)
     RecyclerView rvQuoteShadows;
 
-    @BindView
+    @BindView(R.id.sbShadow)
     AppCompatSeekBar sbShadow;
 
-    @BindView
+    @BindView(R.id.tvBg)
     CommonTextView tvBg;
 
-    @BindView
+    @BindView(R.id.tvColor)
     CommonTextView tvColor;
 
-    @BindView
+    @BindView(R.id.tvFont)
     CommonTextView tvFont;
 
-    @BindView
+    @BindView(R.id.tvOpacity)
     CommonTextView tvOpacity;
 
-    @BindView
+    @BindView(R.id.tvShadow)
     CommonTextView tvShadow;
 
-    @BindView
+    @BindView(R.id.etQuote)
     CommonEditText etQuote;
 
     Activity activity;
@@ -127,12 +127,12 @@ public class AddQuoteTask extends BaseTaskActivity {
         this.activity = this;
         loadAdBanner(activity);
         this.textUnselectedColor = getResources().getColor(R.color.text_unselected_color);
-        this.rvQuoteFonts.setLayoutManager(new LinearLayoutManager(1));
-        this.rvQuoteColors.setLayoutManager(new GridLayoutManager(5));
+        this.rvQuoteFonts.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        this.rvQuoteColors.setLayoutManager(new GridLayoutManager(this, 5));
         this.rvQuoteColors.addItemDecoration(new GridSpacingItemDecoration(5, (int) getResources().getDimension(R.dimen._8sdp)));
-        this.rvQuoteBgColors.setLayoutManager(new GridLayoutManager(5));
+        this.rvQuoteBgColors.setLayoutManager(new GridLayoutManager(this, 5));
         this.rvQuoteBgColors.addItemDecoration(new GridSpacingItemDecoration(5, (int) getResources().getDimension(R.dimen._8sdp)));
-        this.rvQuoteShadows.setLayoutManager(new GridLayoutManager(5));
+        this.rvQuoteShadows.setLayoutManager(new GridLayoutManager(this, 5));
         this.rvQuoteShadows.addItemDecoration(new GridSpacingItemDecoration(5, (int) getResources().getDimension(R.dimen._8sdp)));
         // Fonts and colors load off the main thread. Adapters are attached only in onPostExecute,
         // so all lists stay empty until loading ends.
@@ -158,7 +158,7 @@ public class AddQuoteTask extends BaseTaskActivity {
     /**
      * Each tab highlights its own icon and label, then shows only its own panel.
      */
-    @OnClick
+    @OnClick({R.id.ivTaskBack, R.id.llDone, R.id.llFont, R.id.llColor, R.id.llBg, R.id.llShadow, R.id.llOpacity})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.ivTaskBack:

@@ -118,4 +118,47 @@ public class AddQuoteTask_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        AddQuoteTask target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.ivFont = null;
+        target.tvFont = null;
+        target.llFont = null;
+        target.ivColor = null;
+        target.tvColor = null;
+        target.ivBg = null;
+        target.tvBg = null;
+        target.ivShadow = null;
+        target.tvShadow = null;
+        target.ivOpacity = null;
+        target.tvOpacity = null;
+        target.etQuote = null;
+        target.rvQuoteFonts = null;
+        target.rvQuoteColors = null;
+        target.rvQuoteShadows = null;
+        target.rvQuoteBgColors = null;
+        target.sbShadow = null;
+        target.rvQuoteShadowOpacity = null;
+
+        llFontView.setOnClickListener(null);
+        llFontView = null;
+        ivTaskBackView.setOnClickListener(null);
+        ivTaskBackView = null;
+        llDoneView.setOnClickListener(null);
+        llDoneView = null;
+        llColorView.setOnClickListener(null);
+        llColorView = null;
+        llBgView.setOnClickListener(null);
+        llBgView = null;
+        llShadowView.setOnClickListener(null);
+        llShadowView = null;
+        llOpacityView.setOnClickListener(null);
+        llOpacityView = null;
+    }
 }

@@ -18,6 +18,7 @@ import butterknife.OnClick;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MediaContent;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAd;
@@ -37,15 +38,9 @@ import com.bramerel.animation.video.editor.effects.util.CommonUtils;
 import com.bramerel.animation.video.editor.effects.util.PrefManager;
 import com.bramerel.animation.video.editor.effects.util.ads.RewardedAdManager;
 import com.bramerel.animation.video.editor.effects.util.network.NetworkChecker;
-import com.recycler.decoration.SpacingItemDecoration;
+import com.spacing.decoration.GridSpacingItemDecoration;
 
 import net.lingala.zip4j.core.ZipFile;
-import net.lingala.zip4j.exception.ZipException;
-import net.lingala.zip4j.model.CentralDirectory;
-import net.lingala.zip4j.model.FileHeader;
-import net.lingala.zip4j.progress.ProgressMonitor;
-import net.lingala.zip4j.unzip.Unzip;
-import net.lingala.zip4j.util.Zip4jUtil;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -59,13 +54,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.ResponseBody;
+import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 public class AllOperationTask extends BaseTaskActivity {
-    @BindView
+    @BindView(R.id.rvAllOperationList)
     RecyclerView rvAllOperationList;
-    @BindView
+    @BindView(R.id.tvNoData)
     TextView tvNoData;
 
     Activity activity;
@@ -74,6 +70,10 @@ public class AllOperationTask extends BaseTaskActivity {
     List<StoreItem> operationList = new ArrayList<>();
     private final int batchSize = 4;
     int totalCount = 0;
+
+    static {
+        System.loadLibrary("native-lib");
+    }
 
     public static native String getStoreKey();
 
@@ -105,27 +105,27 @@ public class AllOperationTask extends BaseTaskActivity {
         ButterKnife.bind(this);
 
         activity = this;
-        rvAllOperationList.setLayoutManager(new StaggeredGridLayoutManager());
-        rvAllOperationList.a(new SpacingItemDecoration(2, (int) getResources().getDimension(R.dimen._5sdp)));
+        rvAllOperationList.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        rvAllOperationList.addItemDecoration(new GridSpacingItemDecoration(2, (int) getResources().getDimension(R.dimen._5sdp)));
         loadAdBanner(activity);
         showListState(false, "");
 
-        File operationDir = new File(CommonUtils.operationDirPath);
+        File operationDir = new File(CommonUtils.operationPath);
         if (!operationDir.exists()) {
             operationDir.mkdir();
         }
 
-        if (NetworkChecker.isOnline(activity)) {
+        if (NetworkChecker.isNetworkAvailable(activity)) {
             showWaitDialog(activity);
-            ApiClient.getService().getOperations(PrefManager.getPref(activity, PrefManager.TOKEN_KEY)).a(new Callback<ResponseBody>() {
+            ApiClient.getService().getOperations(PrefManager.getPref(activity, PrefManager.TOKEN_KEY)).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public final void a(Response<ResponseBody> response) {
+                public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     hideWaitDialog();
-                    if (!response.equals("") && response.a.b()) {
+                    if (response.isSuccessful()) {
                         try {
-                            String jsonString = response.b.d();
+                            String jsonString = response.body().string();
                             if (jsonString != null && !jsonString.equals("")) {
-                                String decodedJson = new String(new Decode().decode(jsonString));
+                                String decodedJson = new String(new Decode().decrypt(jsonString));
                                 if (!decodedJson.equals("")) {
                                     OperationListResponse operationListResponse = new Gson().fromJson(decodedJson, OperationListResponse.class);
                                     if (operationListResponse.success) {
@@ -133,7 +133,7 @@ public class AllOperationTask extends BaseTaskActivity {
                                         if (operationList != null && operationList.size() > 0) {
                                             for (int i = operationList.size() - 1; i >= 0; i--) {
                                                 final String operationName = operationList.get(i).name;
-                                                File operationFile = new File(CommonUtils.operationDirPath + File.separator + operationName);
+                                                File operationFile = new File(CommonUtils.operationPath + File.separator + operationName);
                                                 if (operationFile.exists()) {
                                                     operationList.remove(i);
                                                 }
@@ -149,67 +149,57 @@ public class AllOperationTask extends BaseTaskActivity {
                                                     StoreItem storeItem = new StoreItem();
                                                     storeItem.nativeAd = new UnifiedNativeAd() {
                                                         @Override
-                                                        public final NativeAd.Image d() {
+                                                        public final NativeAd.Image getIcon() {
                                                             return null;
                                                         }
 
                                                         @Override
-                                                        public final List<NativeAd.Image> b() {
+                                                        public final List<NativeAd.Image> getImages() {
                                                             return null;
                                                         }
 
                                                         @Override
-                                                        public final String a() {
+                                                        public final String getHeadline() {
                                                             return null;
                                                         }
 
                                                         @Override
-                                                        public final String e() {
+                                                        public final String getCallToAction() {
                                                             return null;
                                                         }
 
                                                         @Override
-                                                        public final Double g() {
+                                                        public final Double getStarRating() {
                                                             return null;
                                                         }
 
                                                         @Override
-                                                        public final String f() {
+                                                        public final String getAdvertiser() {
                                                             return null;
                                                         }
 
                                                         @Override
-                                                        public final String c() {
+                                                        public final String getBody() {
                                                             return null;
                                                         }
 
                                                         @Override
-                                                        public final String h() {
+                                                        public final String getStore() {
                                                             return null;
                                                         }
 
                                                         @Override
-                                                        public final UnifiedNativeAd.a_2 k() {
+                                                        public final MediaContent getMediaContent() {
                                                             return null;
                                                         }
 
                                                         @Override
-                                                        public final VideoController j() {
+                                                        public final VideoController getVideoController() {
                                                             return null;
                                                         }
 
                                                         @Override
-                                                        public final Object l() {
-                                                            return null;
-                                                        }
-
-                                                        @Override
-                                                        public final Object m() {
-                                                            return null;
-                                                        }
-
-                                                        @Override
-                                                        public final String i() {
+                                                        public final String getPrice() {
                                                             return null;
                                                         }
                                                     };
@@ -222,21 +212,21 @@ public class AllOperationTask extends BaseTaskActivity {
                                                             StoreItem storeItem = new StoreItem();
                                                             storeItem.nativeAd = nativeAd;
                                                             operationList.set(position, storeItem);
-                                                            adapter.a.a(position, operationList.size());
+                                                            adapter.notifyItemRangeChanged(position, operationList.size());
                                                         }
                                                     });
                                                     VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
-                                                    videoOptionsBuilder.a = false;
-                                                    VideoOptions videoOptions = videoOptionsBuilder.a();
+                                                    videoOptionsBuilder.setStartMuted(false);
+                                                    VideoOptions videoOptions = videoOptionsBuilder.build();
                                                     NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
-                                                    adOptionsBuilder.e = videoOptions;
-                                                    builder.withNativeAdOptions(adOptionsBuilder.a());
+                                                    adOptionsBuilder.setVideoOptions(videoOptions);
+                                                    builder.withNativeAdOptions(adOptionsBuilder.build());
                                                     AdLoader adLoader = builder.withAdListener(new AdListener() {
                                                         @Override
                                                         public final void onAdFailedToLoad(int errorCode) {
                                                         }
-                                                    }).a();
-                                                    adLoader.loadAd(new AdRequest.Builder().a());
+                                                    }).build();
+                                                    adLoader.loadAd(new AdRequest.Builder().build());
                                                 }
                                                 adPosition += batchSize;
                                                 adPosition++;
@@ -257,7 +247,7 @@ public class AllOperationTask extends BaseTaskActivity {
                 }
 
                 @Override
-                public final void a(Throwable t) {
+                public final void onFailure(Call<ResponseBody> call, Throwable t) {
                     hideWaitDialog();
                     t.printStackTrace();
                     showListState(false, getString(R.string.went_wrong));
@@ -268,16 +258,16 @@ public class AllOperationTask extends BaseTaskActivity {
         showListState(false, "");
     }
 
-    @OnClick
+    @OnClick(R.id.ivTaskBack)
     public void onViewClicked() {
         setResult(RESULT_CANCELED);
         finish();
     }
 
     private void setupStoreAdapter() {
-        adapter = new StoreAdapter(activity, operationList, new StoreAdapter.OnItemClickListener() {
+        adapter = new StoreAdapter(activity, operationList, new StoreAdapter.OnOperationClickListener() {
             @Override
-            public final void onItemClick(int position) {
+            public final void onOperationClick(int position) {
                 askPremiumDownload(position);
             }
         });
@@ -288,19 +278,19 @@ public class AllOperationTask extends BaseTaskActivity {
      * Asks to confirm the premium operation, then starts its download once the reward flow allows it.
      */
     private void askPremiumDownload(final int position) {
-        showConfirmDialog(activity, getString(R.string.premium_operation), getString(R.string.premium_msg),
-                new BaseTaskActivity.ConfirmListener() {
+        showPremiumDialog(activity, getString(R.string.premium_operation), getString(R.string.premium_msg),
+                new BaseTaskActivity.ActionCallback() {
                     @Override
                     public final void onConfirm() {
-                        new RewardedAdManager().show(activity, new RewardedAdManager.RewardListener() {
+                        new RewardedAdManager().showRewardedAd(activity, new RewardedAdManager.RewardListener() {
                             @Override
-                            public final void onComplete() {
+                            public final void onFinished() {
                                 downloadTask = new DownloadTask(position);
                                 downloadTask.execute(new String[0]);
                             }
 
                             @Override
-                            public final void onClosed(boolean rewarded) {
+                            public final void onResult(boolean rewarded) {
                                 if (rewarded) {
                                     downloadTask = new DownloadTask(position);
                                     downloadTask.execute(new String[0]);
@@ -316,6 +306,7 @@ public class AllOperationTask extends BaseTaskActivity {
      */
     final class ExtractTask extends AsyncTask<Void, Void, Void> {
         private int position;
+        private boolean failed = true;
 
         @Override
         protected final Void doInBackground(Void... args) {
@@ -323,78 +314,19 @@ public class AllOperationTask extends BaseTaskActivity {
         }
 
         private Void extractZip() {
-            new codec.archive.zip.util.ZipHelper();
             final String zipFilePath = CommonUtils.operationZipPath;
-            final String outputDirPath = CommonUtils.operationDirPath;
-            String password = StringCipher.decrypt(getStoreKey());
+            final String outputDirPath = CommonUtils.operationPath;
+            String password = StringCipher.transform(getStoreKey());
             try {
                 ZipFile zipFile = new ZipFile(zipFilePath);
-                if (zipFile.a == null) {
-                    zipFile.a();
-                    if (zipFile.a == null) {
-                        throw new ZipException("Zip Model is null");
-                    }
+                if (zipFile.isEncrypted()) {
+                    zipFile.setPassword(password.toCharArray());
                 }
-
-                if (zipFile.a.a == null || zipFile.a.a.a == null) {
-                    throw new ZipException("invalid zip file");
-                }
-
-                ArrayList fileHeaders = zipFile.a.a.a;
-                int i = 0;
-                while (true) {
-                    if (i >= fileHeaders.size()) {
-                        break;
-                    }
-                    FileHeader fileHeader = (FileHeader) fileHeaders.get(i);
-                    if (fileHeader != null && fileHeader.t) {
-                        zipFile.b = true;
-                        break;
-                    }
-                    i++;
-                }
-
-                if (zipFile.b) {
-                    if (!Zip4jUtil.a(password)) {
-                        throw new NullPointerException();
-                    }
-                    zipFile.a(password.toCharArray());
-                }
-                if (!Zip4jUtil.a(outputDirPath)) {
-                    throw new ZipException("output path is null or invalid");
-                }
-
-                Zip4jUtil.b(outputDirPath);
-                if (zipFile.a == null) {
-                    zipFile.a();
-                }
-
-                if (zipFile.a == null) {
-                    throw new ZipException("Internal error occurred when extracting zip file");
-                } else if (zipFile.c.a == 1) {
-                    throw new ZipException("invalid operation - Zip4j is in busy state");
-                } else {
-                    Unzip extractor = new Unzip(zipFile.a);
-                    ProgressMonitor progressMonitor = zipFile.c;
-                    boolean runInThread = zipFile.d;
-                    CentralDirectory centralDirectory = extractor.a.a;
-                    if (centralDirectory == null || centralDirectory.a == null) {
-                        throw new ZipException("invalid central directory in zipModel");
-                    }
-
-                    ArrayList headers = centralDirectory.a;
-                    progressMonitor.e = 1;
-                    progressMonitor.b = Unzip.a(headers);
-                    progressMonitor.a = 1;
-                    if (runInThread) {
-                        new e.a.a.g.b_2(extractor, "Zip4j", headers, progressMonitor, outputDirPath).start();
-                        return null;
-                    }
-
-                    extractor.a(headers, null, progressMonitor, outputDirPath);
-                }
+                zipFile.extractAll(outputDirPath);
+                failed = false;
             } catch (Exception exception) {
                 exception.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -402,15 +334,20 @@ public class AllOperationTask extends BaseTaskActivity {
         @Override
         protected final void onPostExecute(Void result) {
             super.onPostExecute(result);
+            hideWaitDialog();
 
             if (new File(CommonUtils.operationZipPath).exists()) {
                 new File(CommonUtils.operationZipPath).delete();
+            }
+            if (failed) {
+                Toast.makeText(getApplicationContext(), getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
+                return;
             }
 
             // Update UI and cleanup
             Intent intent = new Intent().putExtra("OperationName", operationList.get(position).name);
             operationList.remove(position);
-            adapter.a.a(position);
+            adapter.notifyItemRemoved(position);
             setResult(Activity.RESULT_OK, intent);
             finish();
         }
@@ -503,14 +440,14 @@ public class AllOperationTask extends BaseTaskActivity {
                         Encode encode = new Encode();
                         try {
                             ApiClient.getService().recordDownload(PrefManager.getPref(activity, PrefManager.TOKEN_KEY),
-                                    Encode.wrap(encode.encode(String.valueOf(operationId))))
-                                    .a(new Callback<ResponseBody>() {
+                                    Encode.encodeToString(encode.encrypt(String.valueOf(operationId))))
+                                    .enqueue(new Callback<ResponseBody>() {
                                         @Override
-                                        public final void a(Response<ResponseBody> response) {
+                                        public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         }
 
                                         @Override
-                                        public final void a(Throwable t) {
+                                        public final void onFailure(Call<ResponseBody> call, Throwable t) {
                                             t.printStackTrace();
                                         }
                                     });

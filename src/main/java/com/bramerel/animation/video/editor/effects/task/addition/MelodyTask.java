@@ -46,10 +46,10 @@ import com.bramerel.animation.video.editor.effects.util.network.NetworkChecker;
 import com.bramerel.animation.video.editor.effects.view.CommonButton;
 import com.bramerel.animation.video.editor.effects.view.CommonTextView;
 
-import g.d_2;
-import g.l;
-
-import okhttp3.ad;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -188,16 +188,16 @@ public class MelodyTask extends BaseTaskActivity {
             showWaitDialog(activity);
             // The token from preferences goes with the request. Every path that does not end in a
             // non-empty list falls through to the no-melody message below.
-            ApiClient.getApi().getMelodies(PrefManager.getPref(activity, PrefManager.TOKEN_KEY)).a(new d_2<ad>() {
+            ApiClient.getService().getMelodies(PrefManager.getPref(activity, PrefManager.TOKEN_KEY)).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(l<ad> call) {
+                public void onResponse(Call<ResponseBody> c, Response<ResponseBody> call) {
                     hideWaitDialog();
-                    if (call != null && !call.equals("") && call.a.b()) {
+                    if (call != null && !call.equals("") && call.raw().isSuccessful()) {
                         try {
-                            String str = call.b.d();
+                            String str = call.body().string();
                             if (str!=null && !str.equals("")) {
                                 // Decoded text that is empty is treated like no data.
-                                String strData = new String(new Decode().decode(str));
+                                String strData = new String(new Decode().decrypt(str));
                                 if (!strData.equals("")) {
                                     MelodyResponse response = new Gson().fromJson(strData, MelodyResponse.class);
                                     if (response.status) {
@@ -220,7 +220,7 @@ public class MelodyTask extends BaseTaskActivity {
                 }
 
                 @Override
-                public void a(Throwable th) {
+                public void onFailure(Call<ResponseBody> c, Throwable th) {
                     hideWaitDialog();
                     th.printStackTrace();
                     showEmptyMessage(getString(R.string.went_wrong));
@@ -235,9 +235,9 @@ public class MelodyTask extends BaseTaskActivity {
 
         loadFileManager(false,Environment.getExternalStorageDirectory());
 
-        sbMelodyRange.setSeekBarChangeListener(new RangeSeekBar.b_2() {
+        sbMelodyRange.setSeekBarChangeListener(new RangeSeekBar.SeekBarChangeListener() {
             @Override
-            public void a(int startRangeValue, int endRangeValue) {
+            public void onValueChanged(int startRangeValue, int endRangeValue) {
                 // Range values come in seconds and are stored in milliseconds. The player only
                 // seeks when the start handle moved, so dragging the end handle does not restart
                 // playback.
@@ -288,14 +288,14 @@ public class MelodyTask extends BaseTaskActivity {
             else{
                 fileManagerAdapter = new DirectoryAdapter(activity, fileList, new DirectoryAdapter.DirClickListener() {
                     @Override
-                    public void onFolderClick(int position) {
+                    public void onFolderClicked(int position) {
                         stopPlayback();
                         File file = fileList.get(position);
                         loadFileManager(true,file);
                     }
 
                     @Override
-                    public void onFileClick(int position) {
+                    public void onPlayClicked(int position) {
                         stopPlayback();
                         File file = fileList.get(position);
                         fileManagerAdapter.setSelectedPosition(position);
@@ -305,13 +305,13 @@ public class MelodyTask extends BaseTaskActivity {
                     }
 
                     @Override
-                    public void onStopPlayback() {
+                    public void onStopClicked() {
                         stopPlayback();
 
                     }
 
                     @Override
-                    public void onUseMelody() {
+                    public void onUseClicked() {
 
                         useSelectedMelody();
 
@@ -433,7 +433,7 @@ public class MelodyTask extends BaseTaskActivity {
         Uri musicUri    =   android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String where    =   android.provider.MediaStore.Audio.Media.IS_MUSIC + " != 0";
 
-        Cursor c        =   getContentResolver().query(musicUri, null, null, null, where);
+        Cursor c        =   getContentResolver().query(musicUri, null, where, null, null);
 
         if(c!=null) {
             if (c.moveToFirst()) {
@@ -462,19 +462,19 @@ public class MelodyTask extends BaseTaskActivity {
 
         localMelodyAdapter = new LocalMelodyAdapter(activity, localMelodies, new LocalMelodyAdapter.LocalMelodyListener() {
             @Override
-            public void onMelodyClick(int position) {
+            public void onPlayClicked(int position) {
                 stopPlayback();
                 localMelodyAdapter.setSelectedPosition(position);
                 playMelody(localMelodies.get(position).path);
             }
 
             @Override
-            public void onStopPlayback() {
+            public void onStopClicked() {
                 stopPlayback();
             }
 
             @Override
-            public void onUseMelody() {
+            public void onUseClicked() {
 
                 useSelectedMelody();
 
@@ -542,7 +542,7 @@ public class MelodyTask extends BaseTaskActivity {
     private void showOnlineMelodies() {
         onlineMelodyAdapter = new MelodyAdapter(activity, this.onlineMelodies, new MelodyAdapter.MelodyListener() {
             @Override
-            public void onMelodyClick(int position) {
+            public void onPlayClicked(int position) {
                 stopPlayback();
                 File melody;
                 try {
@@ -566,12 +566,12 @@ public class MelodyTask extends BaseTaskActivity {
             }
 
             @Override
-            public void onStopPlayback() {
+            public void onStopClicked() {
                 stopPlayback();
             }
 
             @Override
-            public void onUseMelody() {
+            public void onUseClicked() {
 
                 useSelectedMelody();
 
@@ -583,13 +583,13 @@ public class MelodyTask extends BaseTaskActivity {
 
     /**
      * Builds the on-disk path for an online melody name and rejects any name whose canonical path
-     * leaves MELODY_PATH, such as one containing "../". The base itself is canonicalised so a
+     * leaves melodyPath, such as one containing "../". The base itself is canonicalised so a
      * symlinked storage root still compares equal, and the trailing separator keeps a sibling
      * folder like "melody2" from passing as inside "melody".
      */
     private static File resolveMelodyFile(String name) throws IOException {
-        File base = new File(CommonUtils.MELODY_PATH).getCanonicalFile();
-        File file = new File(CommonUtils.MELODY_PATH + "/" + name + ".mp3");
+        File base = new File(CommonUtils.melodyPath).getCanonicalFile();
+        File file = new File(CommonUtils.melodyPath + "/" + name + ".mp3");
         if (!file.getCanonicalPath().startsWith(base.getPath() + File.separator)) {
             throw new IOException("Invalid melody name: " + name);
         }
@@ -725,7 +725,7 @@ public class MelodyTask extends BaseTaskActivity {
     }
 
     /**
-     * Downloads onlineMelodies[position] into MELODY_PATH while showing a percentage. Failure is
+     * Downloads onlineMelodies[position] into melodyPath while showing a percentage. Failure is
      * reported through the failed flag, since doInBackground always returns null.
      */
     public final class DownloadTask extends AsyncTask<String, String, String> {
@@ -748,6 +748,7 @@ public class MelodyTask extends BaseTaskActivity {
         private String downloadMelody() {
             int fileSize;
             byte[] buffer;
+            downloadPath = "";
             try {
                 // Spaces are encoded so the URL constructor and the server accept names containing
                 // them.
@@ -762,14 +763,14 @@ public class MelodyTask extends BaseTaskActivity {
                 urlConnection.connect();
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
-                File directory = new File(CommonUtils.MELODY_PATH);
+                File directory = new File(CommonUtils.melodyPath);
                 if (!directory.exists()) {
                     directory.mkdirs();
                 }
 
 
                 // The same resolver as playback is used, so the stored file is exactly where
-                // onMelodyClick looks for it.
+                // onPlayClicked looks for it.
                 File melodyFile = resolveMelodyFile(onlineMelodies.get(position).name);
                 downloadPath = melodyFile.getPath();
                 if(!melodyFile.exists())

@@ -67,6 +67,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
+import org.apache.commons.io.FileUtils;
+
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
@@ -108,7 +110,7 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
     ImageView ivVidFrame;
     @BindView(R.id.flVidComponents)
     RelativeLayout flVidComponents;
-    @BindView(R.id.stickyView)
+    @BindView(R.id.stickerView)
     StickyView stickyView;
     @BindView(R.id.rvFrames)
     RecyclerView rvFrames;
@@ -192,6 +194,7 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
      */
     private int[] transitionTypes = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18};
     String previewPath = "";
+    private String cacheDirPath;
 
     /**
      * Photos are copied from AlterPhotoTask.selectedPhotos. Resources load in the background while
@@ -205,7 +208,8 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
         activity = this;
         loadAdBanner(activity);
         operationName = paperType;
-        tempDir = CommonUtils.unusedStringD;
+        tempDir = CommonUtils.sequelPath;
+        cacheDirPath = getCacheDir().getAbsolutePath();
         photos.addAll(AlterPhotoTask.selectedPhotos);
         unselectedColor = getResources().getColor(R.color.text_unselected_color);
         ivPlayVid.setVisibility(View.GONE);
@@ -219,13 +223,13 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
         generateFrames(false);
 
         StickerIcon deleteIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_close), 0);
-        deleteIcon.action = new DeleteAction();
+        deleteIcon.iconEvent = new DeleteAction();
 
         StickerIcon resizeIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_scale), 3);
-        resizeIcon.action = new ScaleAction();
+        resizeIcon.iconEvent = new ScaleAction();
 
         StickerIcon flipIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_flip), 1);
-        flipIcon.action = new FlipAction();
+        flipIcon.iconEvent = new FlipAction();
 
         stickyView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon));
         stickyView.setBackgroundColor(Color.TRANSPARENT);
@@ -249,10 +253,10 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
             gifDrawable = null;
         }
         this.operationName = operationName;
-        this.projectDir = CommonUtils.unusedStringF + File.separator + operationName;
+        this.projectDir = CommonUtils.operationPath + File.separator + operationName;
         // The GIF sits in the operation folder and is named after the operation, with the suffix
-        // unusedStringA.
-        this.gifPath = CommonUtils.unusedStringF + File.separator + operationName + File.separator + operationName + CommonUtils.unusedStringA;
+        // fileSuffix.
+        this.gifPath = CommonUtils.operationPath + File.separator + operationName + File.separator + operationName + CommonUtils.fileSuffix;
         // When not playing, an index past the end rewinds to 0; otherwise the preview restarts at
         // the current frame.
         if (!playing) {
@@ -301,7 +305,7 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
                         // Old folders are removed because ExportTask lists every folder in
                         // tempDir. Leftovers from a longer earlier sequence would otherwise end up
                         // in the video.
-                        org.a.a.a.a_2.a(dir);
+                        FileUtils.deleteDirectory(dir);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -705,6 +709,7 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
                 playing = true;
                 pauseMelody();
                 llProgress.setVisibility(View.VISIBLE);
+                frameHandler.removeCallbacks(waitRunnable);
                 waitRunnable = new Runnable() {
                     @Override
                     public void run() {
@@ -978,8 +983,8 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
     public final void showPreviewFrame() {
         try {
             lastIndex = photoItems.size() - 1;
-            // 9 * 10 = 90 ms between frames.
-            frameDelay = framesPerSecond * 10;
+            // 1000 / 9 = 111 ms between frames, the export's 9 frames a second.
+            frameDelay = 1000 / framesPerSecond;
             sbDuration.setProgress(currentIndex);
             sbDuration.setMax(photoItems.size());
             sbDuration.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1016,6 +1021,8 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
             ivSelPhoto.setImageBitmap(bitmap);
             System.gc();
             currentIndex++;
+            // Only one frame loop runs: a loop still pending from an earlier call is dropped.
+            previewHandler.removeCallbacks(previewRunnable);
             previewRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -1144,7 +1151,7 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
             // Cleared so that a reload does not duplicate thumbnails.
             if (thumbFiles != null && thumbFiles.size() > 0)
                 thumbFiles.clear();
-            assetDir = new File(CommonUtils.unusedStringF);
+            assetDir = new File(CommonUtils.operationPath);
             if (!assetDir.exists()) {
                 assetDir.mkdirs();
             }
@@ -1154,13 +1161,13 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
         protected Void doInBackground(Void... aVoid) {
             // Загрузка мелодии по умолчанию
             if (loadMelody) {
-                // On the first load, default_melody.mp3 in unusedStringG is used if present,
+                // On the first load, default_melody.mp3 in melodyPath is used if present,
                 // otherwise the bundled raw resource.
-                File melodyDir = new File(CommonUtils.unusedStringG);
+                File melodyDir = new File(CommonUtils.melodyPath);
                 if (!melodyDir.exists()) {
                     melodyDir.mkdirs();
                 }
-                File audioFile = new File(CommonUtils.unusedStringG, "default_melody.mp3");
+                File audioFile = new File(CommonUtils.melodyPath, "default_melody.mp3");
                 if (audioFile.exists()) {
                     melodyPath = audioFile.getAbsolutePath();
                     melodyPlayer = MediaPlayer.create(activity, Uri.parse(melodyPath));
@@ -1174,7 +1181,7 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
                 for (int i = 0; i < lst.length; i++) {
                     // One entry per subfolder, pointing at its thumb.jpg whether or not that file
                     // exists.
-                    String path = CommonUtils.unusedStringF + File.separator + lst[i].getName() + File.separator + "thumb.jpg";
+                    String path = CommonUtils.operationPath + File.separator + lst[i].getName() + File.separator + "thumb.jpg";
                     thumbFiles.add(new File(path));
                 }
             }
@@ -1223,8 +1230,8 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (operationAdapter != null) {
-                operationAdapter.a.a();
-                operationAdapter.c(thumbFiles.size() - 1);
+                operationAdapter.notifyDataSetChanged();
+                operationAdapter.setSelectedPosition(thumbFiles.size() - 1);
             } else {
                 operationAdapter = new ThumbnailAdapter(activity, "operation", thumbFiles, new ThumbnailAdapter.OnFileSelectedListener() {
                     @Override
@@ -1444,41 +1451,42 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
                     command.append("[1]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[ssticker];[2]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[seffect];[3]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[sframe];");
                     command.append("[0][ssticker]overlay=0:0[joined];");
                     command.append("[joined][seffect]overlay=0:0[a1];");
-                    command.append("[a1][sframe]overlay=0:0");
+                    command.append("[a1][sframe]overlay=0:0[v]");
                 } else if (operation.equalsIgnoreCase(tag) && !stickerPath.equals("") && frameStyle > 0) {
                     command.append(";");
                     command.append("[1]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[ssticker];[2]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[sframe];");
                     command.append("[0][ssticker]overlay=0:0[joined];");
-                    command.append("[joined][sframe]overlay=0:0");
+                    command.append("[joined][sframe]overlay=0:0[v]");
                 } else if (!operation.equalsIgnoreCase(tag) && stickerPath.equals("") && frameStyle > 0) {
                     command.append(";");
                     command.append("[1]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[seffect];[2]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[sframe];");
                     command.append("[0][seffect]overlay=0:0[joined];");
-                    command.append("[joined][sframe]overlay=0:0");
+                    command.append("[joined][sframe]overlay=0:0[v]");
                 } else if (!operation.equalsIgnoreCase(tag) && !stickerPath.equals("") && frameStyle == 0) {
                     command.append(";");
                     command.append("[1]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[ssticker];[2]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[seffect];");
                     command.append("[0][ssticker]overlay=0:0[joined];");
-                    command.append("[joined][seffect]overlay=0:0");
+                    command.append("[joined][seffect]overlay=0:0[v]");
                 } else if (operation.equalsIgnoreCase(tag) && !stickerPath.equals("") && frameStyle == 0) {
                     command.append(";");
                     command.append("[1]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[ssticker];");
-                    command.append("[0][ssticker]overlay=0:0");
+                    command.append("[0][ssticker]overlay=0:0[v]");
                 } else if (operation.equalsIgnoreCase(tag) && stickerPath.equals("") && frameStyle > 0) {
                     command.append(";");
                     command.append("[1]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[sframe];");
-                    command.append("[0][sframe]overlay=0:0");
+                    command.append("[0][sframe]overlay=0:0[v]");
                 } else if (!operation.equalsIgnoreCase(tag) && stickerPath.equals("") && frameStyle == 0) {
                     command.append(";");
                     command.append("[1]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[seffect];");
-                    command.append("[0][seffect]overlay=0:0");
+                    command.append("[0][seffect]overlay=0:0[v]");
                 }
 
                 // Настройки результирующего кадра:
                 command.append(" -strict");
                 command.append(" experimental");
-                // Video comes from input 0 and audio from the [a] label built from the melody.
-                command.append(" -map 0:v -map [a] -c:v copy -c:a aac");
+                // Video comes from the overlay result [v] (input 0 when nothing is overlaid) and
+                // audio from the [a] label built from the melody.
+                command.append(" -map " + (command.indexOf("[v]") > 0 ? "[v]" : "0:v") + " -map [a] -c:v copy -c:a aac");
                 command.append(" -t ");
                 command.append(vidDuration);
                 command.append(" -c:v");

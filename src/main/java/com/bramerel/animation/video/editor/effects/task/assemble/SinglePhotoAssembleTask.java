@@ -75,7 +75,7 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
     @BindView(R.id.llExportVideo)
     LinearLayout llExportVideo;
 
-    @BindView(R.id.stickyView)
+    @BindView(R.id.stickerView)
     StickyView stickyView;
 
     @BindView(R.id.ivSelPhoto)
@@ -188,15 +188,15 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
         new LoadAssetsTask(true).execute();
 
         StickerIcon deleteIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_close), 0);
-        deleteIcon.action = new DeleteAction();
+        deleteIcon.iconEvent = new DeleteAction();
         StickerIcon zoomIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_scale), 3);
-        zoomIcon.action = new ScaleAction();
+        zoomIcon.iconEvent = new ScaleAction();
         StickerIcon flipIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_flip), 1);
-        flipIcon.action = new FlipAction();
+        flipIcon.iconEvent = new FlipAction();
         stickyView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon));
         stickyView.setBackgroundColor(Color.TRANSPARENT);
         stickyView.setLocked(false);
-        stickyView.refresh();
+        stickyView.invalidateStickers();
         stickyView.stickerListener = new StickyView.StickerListener() {
         };
     }
@@ -293,7 +293,7 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
             showList(null);
             if (thumbFiles != null && thumbFiles.size() > 0)
                 thumbFiles.clear();
-            photoDir = new File(CommonUtils.OPERATIONS_DIR);
+            photoDir = new File(CommonUtils.operationPath);
             //If the operations folder doesn't exist, create it.
 
             if (!photoDir.exists()) {
@@ -303,14 +303,14 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            File dir = new File(CommonUtils.MELODY_DIR);
+            File dir = new File(CommonUtils.melodyPath);
             if (withAssets) {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                // A default_melody.mp3 already in MELODY_DIR takes priority over the bundled
+                // A default_melody.mp3 already in CommonUtils.melodyPath takes priority over the bundled
                 // resource, and only then is melodyPath set.
-                File defaultMelody = new File(CommonUtils.MELODY_DIR, "default_melody.mp3");
+                File defaultMelody = new File(CommonUtils.melodyPath, "default_melody.mp3");
                 if (defaultMelody.exists()) {
                     melodyPath = defaultMelody.getAbsolutePath();
                     melodyPlayer = MediaPlayer.create(activity, Uri.parse(melodyPath));
@@ -324,7 +324,7 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
                     File photoFile = allListedPhotoFiles[i];
                     // Every entry of the operations folder adds "<name>/thumb.jpg" to the list,
                     // whether or not that file exists.
-                    String thumbFileStr = CommonUtils.OPERATIONS_DIR + File.separator + photoFile.getName() + File.separator + "thumb.jpg";
+                    String thumbFileStr = CommonUtils.operationPath + File.separator + photoFile.getName() + File.separator + "thumb.jpg";
                     File thumbnailFile = new File(thumbFileStr);
                     thumbFiles.add(thumbnailFile);
                 }
@@ -434,9 +434,9 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
             gifDrawable = null;
         }
         operationName = folderName;
-        photoFolder = CommonUtils.OPERATIONS_DIR + File.separator + folderName;
-        // A GIF is expected at "<name>/<name>" plus GIF_SUFFIX inside the operation's own folder.
-        gifPath = CommonUtils.OPERATIONS_DIR + File.separator + folderName + File.separator + folderName + CommonUtils.GIF_SUFFIX;
+        photoFolder = CommonUtils.operationPath + File.separator + folderName;
+        // A GIF is expected at "<name>/<name>" plus fileSuffix inside the operation's own folder.
+        gifPath = CommonUtils.operationPath + File.separator + folderName + File.separator + folderName + CommonUtils.fileSuffix;
         gifView.setImageURI(Uri.fromFile(new File(gifPath)));
         // This cast requires setImageURI to have produced a GifDrawable for gifPath.
         gifDrawable = (GifDrawable) gifView.getDrawable();
@@ -665,7 +665,7 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
             command.append("[simg][seffect]overlay=0:0");
             if (frameIndex > 0)
                 command.append("[svideo];[svideo][sFrame]overlay=0:0");
-            command.append(" -strict experimental -map 0:v -map [a] -c:v copy"
+            command.append(" -strict experimental -map [a] -c:v copy"
                     + " -c:a aac -c:v libx264 -t " + duration + " -preset ultrafast -pix_fmt yuv420p " + savedPath);
             return null;
         }
@@ -679,7 +679,7 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
             // with the output path, and this activity finishes once the ad callback runs.
             new InterstitialAdManager().showAd(activity, () -> {
                 Intent intents = new Intent(activity, VideoFormationTask.class)
-                        .putExtra("previewPath", FilePathResolver.getPath(activity, photoUri))
+                        .putExtra("previewPath", FilePathResolver.getPath2(activity, photoUri))
                         .putExtra("filePath", savedPath)
                         .putExtra("commandStr", command.toString())
                         .putExtra("duration", String.valueOf(duration * 1000000L));

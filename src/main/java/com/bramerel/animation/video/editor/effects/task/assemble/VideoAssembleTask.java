@@ -29,15 +29,18 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.h.i;
-import com.google.android.exoplayer2.j.c_2;
-import com.google.android.exoplayer2.j_2;
-import com.google.android.exoplayer2.k.d_2;
-import com.google.android.exoplayer2.k.e_2;
-import com.google.android.exoplayer2.k.g_2;
-import com.google.android.exoplayer2.k.h;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.adapters.ThumbnailAdapter;
 import com.bramerel.animation.video.editor.effects.sticky.DeleteAction;
@@ -56,6 +59,8 @@ import com.bramerel.animation.video.editor.effects.util.StorageConfig;
 import com.bramerel.animation.video.editor.effects.util.ads.InterstitialAdManager;
 import com.bramerel.animation.video.editor.effects.view.CommonTextView;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -69,7 +74,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class VideoAssembleTask extends BaseTaskActivity {
     //Views
     @BindView(R.id.exoPlayer)
-    SimpleExoPlayerView exoPlayer;
+    PlayerView exoPlayer;
     @BindView(R.id.rvOperation)
     RecyclerView rvOperation;
     @BindView(R.id.rvEmo)
@@ -78,7 +83,7 @@ public class VideoAssembleTask extends BaseTaskActivity {
     RecyclerView rvFrames;
     @BindView(R.id.flVideoComponents)
     RelativeLayout flVideoComponents;
-    @BindView(R.id.stickyView)
+    @BindView(R.id.stickerView)
     StickyView stickyView;
     @BindView(R.id.ivPlayVid)
     ImageView ivPlayVid;
@@ -129,8 +134,8 @@ public class VideoAssembleTask extends BaseTaskActivity {
 
     // Global variables
     private boolean isPlaying = true;
-    private e_2 mediaSource;
-    private af player;
+    private DataSpec mediaSource;
+    private SimpleExoPlayer player;
     private GifDrawable gifDrawable;
     Activity activity;
     private int unselectedColor;
@@ -191,7 +196,7 @@ public class VideoAssembleTask extends BaseTaskActivity {
 
         stickyView.setBackgroundColor(Color.TRANSPARENT);
         stickyView.setLocked(false);
-        stickyView.enableConstraints();
+        stickyView.invalidateStickers();
         stickyView.stickerListener = new StickyView.StickerListener() {
 
         };
@@ -209,7 +214,7 @@ public class VideoAssembleTask extends BaseTaskActivity {
             // An IOException here is only logged. mkdirs still runs, and processing continues with
             // whatever the directory holds.
             try {
-                org.a.a.a.a_2.a(outputDirFile);
+                FileUtils.deleteDirectory(outputDirFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -256,30 +261,31 @@ public class VideoAssembleTask extends BaseTaskActivity {
             @Override
             public void onFinish() {
                 try {
-                    g_2 bandwidthMeter = new g_2();
-                    player = j_2.a(activity, new c_2(new com.google.android.exoplayer2.j.a_2.a_3(bandwidthMeter)));
-                    mediaSource = new e_2(Uri.parse(tempVideoPath));
-                    final h dataSource = new h();
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    player = new SimpleExoPlayer.Builder(activity).setBandwidthMeter(bandwidthMeter).setTrackSelector(new DefaultTrackSelector(activity, new AdaptiveTrackSelection.Factory())).build();
+                    mediaSource = new DataSpec(Uri.parse(tempVideoPath));
+                    final FileDataSource dataSource = new FileDataSource();
                     try {
-                        dataSource.a(mediaSource);
-                    } catch (h.a_2 e) {
+                        dataSource.open(mediaSource);
+                    } catch (FileDataSource.FileDataSourceException e) {
                         e.printStackTrace();
                     }
-                    d_2.a_2 factory = new d_2.a_2() {
+                    DataSource.Factory factory = new DataSource.Factory() {
                         @Override
-                        public d_2 a() {
+                        public DataSource createDataSource() {
                             return dataSource;
                         }
                     };
-                    com.google.android.exoplayer2.h.g_2 extractorMediaSource = new com.google.android.exoplayer2.h.g_2(dataSource.a, factory, new com.google.android.exoplayer2.e.c_2());
-                    i loopingSource = new i(extractorMediaSource);
-                    player.a(loopingSource, true, true);
-                    player.a(true);
+                    ProgressiveMediaSource extractorMediaSource = new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory()).createMediaSource(dataSource.getUri());
+                    LoopingMediaSource loopingSource = new LoopingMediaSource(extractorMediaSource);
+                    player.prepare(loopingSource, true, true);
+                    player.setPlayWhenReady(true);
                     exoPlayer.setPlayer(player);
-                    player.a(2);
-                    // operationVideoPath is only set by loadOperation. The gif loads here only if
-                    // the LoadResourcesTask started in onCreate has already run it. Any exception
-                    // is caught below, so the progress dialog is always hidden.
+                    player.setRepeatMode(Player.REPEAT_MODE_ALL);
+                    // operationVideoPath is only set by loadOperation. The gif loads here if the
+                    // LoadResourcesTask started in onCreate has already run it; otherwise that
+                    // task loads it once it finishes. Any exception is caught below, so the
+                    // progress dialog is always hidden.
                     gifView.setImageURI(Uri.fromFile(new File(operationVideoPath)));
                     gifDrawable = (GifDrawable) gifView.getDrawable();
 
@@ -455,7 +461,7 @@ public class VideoAssembleTask extends BaseTaskActivity {
             gifDrawable.start();
         }
         if (player != null) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
         isPlaying = true;
     }
@@ -468,7 +474,7 @@ public class VideoAssembleTask extends BaseTaskActivity {
         showWaitDialog(activity);
         isPlaying = false;
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
         if (gifDrawable != null) {
             if (gifDrawable.isPlaying()) {
@@ -478,10 +484,10 @@ public class VideoAssembleTask extends BaseTaskActivity {
         }
 
         this.operationName = operationName;
-        operationDir = CommonUtils.operationsDir + File.separator + operationName;
-        // For example: operationsDir/rain/rain followed by CommonUtils.operationFileSuffix.
-        operationVideoPath = CommonUtils.operationsDir + File.separator + operationName
-                + File.separator + operationName + CommonUtils.operationFileSuffix;
+        operationDir = CommonUtils.operationPath + File.separator + operationName;
+        // For example: operationPath/rain/rain followed by CommonUtils.fileSuffix.
+        operationVideoPath = CommonUtils.operationPath + File.separator + operationName
+                + File.separator + operationName + CommonUtils.fileSuffix;
 
         if (isPlay) {
             gifView.setImageURI(Uri.fromFile(new File(operationVideoPath)));
@@ -512,7 +518,7 @@ public class VideoAssembleTask extends BaseTaskActivity {
             }
         }
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
         isPlaying = false;
     }
@@ -538,7 +544,7 @@ public class VideoAssembleTask extends BaseTaskActivity {
             // The sticker view is locked before its contents are saved as an image during export.
             stickyView.setLocked(true);
             //Create directory, if not exist
-            directory = new File(StorageConfig.appDir);
+            directory = new File(StorageConfig.outputDir);
             if (!directory.exists()) {
                 directory.mkdir();
             }
@@ -712,7 +718,7 @@ public class VideoAssembleTask extends BaseTaskActivity {
             if (operationFiles != null && operationFiles.size() > 0) {
                 operationFiles.clear();
             }
-            folder = new File(CommonUtils.operationsDir);
+            folder = new File(CommonUtils.operationPath);
             //Create directory, if not exist
             if (!folder.exists()) {
                 folder.mkdirs();
@@ -728,11 +734,11 @@ public class VideoAssembleTask extends BaseTaskActivity {
         protected void onPostExecute(Void voids) {
             super.onPostExecute(voids);
 
-            // On the first load, paths are set without starting the gif, because processVideo's
-            // onFinish starts it. After a choice from AllOperationTask, the new operation plays at
-            // once.
+            // On the first load, paths are set without starting the gif while processVideo's
+            // onFinish is still to start it; if the video is ready already, the gif starts here.
+            // After a choice from AllOperationTask, the new operation plays at once.
             if (isFullLoad) {
-                loadOperation(operationName, false);
+                loadOperation(operationName, player != null);
             } else {
                 loadOperation(operationName, true);
             }
@@ -797,7 +803,7 @@ public class VideoAssembleTask extends BaseTaskActivity {
                 for (int i = 0; i < allFolders.length; i++) {
                     // A thumb.jpg path is added for every entry in the operations folder, whether
                     // or not that file exists.
-                    String filePath = CommonUtils.operationsDir + File.separator + allFolders[i].getName()
+                    String filePath = CommonUtils.operationPath + File.separator + allFolders[i].getName()
                             + File.separator + "thumb.jpg";
                     File file = new File(filePath);
                     operationFiles.add(file);

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.sticky.StickyView;
 import com.bramerel.animation.video.editor.effects.view.CommonTextView;
@@ -65,7 +65,7 @@ public class VideoAssembleTask_ViewBinding implements Unbinder {
 
         // Views without a click handler are looked up and cast in one step. A view of the wrong
         // class fails here rather than at first use.
-        target.exoPlayer = Utils.findRequiredViewAsType(source, R.id.exoPlayer, "field 'exoPlayer'", SimpleExoPlayerView.class);
+        target.exoPlayer = Utils.findRequiredViewAsType(source, R.id.exoPlayer, "field 'exoPlayer'", PlayerView.class);
         target.stickyView = Utils.findRequiredViewAsType(source, R.id.stickerView, "field 'stickyView'", StickyView.class);
         target.gifView = Utils.findRequiredViewAsType(source, R.id.gifView, "field 'gifView'", GifImageView.class);
         target.ivVidFrame = Utils.findRequiredViewAsType(source, R.id.ivVidFrame, "field 'ivVidFrame'", ImageView.class);

@@ -23,8 +23,6 @@ import com.bramerel.animation.video.editor.effects.task.gallery.PhotoGalleryTask
 import com.bramerel.animation.video.editor.effects.util.media.TempImageFiles;
 import com.bramerel.animation.video.editor.effects.util.ads.InterstitialAdManager;
 
-import d.f.d_2;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +41,7 @@ public class AlterPhotoTask extends BaseTaskActivity {
      */
     public static ArrayList<PhotoItem> selectedPhotos = new ArrayList<>();
 
-    @BindView
+    @BindView(R.id.rvAlterPhotoList)
     AlterGridView rvAlterPhotoList;
     private AlterPhotosAdapter adapter;
     /**
@@ -128,7 +126,7 @@ public class AlterPhotoTask extends BaseTaskActivity {
                     @Override
                     public final void onAdClosed() {
                         selectedIndex = i;
-                        String filePath = photoList.get(i).path;
+                        String filePath = photoList.get(i).photoPath;
                         File dst = TempImageFiles.createTempImageFile();
                         try {
 
@@ -144,13 +142,13 @@ public class AlterPhotoTask extends BaseTaskActivity {
                             editImageRequest.intent.putExtra("force_portrait", true);
                             String inputPath = editImageRequest.inputPath;
                             // The editor is started only when both paths are non-null and pass
-                            // d_2.a. Any exception here is caught and reported with a toast.
-                            if (inputPath == null || d_2.a(inputPath)) {
-                                throw new Exception("Output image path required. Use withOutputPath(path) to provide the output image path.");
+                            // the blank test. Any exception here is caught and reported with a toast.
+                            if (inputPath == null || inputPath.trim().isEmpty()) {
+                                throw new Exception("Source image path required.");
                             }
                             editImageRequest.intent.putExtra("source_path", editImageRequest.inputPath);
                             String outputPath = editImageRequest.outputPath;
-                            if (outputPath == null || d_2.a(outputPath)) {
+                            if (outputPath == null || outputPath.trim().isEmpty()) {
                                 throw new Exception("Output image path required. Use withOutputPath(path) to provide the output image path.");
                             }
                             editImageRequest.intent.putExtra("output_path", editImageRequest.outputPath);
@@ -170,10 +168,9 @@ public class AlterPhotoTask extends BaseTaskActivity {
                 // Deletion is refused unless more than two photos are selected, so at least two
                 // remain in resultPhotos after a delete.
                 if (PhotoGalleryTask.resultPhotos.size() > 2) {
-                    // Index i is removed from both lists, then the adapter is rebuilt so positions
-                    // match the shorter list.
-                    PhotoGalleryTask.resultPhotos.remove(i);
-                    photoList.remove(i);
+                    // The photo shown at i is removed from both lists (from resultPhotos by identity,
+                    // as a drag reorders only photoList), then the adapter is rebuilt.
+                    PhotoGalleryTask.resultPhotos.remove(photoList.remove(i));
                     setupAdapter();
                     return;
                 }
@@ -196,15 +193,16 @@ public class AlterPhotoTask extends BaseTaskActivity {
             }
 
             PhotoItem photoItem = new PhotoItem();
-            photoItem.path = stringExtra;
+            photoItem.photoPath = stringExtra;
 
-            photoList.set(selectedIndex, photoItem);
+            // The edited photo takes the old one's place in both lists.
+            Collections.replaceAll(PhotoGalleryTask.resultPhotos, photoList.set(selectedIndex, photoItem), photoItem);
             setupAdapter();
 
         }
     }
 
-    @OnClick
+    @OnClick({R.id.ivTaskBack, R.id.llNext})
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.ivTaskBack) {

@@ -17,9 +17,9 @@ import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.task.BaseTaskActivity;
 import com.bramerel.animation.video.editor.effects.task.assemble.SinglePhotoAssembleTask;
 import com.bramerel.animation.video.editor.effects.util.CommonUtils;
-import com.yalantis.ucrop.CropFragment;
-import com.yalantis.ucrop.CropFragmentCallback;
-import com.yalantis.ucrop.CropView;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropFragment;
+import com.yalantis.ucrop.UCropFragmentCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,9 +28,9 @@ import java.io.IOException;
  * Crops one photo, then either returns the result to the caller or opens SinglePhotoAssembleTask
  * with it, depending on isFromEditVideo.
  */
-public class PhotoCropTask extends BaseTaskActivity implements CropFragmentCallback {
+public class PhotoCropTask extends BaseTaskActivity implements UCropFragmentCallback {
 
-    private CropFragment cropFragment;
+    private UCropFragment cropFragment;
     private String photoPath = "";
     private Activity activity;
     private String outputFileName = "CroppedPhoto.jpg";
@@ -83,8 +83,8 @@ public class PhotoCropTask extends BaseTaskActivity implements CropFragmentCallb
                 }
 
                 // Initialize Crop Helper
-                CropView cropView = CropView.of(sourceUri, Uri.fromFile(file));
-                CropView.Options options = new CropView.Options();
+                UCrop cropView = UCrop.of(sourceUri, Uri.fromFile(file));
+                UCrop.Options options = new UCrop.Options();
                 options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
                 // JPEG at quality 100 keeps compression loss for the cropped image to a minimum.
                 options.setCompressionQuality(100);
@@ -94,14 +94,14 @@ public class PhotoCropTask extends BaseTaskActivity implements CropFragmentCallb
                 cropFragment = cropView.getFragment(fragmentIntent.getExtras());
 
                 getSupportFragmentManager()
-                        .a()
-                        .a(R.id.fragment_container, cropFragment, "CropFragment")
-                        .c();
+                        .beginTransaction()
+                        .add(R.id.fragment_container, cropFragment, "CropFragment")
+                        .commit();
             }
         }
     }
 
-    @OnClick
+    @OnClick({R.id.ivTaskBack, R.id.ivDone})
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id != R.id.ivDone) {
@@ -121,11 +121,11 @@ public class PhotoCropTask extends BaseTaskActivity implements CropFragmentCallb
 
 
     @Override
-    public void onCropFinish(CropFragment.UCropResult result) {
+    public void onCropFinish(UCropFragment.UCropResult result) {
 
         switch (result.mResultCode) {
             case RESULT_OK:
-                final Uri resultUri = CropView.getOutput(result.mResultData);
+                final Uri resultUri = UCrop.getOutput(result.mResultData);
                 if (resultUri != null) {
 
                     // From the video editor, the URI is returned with -1 (RESULT_OK); otherwise
@@ -145,8 +145,8 @@ public class PhotoCropTask extends BaseTaskActivity implements CropFragmentCallb
 
             // For this code, the error message is shown when present and the screen closes. Other
             // codes are ignored and the screen stays open.
-            case 150:
-                final Throwable cropError = CropView.getError(result.mResultData);
+            case UCrop.RESULT_ERROR:
+                final Throwable cropError = UCrop.getError(result.mResultData);
                 if (cropError != null) {
                     Toast.makeText(activity, cropError.getMessage(), Toast.LENGTH_LONG).show();
                 } else {

@@ -20,14 +20,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.itemdecoration.spacing.GridSpacingItemDecoration;
+import com.spacing.decoration.GridSpacingItemDecoration;
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.adapter.photo.PhotoAdapter;
 import com.bramerel.animation.video.editor.effects.adapter.photo.PhotoDirectoryAdapter;
 import com.bramerel.animation.video.editor.effects.adapter.photo.SelectedPhotoAdapter;
-import com.bramerel.animation.video.editor.effects.model.gallery.DirectoryItem;
-import com.bramerel.animation.video.editor.effects.model.gallery.PhotoItem;
-import com.bramerel.animation.video.editor.effects.model.gallery.SelectedItem;
+import com.bramerel.animation.video.editor.effects.model.photo.DirectoryItem;
+import com.bramerel.animation.video.editor.effects.model.photo.PhotoItem;
+import com.bramerel.animation.video.editor.effects.model.photo.SelectedItem;
 import com.bramerel.animation.video.editor.effects.task.BaseTaskActivity;
 import com.bramerel.animation.video.editor.effects.task.editor.AlterPhotoTask;
 import com.bramerel.animation.video.editor.effects.task.editor.PhotoCropTask;
@@ -147,7 +147,7 @@ public class PhotoGalleryTask extends BaseTaskActivity {
                     for (int i = 0; i < selectedPhotos.size(); i++) {
                         File file = new File(selectedPhotos.get(j).path);
                         PhotoItem photoItem = new PhotoItem();
-                        photoItem.path = file.getAbsolutePath();
+                        photoItem.photoPath = file.getAbsolutePath();
                         photoItem.index = selectedPhotos.get(j).position;
                         resultPhotos.add(photoItem);
                         j++;
@@ -223,9 +223,9 @@ public class PhotoGalleryTask extends BaseTaskActivity {
                         }
                         ArrayList<PhotoItem> photoItems = new ArrayList<>();
                         PhotoItem photoItem = new PhotoItem();
-                        photoItem.path = photoPath;
+                        photoItem.photoPath = photoPath;
                         photoItem.selected = false;
-                        photoItem.selectCount = 0;
+                        photoItem.selectedCount = 0;
                         if (found) {
                             // Copies the folder's list and appends, so each row replaces photoList
                             // with a new list one item longer.
@@ -278,8 +278,8 @@ public class PhotoGalleryTask extends BaseTaskActivity {
                                     try {
                                         // Only the exact endings ".gif" and ".GIF" are rejected.
                                         // Other casings pass.
-                                        if (photos.get(position).path.endsWith(".gif")
-                                                || photos.get(position).path.endsWith(".GIF")) {
+                                        if (photos.get(position).photoPath.endsWith(".gif")
+                                                || photos.get(position).photoPath.endsWith(".GIF")) {
                                             Toast.makeText(activity, getString(R.string.sel_image_only), Toast.LENGTH_SHORT).show();
                                             return;
                                         }
@@ -289,7 +289,7 @@ public class PhotoGalleryTask extends BaseTaskActivity {
                                         if (isPickSingle) {
                                             selectedPhotos.clear();
                                             selectedPhotos = new ArrayList<>();
-                                            selectedPhotos.add(new SelectedItem(position, selectedDirIndex, photos.get(position).path));
+                                            selectedPhotos.add(new SelectedItem(position, selectedDirIndex, photos.get(position).photoPath));
                                            
                                                 Intent intent = new Intent(
                                                         getApplicationContext(),
@@ -300,8 +300,8 @@ public class PhotoGalleryTask extends BaseTaskActivity {
                                             // Multi-pick mode never checks for duplicates. Tapping
                                             // the same photo again adds another entry and raises
                                             // selectCount.
-                                            photos.get(position).selectCount += 1;
-                                            selectedPhotos.add(new SelectedItem(position, selectedDirIndex, photos.get(position).path));
+                                            photos.get(position).selectedCount += 1;
+                                            selectedPhotos.add(new SelectedItem(position, selectedDirIndex, photos.get(position).photoPath));
                                             // Two-digit padding, e.g. 7 selections show "07" and
                                             // 50 show "50".
                                             tvSelPhotoCount.setText(""+String.format("%02d", selectedPhotos.size()));
@@ -309,11 +309,11 @@ public class PhotoGalleryTask extends BaseTaskActivity {
                                                 selectedAdapter.notifyDataSetChanged();
                                             }
                                             if (photoAdapter != null) {
-                                                photoHolder.unselectedView.setVisibility(View.GONE);
-                                                photoHolder.selectedView.setVisibility(View.VISIBLE);
+                                                photoHolder.uncheckedLayout.setVisibility(View.GONE);
+                                                photoHolder.checkedLayout.setVisibility(View.VISIBLE);
                                                 photoAdapter.notifyDataSetChanged();
                                             }
-                                            rvSelPhotos.smoothScrollToPosition(selectedPhotos.size());
+                                            rvSelPhotos.smoothScrollToPosition(selectedPhotos.size() - 1);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -351,17 +351,9 @@ public class PhotoGalleryTask extends BaseTaskActivity {
                 @Override
                 public void onSelectedPhotoClick(int i) {
                     try {
-                        // Clears the flag in the folder's own list first, using the folder index
-                        // and position stored when the photo was picked.
+                        // Clears the flag in the folder's own list, using the folder index and
+                        // position stored when the photo was picked. The grid shares these objects.
                         directories.get(selectedPhotos.get(i).dirIndex).photoList.get(selectedPhotos.get(i).position).unselect();
-                        if (photos != null && photos.size() > 0) {
-                            for (int i2 = 0; i2 < photos.size(); i2++) {
-                                if (selectedPhotos.get(i).position == photos.get(i2).index) {
-                                    photos.get(i2).unselect();
-                                    break;
-                                }
-                            }
-                        }
                         // The grid is redrawn only when the removed photo's folder is the one on
                         // screen.
                         if (photoAdapter != null && selectedDirIndex == selectedPhotos.get(i).dirIndex) {

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.adapter.photo.PhotoAdapter;
-import com.bramerel.animation.video.editor.effects.model.gallery.PhotoItem;
+import com.bramerel.animation.video.editor.effects.model.photo.PhotoItem;
 import com.bramerel.animation.video.editor.effects.task.assemble.VideoAssembleTask;
 import com.bramerel.animation.video.editor.effects.util.ads.InterstitialAdManager;
 
@@ -22,11 +22,11 @@ final class VideoGalleryTask$1 implements PhotoAdapter.PhotoClickListener {
     @Override
     public final void onPhotoClick(int number, PhotoAdapter.PhotoHolder photoHolder) {
         try {
-            if (((PhotoItem) task.photos.get(number)).path.endsWith(".gif") && !((PhotoItem) task.photos.get(number)).path.endsWith(".GIF")) {
+            if (((PhotoItem) task.photos.get(number)).photoPath.endsWith(".gif") || ((PhotoItem) task.photos.get(number)).photoPath.endsWith(".GIF")) {
                 Toast.makeText(VideoGalleryTask.activity, task.getString(R.string.sel_video_only), 0).show();
                 return;
             }
-            String path = ((PhotoItem) task.photos.get(number)).path;
+            String path = ((PhotoItem) task.photos.get(number)).photoPath;
             // Opened from the editor: hand the chosen video back instead of starting a new assembly
             if (task.isFromEditVideo) {
                 task.setResult(Activity.RESULT_OK, new Intent().putExtra("videoPath", path));

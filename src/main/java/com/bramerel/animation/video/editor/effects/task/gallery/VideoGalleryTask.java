@@ -20,8 +20,8 @@ import butterknife.OnClick;
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.adapter.photo.PhotoAdapter;
 import com.bramerel.animation.video.editor.effects.adapter.photo.PhotoDirectoryAdapter;
-import com.bramerel.animation.video.editor.effects.model.gallery.DirectoryItem;
-import com.bramerel.animation.video.editor.effects.model.gallery.PhotoItem;
+import com.bramerel.animation.video.editor.effects.model.photo.DirectoryItem;
+import com.bramerel.animation.video.editor.effects.model.photo.PhotoItem;
 import com.bramerel.animation.video.editor.effects.task.BaseTaskActivity;
 import com.bramerel.animation.video.editor.effects.view.CommonTextView;
 import com.spacing.decoration.GridSpacingItemDecoration;
@@ -42,24 +42,24 @@ public class VideoGalleryTask extends BaseTaskActivity {
     public static Activity activity;
     boolean isFromEditVideo = false;
     ArrayList<DirectoryItem> directories = new ArrayList<>();
-    @BindView
+    @BindView(R.id.flDataView)
     FrameLayout flDataView;
-    @BindView
+    @BindView(R.id.llSelectedView)
     LinearLayout llSelectedView;
     PhotoAdapter photoAdapter;
-    @BindView
+    @BindView(R.id.rvDirList)
     RecyclerView rvDirList;
-    @BindView
+    @BindView(R.id.rvPhotoList)
     RecyclerView rvPhotoList;
-    @BindView
+    @BindView(R.id.rvSelPhotos)
     RecyclerView rvSelPhotos;
     PhotoDirectoryAdapter dirAdapter;
     ArrayList<PhotoItem> photos = new ArrayList<>();
-    @BindView
+    @BindView(R.id.tvNoData)
     CommonTextView tvNoData;
-    @BindView
+    @BindView(R.id.tvSelPhotoCount)
     CommonTextView tvSelPhotoCount;
-    @BindView
+    @BindView(R.id.tvTitle)
     CommonTextView tvTitle;
 
     // Leaves the screen from the folder list, otherwise goes back from a folder's videos to the folder list
@@ -89,10 +89,10 @@ public class VideoGalleryTask extends BaseTaskActivity {
         // The selected-videos strip stays hidden here because one tap picks one video.
         this.llSelectedView.setVisibility(View.GONE);
         loadAdBanner(activity);
-        this.rvDirList.setLayoutManager(new GridLayoutManager(3));
-        this.rvDirList.a(new GridSpacingItemDecoration(3, (int) getResources().getDimension(R.dimen._3sdp)));
-        this.rvPhotoList.setLayoutManager(new GridLayoutManager(3));
-        this.rvPhotoList.a(new GridSpacingItemDecoration(3, (int) getResources().getDimension(R.dimen._3sdp)));
+        this.rvDirList.setLayoutManager(new GridLayoutManager(this, 3));
+        this.rvDirList.addItemDecoration(new GridSpacingItemDecoration(3, (int) getResources().getDimension(R.dimen._3sdp)));
+        this.rvPhotoList.setLayoutManager(new GridLayoutManager(this, 3));
+        this.rvPhotoList.addItemDecoration(new GridSpacingItemDecoration(3, (int) getResources().getDimension(R.dimen._3sdp)));
         // Defaults to false when the extra is absent. When true, a tap returns the path via
         // setResult instead of starting assembly.
         if (getIntent() != null && getIntent().hasExtra("isFromEditVideo")) {
@@ -102,7 +102,7 @@ public class VideoGalleryTask extends BaseTaskActivity {
         new GalleryLoadTask().execute(new Void[0]);
     }
 
-    @OnClick
+    @OnClick(R.id.ivTaskBack)
     public void onViewClicked() {
         onBackPressed();
     }
@@ -152,7 +152,7 @@ public class VideoGalleryTask extends BaseTaskActivity {
                         // found is set only inside this loop. It ends false when no folder name
                         // matches. The loop runs for every row once the first folder exists.
                         while (index < directories.size()) {
-                            if (directories.get(index).name.equals(cursor.getString(this.bucketColumn))) {
+                            if (directories.get(index).folderName.equals(cursor.getString(this.bucketColumn))) {
                                 this.found = true;
                                 this.dirIndex = index;
                                 break;
@@ -165,18 +165,18 @@ public class VideoGalleryTask extends BaseTaskActivity {
                         // folder of 100 videos copies 0+1+...+99 = 4950 items in total.
                         ArrayList<PhotoItem> photoItems = new ArrayList<>();
                         PhotoItem photoItem = new PhotoItem();
-                        photoItem.path = this.currentPath;
+                        photoItem.photoPath = this.currentPath;
                         photoItem.selected = Boolean.FALSE;
-                        photoItem.position = 0;
+                        photoItem.index = 0;
                         if (this.found) {
-                            photoItems.addAll(directories.get(this.dirIndex).photos);
+                            photoItems.addAll(directories.get(this.dirIndex).photoList);
                             photoItems.add(photoItem);
-                            directories.get(this.dirIndex).photos = photoItems;
+                            directories.get(this.dirIndex).photoList = photoItems;
                         } else {
                             photoItems.add(photoItem);
                             DirectoryItem dirItem = new DirectoryItem();
-                            dirItem.name = cursor.getString(this.bucketColumn);
-                            dirItem.photos = photoItems;
+                            dirItem.folderName = cursor.getString(this.bucketColumn);
+                            dirItem.photoList = photoItems;
                             directories.add(dirItem);
                         }
                     } catch (Exception e) {
@@ -207,22 +207,22 @@ public class VideoGalleryTask extends BaseTaskActivity {
                         if (photos != null && photos.size() > 0) {
                             photos.clear();
                         }
-                        photos.addAll(directories.get(position).photos);
+                        photos.addAll(directories.get(position).photoList);
                         // The adapter is built on the first folder tap only. Later taps reuse it
                         // on the refilled list.
                         if (photoAdapter == null) {
                             photoAdapter = new PhotoAdapter(activity, photos, new VideoGalleryTask$1(VideoGalleryTask.this));
                             rvPhotoList.setAdapter(photoAdapter);
                         } else {
-                            photoAdapter.a.a();
+                            photoAdapter.notifyDataSetChanged();
                         }
                         rvDirList.setVisibility(View.GONE);
                         rvPhotoList.setVisibility(View.VISIBLE);
                         // getName keeps the text after the last '/'. A plain bucket name such as
                         // "Camera" comes back unchanged.
-                        File directory = new File(directories.get(position).name);
+                        File directory = new File(directories.get(position).folderName);
                         tvTitle.setText(directory.getName());
-                        dirAdapter.a.a();
+                        dirAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

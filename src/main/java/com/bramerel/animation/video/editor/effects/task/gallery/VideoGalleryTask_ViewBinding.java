@@ -45,4 +45,22 @@ public class VideoGalleryTask_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        VideoGalleryTask target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        target.tvTitle = null;
+        target.flDataView = null;
+        target.rvDirList = null;
+        target.rvPhotoList = null;
+        target.tvNoData = null;
+        target.llSelectedView = null;
+        target.tvSelPhotoCount = null;
+        target.rvSelPhotos = null;
+        this.backView.setOnClickListener(null);
+        this.backView = null;
+    }
 }

@@ -33,7 +33,7 @@ final class AppProductionsListTask$1 implements ProductionsAdapter.OnProductionA
                     // index in productions.
                     task.productions.remove(number);
                     if (task.productions != null && task.productions.size() > 0) {
-                        task.adapter.a.a();
+                        task.adapter.notifyDataSetChanged();
                     } else {
                         task.rvProductionsList.setVisibility(View.GONE);
                         task.tvNoProductions.setVisibility(View.VISIBLE);

@@ -29,9 +29,9 @@ import java.util.List;
 public class AppProductionsListTask extends BaseTaskActivity {
     Activity activity;
     ProductionsAdapter adapter;
-    @BindView
+    @BindView(R.id.rvProductionsList)
     RecyclerView rvProductionsList;
-    @BindView
+    @BindView(R.id.tvNoProductions)
     TextView tvNoProductions;
     /**
      * Filled on the background thread and read in onPostExecute. The adapter and the delete
@@ -46,12 +46,12 @@ public class AppProductionsListTask extends BaseTaskActivity {
         ButterKnife.bind(this);
         activity = this;
         loadAdBanner(activity);
-        rvProductionsList.setLayoutManager(new GridLayoutManager(2));
-        rvProductionsList.a(new GridSpacingItemDecoration(2, (int) getResources().getDimension(R.dimen._3sdp)));
+        rvProductionsList.setLayoutManager(new GridLayoutManager(activity, 2));
+        rvProductionsList.addItemDecoration(new GridSpacingItemDecoration(2, (int) getResources().getDimension(R.dimen._3sdp)));
         new ProductionLoadTask().execute(new Void[0]);
     }
 
-    @OnClick
+    @OnClick(R.id.ivTaskBack)
     public void onViewClicked() {
         onBackPressed();
     }

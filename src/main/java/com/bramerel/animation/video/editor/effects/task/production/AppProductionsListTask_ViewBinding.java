@@ -34,4 +34,16 @@ public class AppProductionsListTask_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        AppProductionsListTask target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.rvProductionsList = null;
+        target.tvNoProductions = null;
+
+        backView.setOnClickListener(null);
+        backView = null;
+    }
 }

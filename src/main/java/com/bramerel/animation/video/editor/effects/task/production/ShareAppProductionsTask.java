@@ -24,15 +24,19 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.h.i;
-import com.google.android.exoplayer2.j.c_2;
-import com.google.android.exoplayer2.j_2;
-import com.google.android.exoplayer2.k.d_2;
-import com.google.android.exoplayer2.k.e_2;
-import com.google.android.exoplayer2.k.g_2;
-import com.google.android.exoplayer2.k.h;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.task.BaseTaskActivity;
 import com.bramerel.animation.video.editor.effects.util.CommonUtils;
@@ -49,9 +53,9 @@ public class ShareAppProductionsTask extends BaseTaskActivity {
 
     Activity activity;
     @BindView(R.id.videoView)
-    SimpleExoPlayerView videoView;
-    private af player;
-    private e_2 mediaSource;
+    PlayerView videoView;
+    private SimpleExoPlayer player;
+    private DataSpec mediaSource;
     private String videoPath = "";
     private Uri videoUri = null;
 
@@ -79,36 +83,36 @@ public class ShareAppProductionsTask extends BaseTaskActivity {
     private void setupPlayer() {
         try {
 
-            c_2 handler;
-            g_2 bandwidthMeter;
-            bandwidthMeter = new g_2();
-            handler = new c_2(new com.google.android.exoplayer2.j.a_2.a_3(bandwidthMeter));
-            this.player =j_2.a(this, handler);
+            DefaultTrackSelector handler;
+            DefaultBandwidthMeter bandwidthMeter;
+            bandwidthMeter = new DefaultBandwidthMeter();
+            handler = new DefaultTrackSelector(this, new AdaptiveTrackSelection.Factory());
+            this.player =new SimpleExoPlayer.Builder(this).setTrackSelector(handler).setBandwidthMeter(bandwidthMeter).build();
 
-            this.mediaSource =new e_2	(Uri.parse(this.videoPath));
+            this.mediaSource =new DataSpec	(Uri.parse(this.videoPath));
 
-            h dataSource=new h	();
+            FileDataSource dataSource=new FileDataSource	();
             // A failure of this call is only printed, and setup goes on with the same object.
             try {
-                dataSource.a(this.mediaSource);
-            } catch (h.a_2 e)
+                dataSource.open(this.mediaSource);
+            } catch (FileDataSource.FileDataSourceException e)
             {
                 e.printStackTrace();
             }
-            d_2.a_2 uriProvider=new d_2.a_2()
+            DataSource.Factory uriProvider=new DataSource.Factory()
             {
 
-                public d_2 a() {
+                public DataSource createDataSource() {
                     return dataSource;
                 }
             };
-            com.google.android.exoplayer2.h.g_2 source = new com.google.android.exoplayer2.h.g_2(dataSource.a, uriProvider, new com.google.android.exoplayer2.e.c_2());
-            com.google.android.exoplayer2.h.i wrappedSource =new i(source);
-            this.player.a(wrappedSource, true, true);
-            this.player.a(true);
+            MediaSource source = new ProgressiveMediaSource.Factory(uriProvider, new DefaultExtractorsFactory()).createMediaSource(dataSource.getUri());
+            LoopingMediaSource wrappedSource =new LoopingMediaSource(source);
+            this.player.prepare(wrappedSource, true, true);
+            this.player.setPlayWhenReady(true);
             videoView.setPlayer(this.player);
             videoView.setVisibility(View.VISIBLE);
-            this.player.a(2);
+            this.player.setRepeatMode(Player.REPEAT_MODE_ALL);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -118,7 +122,7 @@ public class ShareAppProductionsTask extends BaseTaskActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.task_share_creation);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         activity = this;
         NativeAdHelper.loadNativeAd(activity, null);
 
@@ -128,7 +132,7 @@ public class ShareAppProductionsTask extends BaseTaskActivity {
                 videoPath = getIntent().getStringExtra("savedVidPath");
                 // Sharing uses this content URI, not the raw path. Its authority is the package
                 // name plus ".provider".
-                videoUri = FileProvider.a(activity, getPackageName() + ".provider", new File(videoPath));
+                videoUri = FileProvider.getUriForFile(activity, getPackageName() + ".provider", new File(videoPath));
             }
         }
 
@@ -308,7 +312,7 @@ public class ShareAppProductionsTask extends BaseTaskActivity {
     public void onPause() {
         super.onPause();
         if (this.player != null) {
-            this.player.i();
+            this.player.release();
             this.player = null;
         }
     }

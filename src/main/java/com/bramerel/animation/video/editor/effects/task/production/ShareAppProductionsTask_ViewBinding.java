@@ -3,10 +3,10 @@ package com.bramerel.animation.video.editor.effects.task.production;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.bramerel.animation.video.editor.effects.R;
 
 /**
@@ -30,47 +30,72 @@ public class ShareAppProductionsTask_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.videoView = b_2.a(source, R.id.videoView, "field 'videoView'", SimpleExoPlayerView.class);
-        view = b_2.a(source, R.id.ivTaskBack, "method 'onViewClicked'");
+        target.videoView = Utils.findRequiredViewAsType(source, R.id.videoView, "field 'videoView'", PlayerView.class);
+        view = Utils.findRequiredView(source, R.id.ivTaskBack, "method 'onViewClicked'");
         viewTaskBack = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
 
-            public void a(View clickedView) {
+            @Override
+            public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
             }
         });
-        view = b_2.a(source, R.id.shareOnWp, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.shareOnWp, "method 'onViewClicked'");
         viewShareOnWp = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
 
-            public void a(View clickedView) {
+            @Override
+            public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
             }
         });
-        view = b_2.a(source, R.id.shareOnFB, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.shareOnFB, "method 'onViewClicked'");
         viewShareOnFB = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
 
-            public void a(View clickedView) {
+            @Override
+            public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
             }
         });
-        view = b_2.a(source, R.id.shareOnInsta, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.shareOnInsta, "method 'onViewClicked'");
 
         this.viewShareOnInsta = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
 
-            public void a(View clickedView) {
+            @Override
+            public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
             }
         });
-        view = b_2.a(source, R.id.shareWithMore, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.shareWithMore, "method 'onViewClicked'");
         this.viewShareWithMore = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
 
-            public void a(View clickedView) {
+            @Override
+            public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        ShareAppProductionsTask target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.videoView = null;
+
+        viewTaskBack.setOnClickListener(null);
+        viewTaskBack = null;
+        viewShareOnWp.setOnClickListener(null);
+        viewShareOnWp = null;
+        viewShareOnFB.setOnClickListener(null);
+        viewShareOnFB = null;
+        viewShareOnInsta.setOnClickListener(null);
+        viewShareOnInsta = null;
+        viewShareWithMore.setOnClickListener(null);
+        viewShareWithMore = null;
     }
 }

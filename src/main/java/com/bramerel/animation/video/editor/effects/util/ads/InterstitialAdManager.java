@@ -2,47 +2,48 @@ package com.bramerel.animation.video.editor.effects.util.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.bramerel.animation.video.editor.effects.R;
 
 public final class InterstitialAdManager {
-    public static h interstitialAd;
-    public static d_2 adRequest;
+    public static InterstitialAd interstitialAd;
+    public static AdRequest adRequest;
     public static OnAdClosedListener closeListener;
     public static Context appContext;
 
     public final void loadAd(final Context context) {
-        interstitialAd = new h(context);
-        interstitialAd.a(context.getResources().getString(
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(context.getResources().getString(
                 R.string.interstitial_ad_id));
 
-        adRequest = new d_2.a_2().a("B3EEABB8EE11C2BE770B684D95219ECB").a();
+        adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
 
-        interstitialAd.a(new com.google.android.gms.ads.b_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 loadAd(context);
             }
 
             @Override
-            public void e() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 if (closeListener != null) {
                     closeListener.onAdClosed();
                 }
@@ -50,14 +51,14 @@ public final class InterstitialAdManager {
             }
         });
 
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     public final void showAd(Context context, OnAdClosedListener closeListener) {
         appContext = context;
         InterstitialAdManager.closeListener = closeListener;
-        if (interstitialAd != null && interstitialAd.a.a()) {
-            interstitialAd.a.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             // nothing ready to show: start loading and let the caller continue
             loadAd(context);

@@ -10,26 +10,28 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.l;
 import com.bramerel.animation.video.editor.effects.R;
 
 public final class NativeAdHelper {
     public static void loadNativeAd(final Activity activity, Dialog nativeAdDialog) {
-        c_2.a_2 builder = new c_2.a_2(activity, activity.getString(R.string.native_ad_id));
+        AdLoader.Builder builder = new AdLoader.Builder(activity, activity.getString(R.string.native_ad_id));
         final FrameLayout frameLayout;
         if (nativeAdDialog != null)
             frameLayout = nativeAdDialog.findViewById(R.id.flNativeAd);
         else
             frameLayout = activity.findViewById(R.id.flNativeAd);
 
-        builder.a((new j.b_2() {
-            public void a(j ad) {
+        builder.forUnifiedNativeAd((new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                 LayoutInflater inflater = activity.getLayoutInflater();
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) inflater
                         .inflate(R.layout.native_ad_unified, null);
@@ -46,75 +48,75 @@ public final class NativeAdHelper {
                 adView.setStoreView(adView.findViewById(R.id.ad_store));
                 adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-                ((TextView) adView.getHeadlineView()).setText(ad.a());
+                ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
                 MediaView mediaView = adView
                         .getMediaView();
 
-                mediaView.setMediaContent(ad.k());
+                mediaView.setMediaContent(ad.getMediaContent());
 
-                if (ad.c() == null) {
+                if (ad.getBody() == null) {
                     adView.getBodyView().setVisibility(View.GONE);
                 } else {
                     adView.getBodyView().setVisibility(View.VISIBLE);
                 }
 
-                if (ad.c() != null) {
-                    ((TextView) adView.getBodyView()).setText(ad.c());
+                if (ad.getBody() != null) {
+                    ((TextView) adView.getBodyView()).setText(ad.getBody());
                 }
 
-                if (ad.e() == null) {
+                if (ad.getCallToAction() == null) {
                     adView.getCallToActionView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getCallToActionView().setVisibility(View.VISIBLE);
                 }
-                if (ad.e() != null) {
-                    ((Button) adView.getCallToActionView()).setText(ad.e());
+                if (ad.getCallToAction() != null) {
+                    ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
                 }
 
-                if (ad.d() == null) {
+                if (ad.getIcon() == null) {
                     adView.getIconView().setVisibility(View.GONE);
                 } else {
                     ((ImageView) adView.getIconView())
-                            .setImageDrawable(ad.d().a());
+                            .setImageDrawable(ad.getIcon().getDrawable());
                     adView.getIconView().setVisibility(View.VISIBLE);
                 }
 
-                if (ad.i() == null) {
+                if (ad.getPrice() == null) {
                     adView.getPriceView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getPriceView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getPriceView()).setText(ad.i());
+                    ((TextView) adView.getPriceView()).setText(ad.getPrice());
                 }
 
-                if (ad.h() == null) {
+                if (ad.getStore() == null) {
                     adView.getStoreView().setVisibility(View.INVISIBLE);
                 } else {
                     adView.getStoreView().setVisibility(View.VISIBLE);
-                    ((TextView) adView.getStoreView()).setText(ad.h());
+                    ((TextView) adView.getStoreView()).setText(ad.getStore());
                 }
-                if (ad.g() == null) {
+                if (ad.getStarRating() == null) {
                     adView.getStarRatingView().setVisibility(View.GONE);
                 } else {
                     ((RatingBar) adView.getStarRatingView())
-                            .setRating(ad.g().floatValue());
+                            .setRating(ad.getStarRating().floatValue());
                     adView.getStarRatingView().setVisibility(View.VISIBLE);
                 }
 
-                if (ad.f() == null) {
+                if (ad.getAdvertiser() == null) {
                     adView.getAdvertiserView().setVisibility(View.GONE);
                 } else {
-                    ((TextView) adView.getAdvertiserView()).setText(ad.f());
+                    ((TextView) adView.getAdvertiserView()).setText(ad.getAdvertiser());
                     adView.getAdvertiserView().setVisibility(View.VISIBLE);
                 }
 
                 adView.setNativeAd(ad);
 
-                com.google.android.gms.ads.k vc = ad.j();
+                VideoController vc = ad.getVideoController();
 
-                if (vc.b()) {
-                    vc.a(new k.a_2() {
-                        public void c() {
-                            super.c();
+                if (vc.hasVideoContent()) {
+                    vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+                        public void onVideoEnd() {
+                            super.onVideoEnd();
                         }
                     });
                 }
@@ -123,20 +125,20 @@ public final class NativeAdHelper {
                 frameLayout.setVisibility(View.VISIBLE);
             }
         }));
-        l.a_2 videoOptionsBuilder = new l.a_2();
-        videoOptionsBuilder.a = true;
-        l videoOptions = videoOptionsBuilder.a();
-        com.google.android.gms.ads.formats.c_2.a_2 adOptionsBuilder = new com.google.android.gms.ads.formats.c_2.a_2();
-        adOptionsBuilder.e = videoOptions;
-        com.google.android.gms.ads.formats.c_2 adOptions = adOptionsBuilder.a();
-        builder.a(adOptions);
-        c_2 adLoader = builder
-                .a(new com.google.android.gms.ads.b_2() {
-                    public void a(int errorCode) {
+        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+        videoOptionsBuilder.setStartMuted(true);
+        VideoOptions videoOptions = videoOptionsBuilder.build();
+        NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
+        adOptionsBuilder.setVideoOptions(videoOptions);
+        NativeAdOptions adOptions = adOptionsBuilder.build();
+        builder.withNativeAdOptions(adOptions);
+        AdLoader adLoader = builder
+                .withAdListener(new AdListener() {
+                    public void onAdFailedToLoad(int errorCode) {
                         frameLayout.setVisibility(View.GONE);
                     }
-                }).a();
-        d_2 adRequest = new d_2.a_2().a();
-        adLoader.a(adRequest);
+                }).build();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adLoader.loadAd(adRequest);
     }
 }

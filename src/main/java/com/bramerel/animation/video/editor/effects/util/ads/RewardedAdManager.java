@@ -5,16 +5,20 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.CountDownTimer;
 
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.internal.ads.dkg;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.util.CommonUtils;
 
 public final class RewardedAdManager {
-    public static com.google.android.gms.ads.reward.c_2 rewardedAd;
-    public static h interstitialAd;
-    public static d_2 adRequest;
+    public static RewardedVideoAd rewardedAd;
+    public static InterstitialAd interstitialAd;
+    public static AdRequest adRequest;
     public static CountDownTimer countDownTimer;
     public Dialog loadingDialog;
     public static RewardListener listener;
@@ -28,28 +32,27 @@ public final class RewardedAdManager {
     }
 
     public final void loadRewardedAd(final Context context) {
-        rewardedAd = dkg.a()
-                .a(context);
-        d_2 aR = new d_2.a_2().a("B3EEABB8EE11C2BE770B684D95219ECB").a("882DA2C29EEA8F4B8D96EF5C7B895484")
-                .a("914F29368CA33B96715143FE4169E43E").a("1D6B3A0EB5837FEB0011845658395325").a();
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
+        AdRequest aR = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("882DA2C29EEA8F4B8D96EF5C7B895484")
+                .addTestDevice("914F29368CA33B96715143FE4169E43E").addTestDevice("1D6B3A0EB5837FEB0011845658395325").build();
 
-        rewardedAd.a(new com.google.android.gms.ads.reward.d_2() {
+        rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
                 rewarded = false;
             }
 
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
             }
 
             @Override
-            public void a(com.google.android.gms.ads.reward.b_2 reward) {
+            public void onRewarded(RewardItem reward) {
                 rewarded = true;
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 loadRewardedAd(context);
                 if (listener != null) {
                     listener.onResult(rewarded);
@@ -57,23 +60,23 @@ public final class RewardedAdManager {
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoStarted() {
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoAdLeftApplication() {
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoCompleted() {
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 loadRewardedAd(context);
             }
         });
-        rewardedAd.a(context
+        rewardedAd.loadAd(context
                         .getResources().getString(R.string.reward_ad_id),
                 aR);
 
@@ -83,8 +86,8 @@ public final class RewardedAdManager {
         context = c;
         RewardedAdManager.listener = listener;
         rewarded = false;
-        if (rewardedAd != null && rewardedAd.a()) {
-            rewardedAd.b();
+        if (rewardedAd != null && rewardedAd.isLoaded()) {
+            rewardedAd.show();
         } else {
             Activity activity = (Activity) c;
             if (loadingDialog == null) {
@@ -99,9 +102,9 @@ public final class RewardedAdManager {
             countDownTimer = new CountDownTimer(4000, 500) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    if (rewardedAd != null && rewardedAd.a()) {
+                    if (rewardedAd != null && rewardedAd.isLoaded()) {
                         dismissLoading();
-                        rewardedAd.b();
+                        rewardedAd.show();
 
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
@@ -115,8 +118,8 @@ public final class RewardedAdManager {
                     dismissLoading();
 
                     RewardedAdManager.listener = listener;
-                    if (interstitialAd != null && interstitialAd.a.a()) {
-                        interstitialAd.a.c();
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                         return;
                     }
                     loadRewardedAd(c);
@@ -130,16 +133,16 @@ public final class RewardedAdManager {
     }
 
     public final void loadInterstitialAd(final Context context) {
-        interstitialAd = new h(context);
-        interstitialAd.a(context.getResources().getString(
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(context.getResources().getString(
                 R.string.interstitial_ad_id));
 
-        adRequest = new d_2.a_2().a("B3EEABB8EE11C2BE770B684D95219ECB").a("882DA2C29EEA8F4B8D96EF5C7B895484")
-                .a("914F29368CA33B96715143FE4169E43E").a("1D6B3A0EB5837FEB0011845658395325").a();
+        adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("882DA2C29EEA8F4B8D96EF5C7B895484")
+                .addTestDevice("914F29368CA33B96715143FE4169E43E").addTestDevice("1D6B3A0EB5837FEB0011845658395325").build();
 
-        interstitialAd.a(new com.google.android.gms.ads.b_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 dismissLoading();
                 loadRewardedAd(context);
                 if (listener != null) {
@@ -148,23 +151,23 @@ public final class RewardedAdManager {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void e() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 if (listener != null) {
                     listener.onResult(true);
                 }
@@ -174,7 +177,7 @@ public final class RewardedAdManager {
             }
         });
 
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     public interface RewardListener {

@@ -177,7 +177,7 @@ public final class FilePathResolver {
                     if (source != null) {
                         OutputStream destination = new FileOutputStream(file);
                         IOUtils.copyStream(source,
-                                destination, false);
+                                destination, false, 1024);
                         source.close();
                         destination.close();
                     }

@@ -8,7 +8,7 @@ import java.io.IOException;
 public final class TempImageFiles {
 
     public static File createTempImageFile() {
-        File dir = new File(CommonUtils.saveFolderPath);
+        File dir = new File(CommonUtils.alteredImagePath);
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -62,8 +62,8 @@ public final class QuoteColorAdapter extends RecyclerView.Adapter {
             // bits are not.
             int color = this.colors[i];
             // Tint the row's background with the color
-            Drawable drawable = DrawableCompat.g(view.getBackground());
-            DrawableCompat.a(drawable, color);
+            Drawable drawable = DrawableCompat.wrap(view.getBackground());
+            DrawableCompat.setTint(drawable, color);
             view.setBackground(drawable);
         }
         colorHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -84,8 +84,8 @@ public final class QuoteFontAdapter extends RecyclerView.Adapter {
                 int previous = selectedPosition;
                 selectedPosition = i;
                 // Redraw the previously and the newly selected rows
-                QuoteFontAdapter.this.b(previous);
-                QuoteFontAdapter.this.b(selectedPosition);
+                QuoteFontAdapter.this.notifyItemChanged(previous);
+                QuoteFontAdapter.this.notifyItemChanged(selectedPosition);
                 if (listener != null) {
                     listener.onFontSelected(fonts.get(i));
                 }

@@ -13,8 +13,12 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import b.a.d.d_2;
-import b.a.f_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.editor.callback.Callback;
@@ -40,7 +44,7 @@ public class CropFragment2 extends BaseFragment {
     private CropImageView cropImageView;
     private Callback controller;
 
-    private b.a.b.a_2 disposables = new b.a.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private RatioClickListener clickListener = new RatioClickListener();
 
     /**
@@ -66,10 +70,10 @@ public class CropFragment2 extends BaseFragment {
                 // FIT_IMAGE passes the current main bitmap's pixel size rather than a stored
                 // ratio, e.g. 1200 and 800 for a 1200x800 image.
                 Bitmap mask = getController().mainBitmap;
-                cropImageView.a(mask.getWidth(), mask.getHeight());
+                cropImageView.setAspectRatio(mask.getWidth(), mask.getHeight());
             } else {
                 AspectRatio aspectRatio = ratio.ratio;
-                cropImageView.a(aspectRatio.aspectX, aspectRatio.aspectY);
+                cropImageView.setAspectRatio(aspectRatio.aspectX, aspectRatio.aspectY);
             }
         }
     }
@@ -168,14 +172,14 @@ public class CropFragment2 extends BaseFragment {
      * onDestroy act on.
      */
     public final void saveImage() {
-        disposables.a(
-                f_2
-                        .a((Callable<Bitmap>) () -> CropFragment2.this.getCroppedBitmap())
-                        .b(b.a.a.b.a_2.a())
-                        .a(b.a.a.b.a_2.a())
-                        .a((d_2<b.a.b.b_2>) result -> CropFragment2.this.onSaveNext(result))
-                        .a((b.a.d.a_2) () -> CropFragment2.this.onSaveFinished())
-                        .a(bitmap -> CropFragment2.this.onImageSaved(bitmap),
+        disposables.add(
+                Single
+                        .fromCallable((Callable<Bitmap>) () -> CropFragment2.this.getCroppedBitmap())
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe((Consumer<Disposable>) result -> CropFragment2.this.onSaveNext(result))
+                        .doFinally((Action) () -> CropFragment2.this.onSaveFinished())
+                        .subscribe(bitmap -> CropFragment2.this.onImageSaved(bitmap),
                                 throwable -> CropFragment2.this.onSaveError(throwable))
         );
     }
@@ -192,7 +196,7 @@ public class CropFragment2 extends BaseFragment {
         hideCropPanel();
     }
 
-    private void onSaveNext(b.a.b.b_2 disposable) {
+    private void onSaveNext(Disposable disposable) {
         controller.showLoading();
     }
 
@@ -227,13 +231,13 @@ public class CropFragment2 extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        disposables.a();
+        disposables.dispose();
         super.onDestroy();
     }
 
     @Override
     public void onStop() {
-        disposables.c();
+        disposables.clear();
         super.onStop();
     }
 

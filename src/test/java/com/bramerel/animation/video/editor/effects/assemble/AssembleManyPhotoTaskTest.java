@@ -1,0 +1,325 @@
+package com.bramerel.animation.video.editor.effects.assemble;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramerel.animation.video.editor.effects.AppHost;
+import com.bramerel.animation.video.editor.effects.R;
+import com.bramerel.animation.video.editor.effects.ShadowGraphicsCamera;
+import com.bramerel.animation.video.editor.effects.imaging.FrameRenderer;
+import com.bramerel.animation.video.editor.effects.model.photo.PhotoItem;
+import com.bramerel.animation.video.editor.effects.sticky.StickyView;
+import com.bramerel.animation.video.editor.effects.task.PickEditOptionTask;
+import com.bramerel.animation.video.editor.effects.task.VideoFormationTask;
+import com.bramerel.animation.video.editor.effects.task.addition.AddQuoteTask;
+import com.bramerel.animation.video.editor.effects.task.addition.AllOperationTask;
+import com.bramerel.animation.video.editor.effects.task.addition.MelodyTask;
+import com.bramerel.animation.video.editor.effects.task.assemble.AssembleManyPhotoTask;
+import com.bramerel.animation.video.editor.effects.task.editor.AlterPhotoTask;
+import com.bramerel.animation.video.editor.effects.task.gallery.PhotoGalleryTask;
+import com.bramerel.animation.video.editor.effects.util.CommonUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import pl.droidsonroids.gif.GifDrawable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The many-photo slideshow, opened from the arrange screen's Next with three photos of the user's own. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGraphicsCamera.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AssembleManyPhotoTaskTest {
+    private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
+    private AssembleManyPhotoTask task;
+
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void open() throws Exception {
+        AppHost.grantStorage();
+        AppHost.playRealDurations();
+        // the pick screen sets the working folders and copies the bundled effect and melody
+        Robolectric.buildActivity(PickEditOptionTask.class).setup();
+        FutureTask<Void> marker = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(marker);
+        marker.get(20, TimeUnit.SECONDS);
+        PhotoGalleryTask.resultPhotos.clear();
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Mine");
+        dir.mkdirs();
+        for (int i = 0; i < 3; i++) {
+            Bitmap photo = Bitmap.createBitmap(300 + 200 * i, 500 - 100 * i, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(COLORS[i]);
+            File file = new File(dir, "p" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            }
+            PhotoItem item = new PhotoItem();
+            item.photoPath = file.getAbsolutePath();
+            PhotoGalleryTask.resultPhotos.add(item);
+        }
+        AlterPhotoTask alter = Robolectric.buildActivity(AlterPhotoTask.class).setup().get();
+        alter.findViewById(R.id.llNext).performClick();
+        Intent next = shadowOf(alter).getNextStartedActivity();
+        task = Robolectric.buildActivity(AssembleManyPhotoTask.class, next).setup().get();
+    }
+
+    @After
+    public void finishRendering() throws Exception {
+        runUntil(() -> task.findViewById(R.id.llProgress).getVisibility() == View.GONE);
+    }
+
+    private void rendered() throws Exception {
+        finishRendering();
+        assertEquals(View.GONE, task.findViewById(R.id.llProgress).getVisibility());
+    }
+
+    private void tapRow(int list, int position) {
+        RecyclerView rv = task.findViewById(list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 4000, rv.getMeasuredHeight());
+        rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivThumb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent startedForResult(Class<?> screen, int requestCode) {
+        ShadowActivity.IntentForResult started = shadowOf(task).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        assertEquals(requestCode, started.requestCode);
+        return started.intent;
+    }
+
+    private static boolean near(int pixel, int color) {
+        return Math.abs(Color.red(pixel) - Color.red(color)) < 40 && Math.abs(Color.green(pixel) - Color.green(color)) < 40
+                && Math.abs(Color.blue(pixel) - Color.blue(color)) < 40;
+    }
+
+    private static Bitmap frame(int photo, int index) {
+        return BitmapFactory.decodeFile(new File(CommonUtils.sequelPath, String.format("IMG_%03d/img%02d.jpg", photo, index)).getPath());
+    }
+
+    @Test
+    public void rendersEachPhotosTransitionFramesWhileShowingProgress() throws Exception {
+        assertEquals(View.VISIBLE, task.findViewById(R.id.llProgress).getVisibility());
+        rendered();
+        for (int i = 0; i < 3; i++) {
+            File folder = new File(CommonUtils.sequelPath, String.format("IMG_%03d", i));
+            assertEquals(FrameRenderer.totalFrames, folder.list().length);
+            Bitmap last = frame(i, FrameRenderer.totalFrames - 1);
+            assertEquals(720, last.getWidth());
+            assertEquals(720, last.getHeight());
+            assertTrue(near(last.getPixel(360, 360), COLORS[i]));
+        }
+        // the wide green photo is fitted whole; above it a darkened blur of itself fills the square
+        int band = frame(1, FrameRenderer.totalFrames - 1).getPixel(360, 40);
+        assertTrue(Color.green(band) > 100 && Color.green(band) < 240 && Color.red(band) < 60);
+    }
+
+    @Test
+    public void previewPlaysAtNineFramesASecondWithEffectAndMelodyAndPausesThemAll() throws Exception {
+        rendered();
+        View play = task.findViewById(R.id.ivPlayVid);
+        if (play.getVisibility() == View.VISIBLE) {
+            play.performClick();
+        }
+        SeekBar bar = task.findViewById(R.id.sbDuration);
+        GifDrawable gif = (GifDrawable) ((ImageView) task.findViewById(R.id.gifView)).getDrawable();
+        MediaPlayer melody = ReflectionHelpers.getField(task, "melodyPlayer");
+        assertEquals(90, bar.getMax());
+        assertEquals("00:10", ((TextView) task.findViewById(R.id.tvEndTime)).getText().toString());
+        assertTrue(gif.isPlaying());
+        assertTrue(melody.isPlaying());
+        int before = bar.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(before + 9, bar.getProgress(), 1);
+
+        task.findViewById(R.id.flVidComponents).performClick();
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertFalse(gif.isPlaying());
+        assertFalse(melody.isPlaying());
+        int paused = bar.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(paused, bar.getProgress());
+    }
+
+    @Test
+    public void pickedTransitionIsRenderedForEveryPhoto() throws Exception {
+        rendered();
+        RecyclerView sequel = task.findViewById(R.id.rvSequel);
+        assertEquals(View.VISIBLE, sequel.getVisibility());
+        assertEquals(19, sequel.getAdapter().getItemCount());
+        tapRow(R.id.rvSequel, 17);
+        rendered();
+        // kind 17 turns the whole picture as a cube: the old photo on the left face, the new on the right,
+        // black corners where the faces recede
+        for (int i = 1; i < 3; i++) {
+            Bitmap mid = frame(i, FrameRenderer.totalSteps / 2);
+            assertTrue(near(mid.getPixel(180, 360), COLORS[i - 1]));
+            assertTrue(near(mid.getPixel(540, 360), COLORS[i]));
+            assertTrue(near(mid.getPixel(4, 4), Color.BLACK));
+        }
+    }
+
+    @Test
+    public void effectRowsPlayTheirGifAndMoreSelectsTheOneTheStoreReturns() throws Exception {
+        task.findViewById(R.id.llOperation).performClick();
+        assertEquals(View.VISIBLE, task.findViewById(R.id.llOperationList).getVisibility());
+        tapRow(R.id.rvOperation, 0);
+        ImageView gifView = task.findViewById(R.id.gifView);
+        assertTrue(((GifDrawable) gifView.getDrawable()).isPlaying());
+
+        // the store unpacks a second effect into the effects folder and returns its name
+        File paper = new File(CommonUtils.operationPath, "paper");
+        File rain = new File(CommonUtils.operationPath, "rain");
+        FileUtils.copyDirectory(paper, rain);
+        new File(rain, "paper" + CommonUtils.fileSuffix).renameTo(new File(rain, "rain" + CommonUtils.fileSuffix));
+        task.findViewById(R.id.ivMoreOperation).performClick();
+        Intent store = startedForResult(AllOperationTask.class, 306);
+        Drawable old = gifView.getDrawable();
+        shadowOf(task).receiveResult(store, Activity.RESULT_OK, new Intent().putExtra("OperationName", "rain"));
+        runUntil(() -> ((RecyclerView) task.findViewById(R.id.rvOperation)).getAdapter().getItemCount() == 2);
+        assertEquals(2, ((RecyclerView) task.findViewById(R.id.rvOperation)).getAdapter().getItemCount());
+        assertNotSame(old, gifView.getDrawable());
+        assertTrue(((GifDrawable) gifView.getDrawable()).isPlaying());
+        assertEquals(View.VISIBLE, task.findViewById(R.id.llOperationList).getVisibility());
+    }
+
+    @Test
+    public void melodyFromTheMelodyScreenPlaysInALoop() throws Exception {
+        rendered();
+        task.findViewById(R.id.llMelody).performClick();
+        Intent melodyScreen = startedForResult(MelodyTask.class, 2);
+        File trimmed = new File(CommonUtils.melodyPath, "default_melody.mp3");
+        shadowOf(task).receiveResult(melodyScreen, Activity.RESULT_OK, new Intent().putExtra("selMelody", trimmed.getAbsolutePath()));
+        MediaPlayer melody = ReflectionHelpers.getField(task, "melodyPlayer");
+        assertTrue(melody.isPlaying());
+        assertTrue(melody.isLooping());
+        assertEquals(trimmed.getAbsolutePath(), ReflectionHelpers.getField(task, "melodyPath"));
+    }
+
+    @Test
+    public void frameRowShowsTheFrameOverThePreviewAndNoneClearsIt() throws Exception {
+        task.findViewById(R.id.llFrame).performClick();
+        runUntil(() -> ((RecyclerView) task.findViewById(R.id.rvFrames)).getAdapter() != null);
+        assertEquals(5, ((RecyclerView) task.findViewById(R.id.rvFrames)).getAdapter().getItemCount());
+        ImageView frame = task.findViewById(R.id.ivVidFrame);
+        tapRow(R.id.rvFrames, 2);
+        assertNotNull(frame.getDrawable());
+        tapRow(R.id.rvFrames, 0);
+        assertNull(frame.getDrawable());
+    }
+
+    @Test
+    public void stickerAndTextAreAddedToTheStickerLayer() throws Exception {
+        StickyView stickers = task.findViewById(R.id.stickerView);
+        task.findViewById(R.id.llMore).performClick();
+        task.findViewById(R.id.llEmoticonsList).performClick();
+        assertEquals(View.VISIBLE, task.findViewById(R.id.rvEmo).getVisibility());
+        assertEquals(6, ((RecyclerView) task.findViewById(R.id.rvEmo)).getAdapter().getItemCount());
+        tapRow(R.id.rvEmo, 3);
+        assertEquals(1, stickers.getStickerCount());
+
+        task.findViewById(R.id.llText).performClick();
+        Intent quote = startedForResult(AddQuoteTask.class, 18);
+        Bitmap text = Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888);
+        text.eraseColor(Color.MAGENTA);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        text.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(task).receiveResult(quote, Activity.RESULT_OK, new Intent().putExtra("textBmp", png.toByteArray()));
+        assertEquals(2, stickers.getStickerCount());
+        assertEquals(200, stickers.getCurrentSticker().getWidth());
+    }
+
+    @Test
+    public void exportedVideoShowsFramesEffectFrameStickerAndMelody() throws Exception {
+        rendered();
+        task.findViewById(R.id.llMore).performClick();
+        task.findViewById(R.id.llEmoticonsList).performClick();
+        tapRow(R.id.rvEmo, 0);
+        task.findViewById(R.id.llFrame).performClick();
+        tapRow(R.id.rvFrames, 1);
+        task.findViewById(R.id.llExportVideo).performClick();
+        runUntil(() -> shadowOf(task).peekNextStartedActivity() != null);
+        Intent render = shadowOf(task).getNextStartedActivity();
+        assertEquals(VideoFormationTask.class.getName(), render.getComponent().getClassName());
+        assertEquals("11000000", render.getStringExtra("duration"));
+        assertTrue(task.isFinishing());
+        String out = render.getStringExtra("filePath");
+        VideoFormationTask formation = Robolectric.buildActivity(VideoFormationTask.class, render).setup().get();
+        runUntil(() -> shadowOf(formation).peekNextStartedActivity() != null);
+        assertEquals(11000, AppHost.durationMs(new File(out)), 300);
+        assertEquals("video\naudio", probe(out, "stream=codec_type"));
+        Bitmap shot = still(out, "9.5");
+        // the last photo (blue), the white frame at the edge, the yellow sticker in the middle, the effect's cream shape
+        assertTrue(near(shot.getPixel(360, 600), Color.BLUE));
+        assertTrue(near(shot.getPixel(6, 360), Color.WHITE));
+        assertTrue(near(shot.getPixel(360, 360), Color.rgb(255, 235, 59)));
+        int cream = 0;
+        for (int x = 0; x < 720; x += 4) {
+            for (int y = 0; y < 720; y += 4) {
+                if (near(shot.getPixel(x, y), Color.rgb(255, 243, 224))) cream++;
+            }
+        }
+        assertTrue(cream > 100);
+    }
+
+    private static String probe(String file, String entries) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", file).start();
+        String text = new String(IOUtils.toByteArray(p.getInputStream())).trim();
+        p.waitFor();
+        return text;
+    }
+
+    private static Bitmap still(String video, String at) throws Exception {
+        File png = File.createTempFile("still", ".png");
+        new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-ss", at, "-i", video, "-frames:v", "1", png.getPath()).start().waitFor();
+        return BitmapFactory.decodeFile(png.getPath());
+    }
+}

@@ -1,0 +1,102 @@
+package com.bramerel.animation.video.editor.effects.production;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramerel.animation.video.editor.effects.AppHost;
+import com.bramerel.animation.video.editor.effects.R;
+import com.bramerel.animation.video.editor.effects.task.production.AppProductionsListTask;
+import com.bramerel.animation.video.editor.effects.task.production.ShareAppProductionsTask;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My creations: the saved videos in a grid, opened or deleted from there. */
+@RunWith(RobolectricTestRunner.class)
+public class AppProductionsListTaskTest {
+    private File dir;
+
+    @Before
+    public void setUp() {
+        AppHost.grantStorage();
+        dir = Videos.freshOutputDir();
+    }
+
+    private AppProductionsListTask open() throws InterruptedException {
+        AppProductionsListTask task = Robolectric.buildActivity(AppProductionsListTask.class).setup().get();
+        RecyclerView rv = task.findViewById(R.id.rvProductionsList);
+        View empty = task.findViewById(R.id.tvNoProductions);
+        assertTrue(Videos.idleUntil(() -> rv.getAdapter() != null || empty.getVisibility() == View.VISIBLE));
+        rv.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 640, 960);
+        return task;
+    }
+
+    private static View card(AppProductionsListTask task, int position) {
+        RecyclerView rv = task.findViewById(R.id.rvProductionsList);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void listsTheNonEmptyVideosInTwoColumns() throws Exception {
+        Videos.video(new File(dir, "Video20240101_100000.mp4"));
+        new File(dir, "Video20240101_110000.mp4").createNewFile();
+        AppProductionsListTask task = open();
+
+        RecyclerView rv = task.findViewById(R.id.rvProductionsList);
+        assertEquals(2, ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("Video20240101_100000.mp4", ((TextView) card(task, 0).findViewById(R.id.tvVidName)).getText().toString());
+        assertEquals(View.GONE, task.findViewById(R.id.tvNoProductions).getVisibility());
+    }
+
+    @Test
+    public void withNoVideosShowsTheEmptyMessage() throws Exception {
+        AppProductionsListTask task = open();
+        assertEquals(View.VISIBLE, task.findViewById(R.id.tvNoProductions).getVisibility());
+        assertEquals(View.GONE, task.findViewById(R.id.rvProductionsList).getVisibility());
+    }
+
+    @Test
+    public void tappingACreationOpensTheShareScreen() throws Exception {
+        File video = Videos.video(new File(dir, "Video20240101_100000.mp4"));
+        AppProductionsListTask task = open();
+        card(task, 0).performClick();
+
+        Intent share = shadowOf(task).getNextStartedActivity();
+        assertEquals(ShareAppProductionsTask.class.getName(), share.getComponent().getClassName());
+        assertFalse(share.getBooleanExtra("isFromSave", true));
+        assertEquals(video.getAbsolutePath(), share.getStringExtra("savedVidPath"));
+    }
+
+    @Test
+    public void deletingAfterConfirmRemovesTheFileAndTheCard() throws Exception {
+        File video = Videos.video(new File(dir, "Video20240101_100000.mp4"));
+        AppProductionsListTask task = open();
+        card(task, 0).findViewById(R.id.ivDelete).performClick();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(task.getString(R.string.confirm_delete_msg), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(video.exists());
+        assertEquals(View.VISIBLE, task.findViewById(R.id.tvNoProductions).getVisibility());
+    }
+}

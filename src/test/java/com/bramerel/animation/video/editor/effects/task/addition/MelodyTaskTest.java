@@ -1,0 +1,339 @@
+package com.bramerel.animation.video.editor.effects.task.addition;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bramerel.animation.video.editor.effects.AppHost;
+import com.bramerel.animation.video.editor.effects.R;
+import com.bramerel.animation.video.editor.effects.util.CommonUtils;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The melody screen, opened for a result as the assemble screens open it. */
+@RunWith(RobolectricTestRunner.class)
+public class MelodyTaskTest {
+    private static final File SERVER = new File("stubs/apiserver/melodies");
+    private Context app;
+    private File ext;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppHost.startServer();
+        AppHost.grantStorage();
+        AppHost.playRealDurations();
+        // The working folders as PickEditOptionTask sets them.
+        CommonUtils.melodyPath = new File(app.getFilesDir(), "melody").getPath();
+        CommonUtils.videoAssetPath = new File(app.getFilesDir(), "work").getPath();
+        ext = Environment.getExternalStorageDirectory();
+        copy(new File(SERVER, "Calm Tone.mp3"), new File(ext, "Music/Device One.mp3"));
+        copy(new File(SERVER, "Soft Bells.mp3"), new File(ext, "Music/Device Two.mp3"));
+        copy(new File(SERVER, "Soft Bells.mp3"), new File(ext, "Ringtones/Ring.mp3"));
+        copy(new File(SERVER, "Soft Bells.mp3"), new File(ext, "Songs/Folder Tune.mp3"));
+        AppHost.mediaStore(ext);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("apiserver.root");
+    }
+
+    @Test
+    public void onlineListShowsServerMelodies() {
+        MelodyTask t = open();
+        RecyclerView rv = t.findViewById(R.id.rvOnlineMelody);
+        waitFor(() -> rv.getAdapter() != null && rv.getChildCount() == 2);
+        assertEquals(View.VISIBLE, rv.getVisibility());
+        assertEquals("Soft Bells", text(row(rv, 0), R.id.tvMelodyName));
+        assertEquals("00:12", text(row(rv, 0), R.id.tvDuration));
+        assertEquals("Calm Tone", text(row(rv, 1), R.id.tvMelodyName));
+        waitFor(() -> text(row(rv, 1), R.id.tvSize).endsWith("KB"));
+    }
+
+    @Test
+    public void offlineShowsNoInternet() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MelodyTask t = open();
+        t.findViewById(R.id.btnOnlineMelody).performClick();
+        assertEquals(app.getString(R.string.no_internet), text(t.getWindow().getDecorView(), R.id.tvNoData));
+        assertEquals(View.GONE, t.findViewById(R.id.rvOnlineMelody).getVisibility());
+    }
+
+    @Test
+    public void lockedMelodyIsDownloadedAfterTheAdThenPlays_aFailedOneKeepsIt() throws Exception {
+        File root = new File(app.getCacheDir(), "server");
+        copy(new File(SERVER, "Soft Bells.mp3"), new File(root, "melodies/Soft Bells.mp3"));
+        Files.write(new File(root, "melodies.json").toPath(), ("{\"status\":true,\"data\":["
+                + "{\"name\":\"Soft Bells\",\"url\":\"{base}files/melodies/Soft%20Bells.mp3\",\"duration\":\"00:12\"},"
+                + "{\"name\":\"Lost Tune\",\"url\":\"{base}files/melodies/Lost%20Tune.mp3\",\"duration\":\"00:09\"}]}")
+                .getBytes("UTF-8"));
+        System.setProperty("apiserver.root", root.getPath());
+        File stored = new File(CommonUtils.melodyPath, "Soft Bells.mp3");
+        ShadowMediaMetadataRetriever.addMetadata(stored.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION,
+                String.valueOf(AppHost.durationMs(new File(SERVER, "Soft Bells.mp3"))));
+        MelodyTask t = open();
+        RecyclerView rv = t.findViewById(R.id.rvOnlineMelody);
+        waitFor(() -> rv.getChildCount() == 2);
+
+        row(rv, 0).performClick();
+        watchAd();
+        waitFor(() -> t.mediaPlayer != null && t.mediaPlayer.isPlaying());
+        assertTrue(stored.length() > 40000);
+        assertEquals(stored.getPath(), t.selectedPath);
+        assertEquals("00:12", text(t.getWindow().getDecorView(), R.id.tvEndTime));
+
+        row(rv, 1).performClick();
+        watchAd();
+        waitFor(() -> app.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(stored.exists());
+        assertFalse(new File(CommonUtils.melodyPath, "Lost Tune.mp3").exists());
+    }
+
+    @Test
+    public void melodyOnDiskPlaysAtOnce() throws Exception {
+        File stored = new File(CommonUtils.melodyPath, "Calm Tone.mp3");
+        copy(new File(SERVER, "Calm Tone.mp3"), stored);
+        AppHost.registerMedia(stored);
+        MelodyTask t = open();
+        RecyclerView rv = t.findViewById(R.id.rvOnlineMelody);
+        waitFor(() -> rv.getChildCount() == 2);
+        row(rv, 1).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(t.mediaPlayer.isPlaying());
+        assertEquals("00:20", text(t.getWindow().getDecorView(), R.id.tvEndTime));
+    }
+
+    @Test
+    public void deviceListShowsMusicOnlyAndPlays() {
+        MelodyTask t = open();
+        t.findViewById(R.id.btnMelody).performClick();
+        RecyclerView rv = t.findViewById(R.id.rvMelody);
+        idle();
+        assertEquals(View.VISIBLE, rv.getVisibility());
+        assertEquals(3, rv.getAdapter().getItemCount());
+        assertEquals("Device One.mp3", text(row(rv, 0), R.id.tvMelodyName));
+        assertEquals("00:20", text(row(rv, 0), R.id.tvDuration));
+        assertTrue(text(row(rv, 0), R.id.tvSize).endsWith("KB"));
+        for (int i = 0; i < 3; i++) {
+            assertFalse(text(row(rv, i), R.id.tvMelodyName).startsWith("Ring"));
+        }
+        row(rv, 1).performClick();
+        assertTrue(t.mediaPlayer.isPlaying());
+        assertEquals(new File(ext, "Music/Device Two.mp3").getAbsolutePath(), t.selectedPath);
+    }
+
+    @Test
+    public void fileManagerOpensFoldersGoesBackToRootAndPlays() {
+        MelodyTask t = open();
+        t.findViewById(R.id.btnFileManager).performClick();
+        RecyclerView rv = t.findViewById(R.id.rvFileManager);
+        idle();
+        assertEquals(View.VISIBLE, t.findViewById(R.id.llFileManager).getVisibility());
+        int songs = position(rv, "Songs");
+        row(rv, songs).performClick();
+        idle();
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("Folder Tune.mp3", text(row(rv, 0), R.id.tvMelodyName));
+        t.findViewById(R.id.llRoot).performClick();
+        idle();
+        assertTrue(position(rv, "Music") >= 0);
+        row(rv, position(rv, "Music")).performClick();
+        idle();
+        row(rv, position(rv, "Device One.mp3")).performClick();
+        assertTrue(t.mediaPlayer.isPlaying());
+        assertEquals(View.VISIBLE, t.findViewById(R.id.llTime).getVisibility());
+    }
+
+    @Test
+    public void rangeLoopsAndUseReturnsTheTrimmedFile() throws Exception {
+        MelodyTask t = open();
+        t.findViewById(R.id.btnMelody).performClick();
+        RecyclerView rv = t.findViewById(R.id.rvMelody);
+        idle();
+        row(rv, 0).performClick();
+        View bar = t.findViewById(R.id.sbMelodyRange);
+        TextView start = t.findViewById(R.id.tvStartTime);
+        TextView end = t.findViewById(R.id.tvEndTime);
+        assertEquals("00:20", end.getText().toString());
+        drag(bar, 0, bar.getWidth(), start, "00:03");
+        drag(bar, bar.getWidth(), 0, end, "00:09");
+        assertTrue(t.mediaPlayer.getCurrentPosition() >= 3000);
+        for (int s = 0; s < 15; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            int pos = t.mediaPlayer.getCurrentPosition();
+            assertTrue("position " + pos, pos >= 3000 && pos <= 10100);
+        }
+        assertTrue(t.mediaPlayer.isPlaying());
+
+        row(rv, 0).findViewById(R.id.llUse).performClick();
+        waitFor(t::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(t).getResultCode());
+        File trimmed = new File(shadowOf(t).getResultIntent().getStringExtra("selMelody"));
+        assertEquals(new File(CommonUtils.videoAssetPath, "TrimAudio.mp3"), trimmed);
+        assertEquals(6000, AppHost.durationMs(trimmed), 150);
+    }
+
+    @Test
+    public void useWithNothingChosenShowsError() {
+        MelodyTask t = open();
+        t.findViewById(R.id.btnMelody).performClick();
+        RecyclerView rv = t.findViewById(R.id.rvMelody);
+        idle();
+        row(rv, 0).performClick();
+        idle();
+        View use = row(rv, 0).findViewById(R.id.llUse);
+        assertEquals(View.VISIBLE, use.getVisibility());
+        t.findViewById(R.id.btnMelody).performClick();
+        use.performClick();
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals(app.getString(R.string.null_melody_error), text(error.getWindow().getDecorView(), android.R.id.message));
+        assertFalse(t.isFinishing());
+        assertFalse(new File(CommonUtils.videoAssetPath, "TrimAudio.mp3").exists());
+    }
+
+    @Test
+    public void backReturnsNothing() {
+        MelodyTask t = open();
+        t.findViewById(R.id.ivTaskBack).performClick();
+        assertTrue(t.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(t).getResultCode());
+        assertNull(shadowOf(t).getResultIntent());
+    }
+
+    @Test
+    public void tabsAndButtonsSwitchLists() throws Exception {
+        for (String f : new String[]{"Music/Device One.mp3", "Music/Device Two.mp3", "Ringtones/Ring.mp3"}) {
+            new File(ext, f).delete();
+        }
+        MelodyTask t = open();
+        RecyclerView online = t.findViewById(R.id.rvOnlineMelody);
+        waitFor(() -> online.getChildCount() == 2);
+        TabLayout tabs = t.findViewById(R.id.tabLayout);
+        tabs.getTabAt(2).select();
+        assertEquals(View.VISIBLE, t.findViewById(R.id.llFileManager).getVisibility());
+        assertEquals(View.GONE, online.getVisibility());
+        tabs.getTabAt(1).select();
+        assertEquals(View.VISIBLE, t.findViewById(R.id.rvMelody).getVisibility());
+        t.findViewById(R.id.btnOnlineMelody).performClick();
+        assertEquals(View.VISIBLE, online.getVisibility());
+        assertEquals(View.GONE, t.findViewById(R.id.rvMelody).getVisibility());
+        // The Music folder is empty now: its own message shows in the file manager.
+        t.findViewById(R.id.btnFileManager).performClick();
+        RecyclerView files = t.findViewById(R.id.rvFileManager);
+        idle();
+        row(files, position(files, "Music")).performClick();
+        assertEquals(View.VISIBLE, t.findViewById(R.id.tvNoStorageMelody).getVisibility());
+        assertEquals(View.GONE, files.getVisibility());
+    }
+
+    @Test
+    public void emptyDeviceShowsNoMelodyFound() {
+        for (String f : new String[]{"Music/Device One.mp3", "Music/Device Two.mp3", "Songs/Folder Tune.mp3"}) {
+            new File(ext, f).delete();
+        }
+        MelodyTask t = open();
+        t.findViewById(R.id.btnMelody).performClick();
+        assertEquals(View.GONE, t.findViewById(R.id.rvMelody).getVisibility());
+        assertEquals(app.getString(R.string.no_melody_found), text(t.getWindow().getDecorView(), R.id.tvNoData));
+    }
+
+    private MelodyTask open() {
+        MelodyTask t = Robolectric.buildActivity(MelodyTask.class, new Intent(app, MelodyTask.class)).setup().get();
+        idle();
+        return t;
+    }
+
+    private void watchAd() {
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btnWatch).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    /** Drags from x0 towards x1 until the label shows want, as a finger would. */
+    private static void drag(View bar, int x0, int x1, TextView label, String want) {
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        int step = x1 > x0 ? 1 : -1;
+        int x = x0;
+        while (x != x1 && !want.contentEquals(label.getText())) {
+            x += step;
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(want, label.getText().toString());
+    }
+
+    private static View row(RecyclerView rv, int i) {
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private static int position(RecyclerView rv, String name) {
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            if (name.equals(text(row(rv, i), R.id.tvMelodyName))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        to.getParentFile().mkdirs();
+        Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Google Mobile Ads SDK (play-services-ads 19.x, not served here): loads no ad and calls no listener back. */
+package com.google.android.gms.ads;
+
+public interface MediaContent {
+}

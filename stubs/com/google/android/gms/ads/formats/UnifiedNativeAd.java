@@ -1,0 +1,35 @@
+/* Stand-in for Google Mobile Ads SDK (play-services-ads 19.x, not served here): loads no ad and calls no listener back. */
+package com.google.android.gms.ads.formats;
+
+import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.VideoController;
+
+import java.util.List;
+
+public abstract class UnifiedNativeAd {
+    public abstract String getHeadline();
+
+    public abstract List<NativeAd.Image> getImages();
+
+    public abstract String getBody();
+
+    public abstract NativeAd.Image getIcon();
+
+    public abstract String getCallToAction();
+
+    public abstract String getAdvertiser();
+
+    public abstract Double getStarRating();
+
+    public abstract String getStore();
+
+    public abstract String getPrice();
+
+    public abstract VideoController getVideoController();
+
+    public abstract MediaContent getMediaContent();
+
+    public interface OnUnifiedNativeAdLoadedListener {
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
+    }
+}
