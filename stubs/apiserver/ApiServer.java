@@ -120,7 +120,7 @@ public final class ApiServer {
                         send(ex, 404, "not found");
                     }
             }
-        } catch (Exception e) {
+        } catch (Exception | Error e) {
             e.printStackTrace();
             send(ex, 500, String.valueOf(e));
         } finally {

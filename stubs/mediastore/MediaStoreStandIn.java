@@ -13,6 +13,7 @@ package mediastore;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -53,7 +54,7 @@ public class MediaStoreStandIn extends ContentProvider {
         List<File> files = new ArrayList<>();
         collect(root, extensions, files);
 
-        SQLiteDatabase db = SQLiteDatabase.create(null);
+        final SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT,"
                 + " mime_type TEXT, _size INTEGER, bucket_id INTEGER, bucket_display_name TEXT, date_added INTEGER,"
                 + " date_modified INTEGER, datetaken INTEGER, duration INTEGER, is_music INTEGER)");
@@ -84,7 +85,14 @@ public class MediaStoreStandIn extends ContentProvider {
             String byId = MediaStore.MediaColumns._ID + " = " + Long.parseLong(segments.get(3));
             selection = selection == null ? byId : "(" + selection + ") AND " + byId;
         }
-        return db.query("files", projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor rows = db.query("files", projection, selection, selectionArgs, null, null, sortOrder);
+        return new CursorWrapper(rows) {
+            @Override
+            public void close() {
+                super.close();
+                db.close();
+            }
+        };
     }
 
     private static void collect(File dir, List<String> extensions, List<File> out) {

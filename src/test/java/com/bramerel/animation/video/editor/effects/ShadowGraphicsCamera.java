@@ -49,7 +49,6 @@ public class ShadowGraphicsCamera {
         concat(new double[]{c, 0, -s, 0, 1, 0, s, 0, c});
     }
 
-    /** A later turn applies to the point first, as with Matrix.preConcat. */
     private void concat(double[] r) {
         double[] m = new double[9];
         for (int i = 0; i < 3; i++) {

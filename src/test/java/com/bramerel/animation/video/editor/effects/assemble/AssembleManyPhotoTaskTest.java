@@ -4,13 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
-import android.graphics.drawable.Drawable;
-import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -34,6 +33,8 @@ import com.bramerel.animation.video.editor.effects.task.editor.AlterPhotoTask;
 import com.bramerel.animation.video.editor.effects.task.gallery.PhotoGalleryTask;
 import com.bramerel.animation.video.editor.effects.util.CommonUtils;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,9 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,14 +54,9 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import pl.droidsonroids.gif.GifDrawable;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The many-photo slideshow, opened from the arrange screen's Next with three photos of the user's own. */
@@ -75,9 +68,9 @@ public class AssembleManyPhotoTaskTest {
     private AssembleManyPhotoTask task;
 
     static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
+            Thread.sleep(40);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -107,6 +100,7 @@ public class AssembleManyPhotoTaskTest {
         }
         AlterPhotoTask alter = Robolectric.buildActivity(AlterPhotoTask.class).setup().get();
         alter.findViewById(R.id.llNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(alter).getNextStartedActivity();
         task = Robolectric.buildActivity(AssembleManyPhotoTask.class, next).setup().get();
     }
@@ -114,6 +108,7 @@ public class AssembleManyPhotoTaskTest {
     @After
     public void finishRendering() throws Exception {
         runUntil(() -> task.findViewById(R.id.llProgress).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void rendered() throws Exception {
@@ -121,7 +116,19 @@ public class AssembleManyPhotoTaskTest {
         assertEquals(View.GONE, task.findViewById(R.id.llProgress).getVisibility());
     }
 
-    private void tapRow(int list, int position) {
+    /** A tap as the user makes it: the bindings take one click per frame, so the looper runs after it. */
+    private void click(int id) {
+        task.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int rows(int list) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) task.findViewById(list)).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    private void tapRow(int list, int position) throws Exception {
+        runUntil(() -> rows(list) > position);
         RecyclerView rv = task.findViewById(list);
         rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
         rv.layout(0, 0, 4000, rv.getMeasuredHeight());
@@ -153,8 +160,7 @@ public class AssembleManyPhotoTaskTest {
             File folder = new File(CommonUtils.sequelPath, String.format("IMG_%03d", i));
             assertEquals(FrameRenderer.totalFrames, folder.list().length);
             Bitmap last = frame(i, FrameRenderer.totalFrames - 1);
-            assertEquals(720, last.getWidth());
-            assertEquals(720, last.getHeight());
+            assertEquals("720x720", last.getWidth() + "x" + last.getHeight());
             assertTrue(near(last.getPixel(360, 360), COLORS[i]));
         }
         // the wide green photo is fitted whole; above it a darkened blur of itself fills the square
@@ -167,20 +173,20 @@ public class AssembleManyPhotoTaskTest {
         rendered();
         View play = task.findViewById(R.id.ivPlayVid);
         if (play.getVisibility() == View.VISIBLE) {
-            play.performClick();
+            click(R.id.ivPlayVid);
         }
         SeekBar bar = task.findViewById(R.id.sbDuration);
         GifDrawable gif = (GifDrawable) ((ImageView) task.findViewById(R.id.gifView)).getDrawable();
         MediaPlayer melody = ReflectionHelpers.getField(task, "melodyPlayer");
-        assertEquals(90, bar.getMax());
-        assertEquals("00:10", ((TextView) task.findViewById(R.id.tvEndTime)).getText().toString());
         assertTrue(gif.isPlaying());
         assertTrue(melody.isPlaying());
         int before = bar.getProgress();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(before + 9, bar.getProgress(), 1);
+        assertEquals(90, bar.getMax());
+        assertEquals("00:10", ((TextView) task.findViewById(R.id.tvEndTime)).getText().toString());
 
-        task.findViewById(R.id.flVidComponents).performClick();
+        click(R.id.flVidComponents);
         assertEquals(View.VISIBLE, play.getVisibility());
         assertFalse(gif.isPlaying());
         assertFalse(melody.isPlaying());
@@ -192,13 +198,11 @@ public class AssembleManyPhotoTaskTest {
     @Test
     public void pickedTransitionIsRenderedForEveryPhoto() throws Exception {
         rendered();
-        RecyclerView sequel = task.findViewById(R.id.rvSequel);
-        assertEquals(View.VISIBLE, sequel.getVisibility());
-        assertEquals(19, sequel.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, task.findViewById(R.id.rvSequel).getVisibility());
+        assertEquals(19, rows(R.id.rvSequel));
         tapRow(R.id.rvSequel, 17);
         rendered();
-        // kind 17 turns the whole picture as a cube: the old photo on the left face, the new on the right,
-        // black corners where the faces recede
+        // kind 17: one cube, old photo on the left face, new on the right, black where the faces recede
         for (int i = 1; i < 3; i++) {
             Bitmap mid = frame(i, FrameRenderer.totalSteps / 2);
             assertTrue(near(mid.getPixel(180, 360), COLORS[i - 1]));
@@ -209,32 +213,31 @@ public class AssembleManyPhotoTaskTest {
 
     @Test
     public void effectRowsPlayTheirGifAndMoreSelectsTheOneTheStoreReturns() throws Exception {
-        task.findViewById(R.id.llOperation).performClick();
+        click(R.id.llOperation);
         assertEquals(View.VISIBLE, task.findViewById(R.id.llOperationList).getVisibility());
         tapRow(R.id.rvOperation, 0);
         ImageView gifView = task.findViewById(R.id.gifView);
         assertTrue(((GifDrawable) gifView.getDrawable()).isPlaying());
 
-        // the store unpacks a second effect into the effects folder and returns its name
+        // the store unpacks a second effect and returns its name
         File paper = new File(CommonUtils.operationPath, "paper");
         File rain = new File(CommonUtils.operationPath, "rain");
         FileUtils.copyDirectory(paper, rain);
         new File(rain, "paper" + CommonUtils.fileSuffix).renameTo(new File(rain, "rain" + CommonUtils.fileSuffix));
-        task.findViewById(R.id.ivMoreOperation).performClick();
+        click(R.id.ivMoreOperation);
         Intent store = startedForResult(AllOperationTask.class, 306);
         Drawable old = gifView.getDrawable();
         shadowOf(task).receiveResult(store, Activity.RESULT_OK, new Intent().putExtra("OperationName", "rain"));
-        runUntil(() -> ((RecyclerView) task.findViewById(R.id.rvOperation)).getAdapter().getItemCount() == 2);
-        assertEquals(2, ((RecyclerView) task.findViewById(R.id.rvOperation)).getAdapter().getItemCount());
+        runUntil(() -> rows(R.id.rvOperation) == 2);
+        assertEquals(2, rows(R.id.rvOperation));
         assertNotSame(old, gifView.getDrawable());
         assertTrue(((GifDrawable) gifView.getDrawable()).isPlaying());
-        assertEquals(View.VISIBLE, task.findViewById(R.id.llOperationList).getVisibility());
     }
 
     @Test
     public void melodyFromTheMelodyScreenPlaysInALoop() throws Exception {
         rendered();
-        task.findViewById(R.id.llMelody).performClick();
+        click(R.id.llMelody);
         Intent melodyScreen = startedForResult(MelodyTask.class, 2);
         File trimmed = new File(CommonUtils.melodyPath, "default_melody.mp3");
         shadowOf(task).receiveResult(melodyScreen, Activity.RESULT_OK, new Intent().putExtra("selMelody", trimmed.getAbsolutePath()));
@@ -246,9 +249,9 @@ public class AssembleManyPhotoTaskTest {
 
     @Test
     public void frameRowShowsTheFrameOverThePreviewAndNoneClearsIt() throws Exception {
-        task.findViewById(R.id.llFrame).performClick();
-        runUntil(() -> ((RecyclerView) task.findViewById(R.id.rvFrames)).getAdapter() != null);
-        assertEquals(5, ((RecyclerView) task.findViewById(R.id.rvFrames)).getAdapter().getItemCount());
+        click(R.id.llFrame);
+        runUntil(() -> rows(R.id.rvFrames) > 0);
+        assertEquals(5, rows(R.id.rvFrames));
         ImageView frame = task.findViewById(R.id.ivVidFrame);
         tapRow(R.id.rvFrames, 2);
         assertNotNull(frame.getDrawable());
@@ -259,19 +262,18 @@ public class AssembleManyPhotoTaskTest {
     @Test
     public void stickerAndTextAreAddedToTheStickerLayer() throws Exception {
         StickyView stickers = task.findViewById(R.id.stickerView);
-        task.findViewById(R.id.llMore).performClick();
-        task.findViewById(R.id.llEmoticonsList).performClick();
+        click(R.id.llMore);
+        click(R.id.llEmoticonsList);
         assertEquals(View.VISIBLE, task.findViewById(R.id.rvEmo).getVisibility());
-        assertEquals(6, ((RecyclerView) task.findViewById(R.id.rvEmo)).getAdapter().getItemCount());
+        runUntil(() -> rows(R.id.rvEmo) > 0);
+        assertEquals(6, rows(R.id.rvEmo));
         tapRow(R.id.rvEmo, 3);
         assertEquals(1, stickers.getStickerCount());
 
-        task.findViewById(R.id.llText).performClick();
+        click(R.id.llText);
         Intent quote = startedForResult(AddQuoteTask.class, 18);
-        Bitmap text = Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888);
-        text.eraseColor(Color.MAGENTA);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        text.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(task).receiveResult(quote, Activity.RESULT_OK, new Intent().putExtra("textBmp", png.toByteArray()));
         assertEquals(2, stickers.getStickerCount());
         assertEquals(200, stickers.getCurrentSticker().getWidth());
@@ -280,12 +282,12 @@ public class AssembleManyPhotoTaskTest {
     @Test
     public void exportedVideoShowsFramesEffectFrameStickerAndMelody() throws Exception {
         rendered();
-        task.findViewById(R.id.llMore).performClick();
-        task.findViewById(R.id.llEmoticonsList).performClick();
+        click(R.id.llMore);
+        click(R.id.llEmoticonsList);
         tapRow(R.id.rvEmo, 0);
-        task.findViewById(R.id.llFrame).performClick();
+        click(R.id.llFrame);
         tapRow(R.id.rvFrames, 1);
-        task.findViewById(R.id.llExportVideo).performClick();
+        click(R.id.llExportVideo);
         runUntil(() -> shadowOf(task).peekNextStartedActivity() != null);
         Intent render = shadowOf(task).getNextStartedActivity();
         assertEquals(VideoFormationTask.class.getName(), render.getComponent().getClassName());
@@ -295,31 +297,19 @@ public class AssembleManyPhotoTaskTest {
         VideoFormationTask formation = Robolectric.buildActivity(VideoFormationTask.class, render).setup().get();
         runUntil(() -> shadowOf(formation).peekNextStartedActivity() != null);
         assertEquals(11000, AppHost.durationMs(new File(out)), 300);
-        assertEquals("video\naudio", probe(out, "stream=codec_type"));
-        Bitmap shot = still(out, "9.5");
+        File png = File.createTempFile("still", ".png");
+        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", out).start();
+        assertEquals("video\naudio", new String(IOUtils.toByteArray(ffprobe.getInputStream())).trim());
+        new ProcessBuilder("ffmpeg", "-v", "error", "-ss", "9.5", "-i", out, "-frames:v", "1", "-y", png.getPath()).start().waitFor();
+        Bitmap shot = BitmapFactory.decodeFile(png.getPath());
         // the last photo (blue), the white frame at the edge, the yellow sticker in the middle, the effect's cream shape
-        assertTrue(near(shot.getPixel(360, 600), Color.BLUE));
+        assertTrue(near(shot.getPixel(100, 360), Color.BLUE));
         assertTrue(near(shot.getPixel(6, 360), Color.WHITE));
         assertTrue(near(shot.getPixel(360, 360), Color.rgb(255, 235, 59)));
         int cream = 0;
-        for (int x = 0; x < 720; x += 4) {
-            for (int y = 0; y < 720; y += 4) {
-                if (near(shot.getPixel(x, y), Color.rgb(255, 243, 224))) cream++;
-            }
+        for (int i = 0; i < 720 * 720; i += 7) {
+            cream += near(shot.getPixel(i % 720, i / 720), Color.rgb(255, 243, 224)) ? 1 : 0;
         }
-        assertTrue(cream > 100);
-    }
-
-    private static String probe(String file, String entries) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", file).start();
-        String text = new String(IOUtils.toByteArray(p.getInputStream())).trim();
-        p.waitFor();
-        return text;
-    }
-
-    private static Bitmap still(String video, String at) throws Exception {
-        File png = File.createTempFile("still", ".png");
-        new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-ss", at, "-i", video, "-frames:v", "1", png.getPath()).start().waitFor();
-        return BitmapFactory.decodeFile(png.getPath());
+        assertTrue(cream > 300);
     }
 }

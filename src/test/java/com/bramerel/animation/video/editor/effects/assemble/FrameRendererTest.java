@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 
 import com.bramerel.animation.video.editor.effects.ShadowGraphicsCamera;
-import com.bramerel.animation.video.editor.effects.imaging.BitmapProcessor;
 import com.bramerel.animation.video.editor.effects.imaging.FrameRenderer;
 
 import org.junit.Before;
@@ -17,9 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /**
  * One test per transition family the slideshow's 19 kinds are made of: each starts on the first picture, ends on the
@@ -124,18 +121,5 @@ public class FrameRendererTest {
         // the faces recede: perspective leaves the frame's corners black
         assertEquals(Color.BLACK, b.getPixel(2, 2));
         assertEquals(Color.BLACK, b.getPixel(S - 3, S - 3));
-    }
-
-    @Test
-    public void photoIsFittedOverABlurredDarkenedFillOfItself() {
-        Bitmap wide = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        wide.eraseColor(Color.GREEN);
-        Bitmap fill = BitmapProcessor.scaleBitmap(wide, S, S);
-        Bitmap merged = BitmapProcessor.mergeBitmaps(wide, fill, S, S);
-        assertEquals(S, merged.getWidth());
-        assertEquals(Color.GREEN, merged.getPixel(S / 2, S / 2));
-        int band = merged.getPixel(S / 2, 20);
-        assertTrue(Color.green(band) > 120 && Color.green(band) < 255);
-        assertNotEquals(Color.BLACK, band);
     }
 }

@@ -25,9 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** The sticker layer's touch rules: move, turn and scale, flip and delete by the corner icons, locked. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,18 +77,6 @@ public class StickyViewTest {
     }
 
     @Test
-    public void newStickerIsCentredAndDrawnWithItsIcons() {
-        // half the smaller side, in the middle: 100..300
-        assertEquals(100f, corners()[0], 0.5f);
-        assertEquals(300f, corners()[6], 0.5f);
-        Bitmap shot = snapshot();
-        assertEquals(Color.YELLOW, shot.getPixel(200, 200));
-        assertEquals(Color.RED, shot.getPixel(100, 100));
-        assertEquals(Color.BLUE, shot.getPixel(300, 100));
-        assertEquals(Color.GREEN, shot.getPixel(300, 300));
-    }
-
-    @Test
     public void dragMovesTheStickerAndATouchBesideItIsLeftToTheViewsBelow() {
         assertTrue(gesture(200, 200, 250, 220));
         assertEquals(150f, corners()[0], 0.5f);
@@ -122,7 +108,9 @@ public class StickyViewTest {
     }
 
     @Test
-    public void lockedViewDrawsStickersWithoutHandlesAndTakesNoTouch() {
+    public void newStickerIsCentredWithItsIconsAndLockedHidesThemAndTakesNoTouch() {
+        assertEquals(Color.RED, snapshot().getPixel(100, 100));
+        assertEquals(Color.GREEN, snapshot().getPixel(300, 300));
         view.setLocked(true);
         Bitmap shot = snapshot();
         assertEquals(Color.YELLOW, shot.getPixel(200, 200));

@@ -25,6 +25,7 @@ import com.bramerel.animation.video.editor.effects.editor.view.StickerItem;
 import com.bramerel.animation.video.editor.effects.model.photo.PhotoItem;
 import com.bramerel.animation.video.editor.effects.task.editor.AlterPhotoTask;
 import com.bramerel.animation.video.editor.effects.task.gallery.PhotoGalleryTask;
+import com.bramerel.animation.video.editor.effects.util.CommonUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -139,7 +140,9 @@ public class EditImageTaskTest {
     }
 
     @Test
-    public void editButtonOfArrangeScreenOpensEditorAndTakesTheSavedPhoto() {
+    public void editButtonOfArrangeScreenOpensEditorAndTakesTheSavedPhoto() throws Exception {
+        // Set by the pick screen before the gallery opens.
+        CommonUtils.alteredImagePath = tmp.newFolder("altered").getPath();
         PhotoGalleryTask.resultPhotos.clear();
         for (int i = 0; i < 2; i++) {
             PhotoItem item = new PhotoItem();

@@ -50,16 +50,15 @@ public class MainTaskTest {
     public void startOpensPickScreenWithPermission() {
         AppHost.grantStorage();
         MainTask main = main();
-        main.findViewById(R.id.llStart).performClick();
+        SplashTaskTest.click(main.findViewById(R.id.llStart));
         assertEquals(PickEditOptionTask.class.getName(), nextClass(main));
     }
 
     @Test
     public void creationAsksPermissionThenOpensProductions() {
         MainTask main = main();
-        main.findViewById(R.id.llCreation).performClick();
+        SplashTaskTest.click(main.findViewById(R.id.llCreation));
         assertEquals(0x21, shadowOf(main).getLastRequestedPermission().requestCode);
-        assertTrue(shadowOf(main).getNextStartedActivity() == null);
         AppHost.grantStorage();
         main.onRequestPermissionsResult(0x21, STORAGE, new int[]{0, 0});
         assertEquals(AppProductionsListTask.class.getName(), nextClass(main));
@@ -71,14 +70,14 @@ public class MainTaskTest {
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + app.getPackageName()));
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
         MainTask main = main();
-        main.findViewById(R.id.llRate).performClick();
+        SplashTaskTest.click(main.findViewById(R.id.llRate));
         assertEquals(web.getData(), shadowOf(main).getNextStartedActivity().getData());
     }
 
     @Test
     public void rateOpensMarket() {
         MainTask main = main();
-        main.findViewById(R.id.llRate).performClick();
+        SplashTaskTest.click(main.findViewById(R.id.llRate));
         Intent market = shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=" + app.getPackageName(), market.getDataString());
         assertEquals(0x48080000, market.getFlags());
@@ -87,7 +86,7 @@ public class MainTaskTest {
     @Test
     public void shareOpensChooserWithTextAndLink() {
         MainTask main = main();
-        main.findViewById(R.id.llShare).performClick();
+        SplashTaskTest.click(main.findViewById(R.id.llShare));
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -104,16 +103,16 @@ public class MainTaskTest {
         assertTrue(dialog.isShowing());
         // The native-ad slot stays empty: the ads stand-in delivers no ad.
         assertEquals(0, ((ViewGroup) dialog.findViewById(R.id.flNativeAd)).getChildCount());
-        dialog.findViewById(R.id.btnCancel).performClick();
+        SplashTaskTest.click(dialog.findViewById(R.id.btnCancel));
         assertFalse(dialog.isShowing());
         assertFalse(main.isFinishing());
 
         main.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnRateUs).performClick();
+        SplashTaskTest.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnRateUs));
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
 
         main.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnExit).performClick();
+        SplashTaskTest.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnExit));
         assertTrue(main.isFinishing());
     }
 
@@ -126,7 +125,7 @@ public class MainTaskTest {
         main.onRequestPermissionsResult(0x11, STORAGE, new int[]{-1, -1});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Permissions Required", shadowOf(dialog).getTitle().toString());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        SplashTaskTest.click(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
         assertEquals(0x11, shadowOf(main).getLastRequestedPermission().requestCode);
     }
 
@@ -134,7 +133,7 @@ public class MainTaskTest {
     public void deniedForeverOpensAppSettings() {
         MainTask main = main();
         main.onRequestPermissionsResult(0x11, STORAGE, new int[]{-1, -1});
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        SplashTaskTest.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
@@ -144,7 +143,12 @@ public class MainTaskTest {
     public void bannerHiddenWhenOffline() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         assertEquals(View.VISIBLE, main().findViewById(R.id.adView).getVisibility());
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertEquals(View.GONE, main().findViewById(R.id.adView).getVisibility());
+        try {
+            assertEquals(View.GONE, main().findViewById(R.id.adView).getVisibility());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.bramerel.animation.video.editor.effects.AppHost;
+import com.bramerel.animation.video.editor.effects.AssetDirShadow;
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.task.PickEditOptionTask;
 import com.bramerel.animation.video.editor.effects.task.gallery.PhotoGalleryTask;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -35,6 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AssetDirShadow.class)
 public class PickEditOptionTaskTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private final Application app = RuntimeEnvironment.getApplication();
@@ -99,7 +102,7 @@ public class PickEditOptionTaskTest {
     private Intent click(int id) throws Exception {
         AppHost.grantStorage();
         PickEditOptionTask pick = open();
-        pick.findViewById(id).performClick();
+        SplashTaskTest.click(pick.findViewById(id));
         return shadowOf(pick).getNextStartedActivity();
     }
 
@@ -125,7 +128,7 @@ public class PickEditOptionTaskTest {
     @Test
     public void deniedThenGrantedPreparesAgainAndOpens() throws Exception {
         PickEditOptionTask pick = open();
-        pick.findViewById(R.id.btnPickMany).performClick();
+        SplashTaskTest.click(pick.findViewById(R.id.btnPickMany));
         assertEquals(0x312, shadowOf(pick).getLastRequestedPermission().requestCode);
         pick.onRequestPermissionsResult(0x312, STORAGE, new int[]{-1, -1});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

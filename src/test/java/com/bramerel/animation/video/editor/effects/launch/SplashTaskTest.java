@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import com.bramerel.animation.video.editor.effects.AppHost;
@@ -45,6 +46,8 @@ public class SplashTaskTest {
         System.setProperty("apiserver.root", root.getPath());
         AppHost.startServer();
         app = RuntimeEnvironment.getApplication();
+        // A device has an ANDROID_ID; Robolectric's settings start without one.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     }
 
     @After
@@ -67,6 +70,15 @@ public class SplashTaskTest {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** ButterKnife's click debounce is re-armed by a posted runnable, so the looper runs after each click. */
+    static void click(View v) {
+        try {
+            v.performClick();
+        } finally {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static boolean startedMain(ShadowActivity s) {
@@ -109,11 +121,11 @@ public class SplashTaskTest {
         assertTrue(await(() -> skip.getVisibility() == View.VISIBLE, 15));
         assertEquals("Later", ((android.widget.TextView) skip).getText().toString());
         assertEquals("Get it", ((android.widget.TextView) splash.findViewById(R.id.btnDownload)).getText().toString());
-        splash.findViewById(R.id.btnDownload).performClick();
+        click(splash.findViewById(R.id.btnDownload));
         Intent view = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.org/app", view.getDataString());
-        skip.performClick();
+        click(skip);
         assertTrue(await(() -> startedMain(shadowOf(splash)), 15));
         assertTrue(storedToken().matches("[0-9a-f-]{36}"));
     }
@@ -146,11 +158,16 @@ public class SplashTaskTest {
     public void offlineGoesOnAtOnce() throws Exception {
         update("move", "1", "");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        SplashTask splash = Robolectric.buildActivity(SplashTask.class).setup().get();
-        assertNull(shadowOf(splash).peekNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertTrue(startedMain(shadowOf(splash)));
+        try {
+            SplashTask splash = Robolectric.buildActivity(SplashTask.class).setup().get();
+            assertNull(shadowOf(splash).peekNextStartedActivity());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            assertTrue(startedMain(shadowOf(splash)));
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
     }
 
     @Test
@@ -161,7 +178,7 @@ public class SplashTaskTest {
         View skip = splash.findViewById(R.id.btnSkip);
         assertTrue(await(() -> skip.getVisibility() == View.VISIBLE, 15));
         assertEquals("friend42", PrefManager.getPref(app, PrefManager.REFERRAL_KEY));
-        skip.performClick();
+        click(skip);
         assertTrue(await(() -> startedMain(shadowOf(splash)), 15));
         assertTrue(storedToken().matches("[0-9a-f-]{36}"));
     }

@@ -3,6 +3,7 @@ package com.bramerel.animation.video.editor.effects.production;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,7 +35,8 @@ public class AppProductionsListTaskTest {
     private File dir;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Videos.clicksEnabled();
         AppHost.grantStorage();
         dir = Videos.freshOutputDir();
     }
@@ -96,6 +98,7 @@ public class AppProductionsListTaskTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(task.getString(R.string.confirm_delete_msg), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(video.exists());
         assertEquals(View.VISIBLE, task.findViewById(R.id.tvNoProductions).getVisibility());
     }

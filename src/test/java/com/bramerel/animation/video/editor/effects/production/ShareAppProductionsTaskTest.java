@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.task.production.ShareAppProductionsTask;
@@ -34,6 +35,7 @@ public class ShareAppProductionsTaskTest {
 
     @Before
     public void setUp() throws Exception {
+        Videos.clicksEnabled();
         video = Videos.video(new File(Videos.freshOutputDir(), "Video20240101_100000.mp4"));
     }
 
@@ -89,6 +91,7 @@ public class ShareAppProductionsTaskTest {
         assertEquals(PKG + ".provider", stream.getAuthority());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + PKG));
 
+        shadowOf(Looper.getMainLooper()).idle();
         task.findViewById(R.id.shareOnInsta).performClick();
         assertEquals(Uri.parse("market://details?id=com.instagram.android"), shadowOf(task).getNextStartedActivity().getData());
     }

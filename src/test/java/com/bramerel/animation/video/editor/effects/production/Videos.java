@@ -3,9 +3,14 @@ package com.bramerel.animation.video.editor.effects.production;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.bramerel.animation.video.editor.effects.util.StorageConfig;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
@@ -20,14 +25,27 @@ final class Videos {
 
     /**
      * StorageConfig.outputDir is computed once per class load, and Robolectric gives each test a new external
-     * storage: each test points it at its own, as a fresh start of the app would.
+     * storage: each test points it (and FileProvider's cached roots) at its own, as a fresh start of the app would.
      */
-    static File freshOutputDir() {
+    static File freshOutputDir() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         StorageConfig.outputDir = new File(Environment.getExternalStorageDirectory(),
                 Environment.DIRECTORY_DCIM + "/PhotoAnimatedEffect").getAbsolutePath();
         File dir = new File(StorageConfig.outputDir);
         dir.mkdirs();
         return dir;
+    }
+
+    /**
+     * ButterKnife's click debouncing is a static flag that the main looper sets back after a click; a test that
+     * ended before its looper ran leaves it off for the next test, which a device never sees.
+     */
+    static void clicksEnabled() throws ReflectiveOperationException {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     /** Runs Debian's ffmpeg (quietly) on the arguments and fails the test if it exits non-zero. */

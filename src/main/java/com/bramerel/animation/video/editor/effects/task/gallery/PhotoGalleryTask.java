@@ -299,7 +299,7 @@ public class PhotoGalleryTask extends BaseTaskActivity {
                                         } else {
                                             // Multi-pick mode never checks for duplicates. Tapping
                                             // the same photo again adds another entry and raises
-                                            // selectCount.
+                                            // selectedCount.
                                             photos.get(position).selectedCount += 1;
                                             selectedPhotos.add(new SelectedItem(position, selectedDirIndex, photos.get(position).photoPath));
                                             // Two-digit padding, e.g. 7 selections show "07" and

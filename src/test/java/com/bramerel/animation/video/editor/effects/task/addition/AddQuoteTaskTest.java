@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.animation.video.editor.effects.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddQuoteTaskTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AllOperationTaskTest.enableClicks();
+    }
 
     @Test
     public void fontTabListsAssetFontsAndSetsTheChosenOne() throws Exception {
@@ -67,6 +73,7 @@ public class AddQuoteTaskTest {
         assertEquals(colors.getColor(2, 0), t.etQuote.getCurrentTextColor());
 
         t.findViewById(R.id.llBg).performClick();
+        idle();
         assertEquals(colors.length() + 1, t.rvQuoteBgColors.getAdapter().getItemCount());
         View transparent = t.rvQuoteBgColors.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.VISIBLE, transparent.findViewById(R.id.llTransparentBg).getVisibility());
@@ -145,7 +152,8 @@ public class AddQuoteTaskTest {
         return t;
     }
 
+    /** Runs the main looper through a frame, so shown lists are laid out. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

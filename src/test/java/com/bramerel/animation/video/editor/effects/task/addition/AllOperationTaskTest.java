@@ -50,7 +50,8 @@ public class AllOperationTaskTest {
     private File server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        enableClicks();
         app = RuntimeEnvironment.getApplication();
         AppHost.startServer();
         // The working paths as PickEditOptionTask sets them.
@@ -85,6 +86,8 @@ public class AllOperationTaskTest {
         AllOperationTask many = open();
         RecyclerView grid = many.findViewById(R.id.rvAllOperationList);
         waitFor(() -> grid.getAdapter() != null);
+        grid.scrollToPosition(4);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(4) != null);
         // 9 effects and an ad slot after every four: positions 4 and 9.
         assertEquals(11, grid.getAdapter().getItemCount());
         assertTrue(many.operationList.get(4).nativeAd != null && many.operationList.get(9).nativeAd != null);
@@ -178,6 +181,13 @@ public class AllOperationTaskTest {
         assertTrue(t.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(t).getResultCode());
         assertNull(shadowOf(t).getResultIntent());
+    }
+
+    /** Butterknife re-enables clicks by a message that a looper reset between tests can drop. */
+    static void enableClicks() throws Exception {
+        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     private void serve(String operationsJson) throws Exception {

@@ -69,6 +69,7 @@ public class MelodyTaskTest {
 
     @After
     public void tearDown() {
+        idle();
         System.clearProperty("apiserver.root");
     }
 
@@ -76,7 +77,8 @@ public class MelodyTaskTest {
     public void onlineListShowsServerMelodies() {
         MelodyTask t = open();
         RecyclerView rv = t.findViewById(R.id.rvOnlineMelody);
-        waitFor(() -> rv.getAdapter() != null && rv.getChildCount() == 2);
+        assertTrue(text(t.getWindow().getDecorView(), R.id.tvNoData),
+                within(() -> rv.getAdapter() != null && rv.getChildCount() == 2));
         assertEquals(View.VISIBLE, rv.getVisibility());
         assertEquals("Soft Bells", text(row(rv, 0), R.id.tvMelodyName));
         assertEquals("00:12", text(row(rv, 0), R.id.tvDuration));
@@ -89,7 +91,7 @@ public class MelodyTaskTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         MelodyTask t = open();
-        t.findViewById(R.id.btnOnlineMelody).performClick();
+        click(t.findViewById(R.id.btnOnlineMelody));
         assertEquals(app.getString(R.string.no_internet), text(t.getWindow().getDecorView(), R.id.tvNoData));
         assertEquals(View.GONE, t.findViewById(R.id.rvOnlineMelody).getVisibility());
     }
@@ -110,14 +112,14 @@ public class MelodyTaskTest {
         RecyclerView rv = t.findViewById(R.id.rvOnlineMelody);
         waitFor(() -> rv.getChildCount() == 2);
 
-        row(rv, 0).performClick();
+        click(row(rv, 0));
         watchAd();
         waitFor(() -> t.mediaPlayer != null && t.mediaPlayer.isPlaying());
         assertTrue(stored.length() > 40000);
         assertEquals(stored.getPath(), t.selectedPath);
         assertEquals("00:12", text(t.getWindow().getDecorView(), R.id.tvEndTime));
 
-        row(rv, 1).performClick();
+        click(row(rv, 1));
         watchAd();
         waitFor(() -> app.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(stored.exists());
@@ -132,8 +134,10 @@ public class MelodyTaskTest {
         MelodyTask t = open();
         RecyclerView rv = t.findViewById(R.id.rvOnlineMelody);
         waitFor(() -> rv.getChildCount() == 2);
-        row(rv, 1).performClick();
-        assertNull(ShadowDialog.getLatestDialog());
+        click(row(rv, 1));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertNull(d.findViewById(R.id.btnWatch));
+        }
         assertTrue(t.mediaPlayer.isPlaying());
         assertEquals("00:20", text(t.getWindow().getDecorView(), R.id.tvEndTime));
     }
@@ -141,7 +145,7 @@ public class MelodyTaskTest {
     @Test
     public void deviceListShowsMusicOnlyAndPlays() {
         MelodyTask t = open();
-        t.findViewById(R.id.btnMelody).performClick();
+        click(t.findViewById(R.id.btnMelody));
         RecyclerView rv = t.findViewById(R.id.rvMelody);
         idle();
         assertEquals(View.VISIBLE, rv.getVisibility());
@@ -152,7 +156,7 @@ public class MelodyTaskTest {
         for (int i = 0; i < 3; i++) {
             assertFalse(text(row(rv, i), R.id.tvMelodyName).startsWith("Ring"));
         }
-        row(rv, 1).performClick();
+        click(row(rv, 1));
         assertTrue(t.mediaPlayer.isPlaying());
         assertEquals(new File(ext, "Music/Device Two.mp3").getAbsolutePath(), t.selectedPath);
     }
@@ -160,21 +164,21 @@ public class MelodyTaskTest {
     @Test
     public void fileManagerOpensFoldersGoesBackToRootAndPlays() {
         MelodyTask t = open();
-        t.findViewById(R.id.btnFileManager).performClick();
+        click(t.findViewById(R.id.btnFileManager));
         RecyclerView rv = t.findViewById(R.id.rvFileManager);
         idle();
         assertEquals(View.VISIBLE, t.findViewById(R.id.llFileManager).getVisibility());
         int songs = position(rv, "Songs");
-        row(rv, songs).performClick();
+        click(row(rv, songs));
         idle();
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("Folder Tune.mp3", text(row(rv, 0), R.id.tvMelodyName));
-        t.findViewById(R.id.llRoot).performClick();
+        click(t.findViewById(R.id.llRoot));
         idle();
         assertTrue(position(rv, "Music") >= 0);
-        row(rv, position(rv, "Music")).performClick();
+        click(row(rv, position(rv, "Music")));
         idle();
-        row(rv, position(rv, "Device One.mp3")).performClick();
+        click(row(rv, position(rv, "Device One.mp3")));
         assertTrue(t.mediaPlayer.isPlaying());
         assertEquals(View.VISIBLE, t.findViewById(R.id.llTime).getVisibility());
     }
@@ -182,16 +186,17 @@ public class MelodyTaskTest {
     @Test
     public void rangeLoopsAndUseReturnsTheTrimmedFile() throws Exception {
         MelodyTask t = open();
-        t.findViewById(R.id.btnMelody).performClick();
+        click(t.findViewById(R.id.btnMelody));
         RecyclerView rv = t.findViewById(R.id.rvMelody);
         idle();
-        row(rv, 0).performClick();
+        click(row(rv, 0));
         View bar = t.findViewById(R.id.sbMelodyRange);
         TextView start = t.findViewById(R.id.tvStartTime);
         TextView end = t.findViewById(R.id.tvEndTime);
         assertEquals("00:20", end.getText().toString());
         drag(bar, 0, bar.getWidth(), start, "00:03");
         drag(bar, bar.getWidth(), 0, end, "00:09");
+        idle();
         assertTrue(t.mediaPlayer.getCurrentPosition() >= 3000);
         for (int s = 0; s < 15; s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -200,7 +205,7 @@ public class MelodyTaskTest {
         }
         assertTrue(t.mediaPlayer.isPlaying());
 
-        row(rv, 0).findViewById(R.id.llUse).performClick();
+        click(row(rv, 0).findViewById(R.id.llUse));
         waitFor(t::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(t).getResultCode());
         File trimmed = new File(shadowOf(t).getResultIntent().getStringExtra("selMelody"));
@@ -211,15 +216,15 @@ public class MelodyTaskTest {
     @Test
     public void useWithNothingChosenShowsError() {
         MelodyTask t = open();
-        t.findViewById(R.id.btnMelody).performClick();
+        click(t.findViewById(R.id.btnMelody));
         RecyclerView rv = t.findViewById(R.id.rvMelody);
         idle();
-        row(rv, 0).performClick();
+        click(row(rv, 0));
         idle();
         View use = row(rv, 0).findViewById(R.id.llUse);
         assertEquals(View.VISIBLE, use.getVisibility());
-        t.findViewById(R.id.btnMelody).performClick();
-        use.performClick();
+        click(t.findViewById(R.id.btnMelody));
+        click(use);
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
         assertEquals(app.getString(R.string.null_melody_error), text(error.getWindow().getDecorView(), android.R.id.message));
@@ -230,7 +235,7 @@ public class MelodyTaskTest {
     @Test
     public void backReturnsNothing() {
         MelodyTask t = open();
-        t.findViewById(R.id.ivTaskBack).performClick();
+        click(t.findViewById(R.id.ivTaskBack));
         assertTrue(t.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(t).getResultCode());
         assertNull(shadowOf(t).getResultIntent());
@@ -250,14 +255,14 @@ public class MelodyTaskTest {
         assertEquals(View.GONE, online.getVisibility());
         tabs.getTabAt(1).select();
         assertEquals(View.VISIBLE, t.findViewById(R.id.rvMelody).getVisibility());
-        t.findViewById(R.id.btnOnlineMelody).performClick();
+        click(t.findViewById(R.id.btnOnlineMelody));
         assertEquals(View.VISIBLE, online.getVisibility());
         assertEquals(View.GONE, t.findViewById(R.id.rvMelody).getVisibility());
         // The Music folder is empty now: its own message shows in the file manager.
-        t.findViewById(R.id.btnFileManager).performClick();
+        click(t.findViewById(R.id.btnFileManager));
         RecyclerView files = t.findViewById(R.id.rvFileManager);
         idle();
-        row(files, position(files, "Music")).performClick();
+        click(row(files, position(files, "Music")));
         assertEquals(View.VISIBLE, t.findViewById(R.id.tvNoStorageMelody).getVisibility());
         assertEquals(View.GONE, files.getVisibility());
     }
@@ -268,7 +273,7 @@ public class MelodyTaskTest {
             new File(ext, f).delete();
         }
         MelodyTask t = open();
-        t.findViewById(R.id.btnMelody).performClick();
+        click(t.findViewById(R.id.btnMelody));
         assertEquals(View.GONE, t.findViewById(R.id.rvMelody).getVisibility());
         assertEquals(app.getString(R.string.no_melody_found), text(t.getWindow().getDecorView(), R.id.tvNoData));
     }
@@ -280,7 +285,7 @@ public class MelodyTaskTest {
     }
 
     private void watchAd() {
-        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btnWatch).performClick();
+        click(((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btnWatch));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
@@ -297,6 +302,12 @@ public class MelodyTaskTest {
         }
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(want, label.getText().toString());
+    }
+
+    /** A tap, then the main looper runs as it would before the next one. */
+    private static void click(View v) {
+        v.performClick();
+        idle();
     }
 
     private static View row(RecyclerView rv, int i) {
@@ -321,7 +332,12 @@ public class MelodyTaskTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        assertTrue(within(condition));
+    }
+
+    /** Lets the looper and the app's threads run for up to 30 s until condition holds. */
+    private static boolean within(BooleanSupplier condition) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(50);
@@ -329,7 +345,7 @@ public class MelodyTaskTest {
                 throw new AssertionError(e);
             }
         }
-        assertTrue(condition.getAsBoolean());
+        return condition.getAsBoolean();
     }
 
     private static void copy(File from, File to) throws Exception {

@@ -9,10 +9,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.animation.video.editor.effects.AppHost;
 import com.bramerel.animation.video.editor.effects.R;
+import com.bramerel.animation.video.editor.effects.task.BaseTaskActivity;
 import com.bramerel.animation.video.editor.effects.task.PickEditOptionTask;
 import com.bramerel.animation.video.editor.effects.task.VideoFormationTask;
 import com.bramerel.animation.video.editor.effects.task.addition.AddQuoteTask;
@@ -38,6 +40,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -57,12 +60,12 @@ public class SinglePhotoAssembleTaskTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     static void runUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
             Thread.sleep(50);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!done.getAsBoolean()) fail("timed out waiting for " + what);
+        fail("timed out waiting for " + what);
     }
 
     static String run(String... cmd) throws Exception {
@@ -79,6 +82,8 @@ public class SinglePhotoAssembleTaskTest {
     static void preparePickScreen() throws InterruptedException {
         AppHost.grantStorage();
         AppHost.playRealDurations();
+        // A device has its DCIM folder; the export makes only the app's folder inside it.
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
         Robolectric.buildActivity(PickEditOptionTask.class).setup();
         runUntil("effect and melody copies", () -> CommonUtils.operationPath != null
                 && new File(CommonUtils.operationPath, "paper/thumb.jpg").exists()
@@ -108,6 +113,8 @@ public class SinglePhotoAssembleTaskTest {
 
     private SinglePhotoAssembleTask openFromCrop() throws Exception {
         preparePickScreen();
+        // FileProvider keeps the storage roots of the first test; each Robolectric test has new ones.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         photo = new File(Environment.getExternalStorageDirectory(), "Pictures/photo.jpg");
         photo.getParentFile().mkdirs();
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=0x2060C0:s=600x600", "-frames:v", "1", photo.getPath());
@@ -219,12 +226,13 @@ public class SinglePhotoAssembleTaskTest {
         assertEquals(String.valueOf(melodySeconds * 1000000L), next[0].getStringExtra("duration"));
         assertTrue(next[0].getStringExtra("previewPath").endsWith("CroppedPhoto.jpg"));
 
-        Robolectric.buildActivity(VideoFormationTask.class, next[0]).setup();
+        Activity formation = Robolectric.buildActivity(VideoFormationTask.class, next[0]).setup().get();
+        runUntil("the saved video", () -> shadowOf(formation).getNextStartedActivity() != null);
         File out = new File(next[0].getStringExtra("filePath"));
         String streams = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height:format=duration",
                 "-of", "csv=p=0", out.getPath());
         List<String> lines = new ArrayList<>(Arrays.asList(streams.trim().split("\n")));
-        assertEquals(streams, Arrays.asList("720,720,video", "audio"), lines.subList(0, 2));
+        assertEquals(streams, Arrays.asList("video,720,720", "audio"), lines.subList(0, 2));
         assertEquals(melodySeconds, Double.parseDouble(lines.get(2)), 0.2);
 
         File still = new File(tmp.getRoot(), "still.png");
@@ -241,6 +249,23 @@ public class SinglePhotoAssembleTaskTest {
             }
         }
         assertTrue("photo shows", photoPixels > 50);
+        assertTrue("effect shows", showsEffect(frame));
+    }
+
+    /** True when the still holds the colour of the paper effect's drawing. */
+    static boolean showsEffect(Bitmap still) {
+        File pngs = new File(CommonUtils.operationPath, "paper/" + BaseTaskActivity.findSubfolderName("paper"));
+        Bitmap effect = BitmapFactory.decodeFile(new File(pngs, "paper_000.png").getPath());
+        int color = 0;
+        for (int i = 0; i < effect.getWidth() * effect.getHeight() && Color.alpha(color) < 255; i++) {
+            color = effect.getPixel(i % effect.getWidth(), i / effect.getWidth());
+        }
+        for (int y = 0; y < still.getHeight(); y += 3) {
+            for (int x = 0; x < still.getWidth(); x += 3) {
+                if (near(color, still.getPixel(x, y))) return true;
+            }
+        }
+        return false;
     }
 
     static boolean near(int a, int b) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +26,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,6 +46,7 @@ import static com.bramerel.animation.video.editor.effects.task.assemble.SinglePh
 import static com.bramerel.animation.video.editor.effects.task.assemble.SinglePhotoAssembleTaskTest.preparePickScreen;
 import static com.bramerel.animation.video.editor.effects.task.assemble.SinglePhotoAssembleTaskTest.run;
 import static com.bramerel.animation.video.editor.effects.task.assemble.SinglePhotoAssembleTaskTest.runUntil;
+import static com.bramerel.animation.video.editor.effects.task.assemble.SinglePhotoAssembleTaskTest.showsEffect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -72,8 +77,8 @@ public class VideoAssembleTaskTest {
         runUntil("tap on the video", () -> (next[0] = shadowOf(gallery).getNextStartedActivity()) != null);
         assertEquals(clip.getPath(), next[0].getStringExtra("videoPath"));
         VideoAssembleTask task = Robolectric.buildActivity(VideoAssembleTask.class, next[0]).setup().get();
-        runUntil("effects, stickers and frames", () -> task.rvFrames.getAdapter() != null
-                && task.llOperationList.getVisibility() == View.VISIBLE);
+        runUntil("square video and effects", () -> task.exoPlayer.getPlayer() != null
+                && task.rvFrames.getAdapter() != null && task.llOperationList.getVisibility() == View.VISIBLE);
         return task;
     }
 
@@ -136,19 +141,36 @@ public class VideoAssembleTaskTest {
         assertTrue(((GifDrawable) task.gifView.getDrawable()).isPlaying());
     }
 
+    /** The metadata reader's scaled frame (what ThumbnailUtils asks for), made from the frames it knows. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ShadowScaledFrames extends ShadowMediaMetadataRetriever {
+        @Implementation
+        protected Bitmap getScaledFrameAtTime(long timeUs, int option, int width, int height,
+                                              MediaMetadataRetriever.BitmapParams params) {
+            Bitmap frame = getFrameAtTime(timeUs, option);
+            if (frame == null) return null;
+            float scale = Math.min((float) width / frame.getWidth(), (float) height / frame.getHeight());
+            return Bitmap.createScaledBitmap(frame, Math.round(frame.getWidth() * scale), Math.round(frame.getHeight() * scale), true);
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowScaledFrames.class)
     public void exportLaysStickersEffectAndFrameOverTheClipAndKeepsItsSound() throws Exception {
         VideoAssembleTask task = openFromGallery();
         click(task.findViewById(R.id.llFrame));
         clickRow(task.rvFrames, 1);
         click(task.findViewById(R.id.llEmoticonsList));
         clickRow(task.rvEmo, 0);
-        // The device's metadata reader knows the square clip the screen made, its length and its first frame.
+        // The device's metadata reader knows the square clip the screen made: its size, length and middle frame.
         File square = tempVideo(task);
         AppHost.registerMedia(square);
-        File first = new File(tmp.getRoot(), "first.png");
-        run("ffmpeg", "-v", "error", "-y", "-i", square.getPath(), "-frames:v", "1", first.getPath());
-        ShadowMediaMetadataRetriever.addFrame(square.getPath(), 0, BitmapFactory.decodeFile(first.getPath()));
+        ShadowMediaMetadataRetriever.addMetadata(square.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(square.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        long middleUs = AppHost.durationMs(square) * 1000L / 2;
+        File middle = new File(tmp.getRoot(), "middle.png");
+        run("ffmpeg", "-v", "error", "-y", "-ss", String.valueOf(middleUs / 1e6), "-i", square.getPath(), "-frames:v", "1", middle.getPath());
+        ShadowMediaMetadataRetriever.addFrame(square.getPath(), middleUs, BitmapFactory.decodeFile(middle.getPath()));
 
         click(task.llExportVideo);
         Intent[] next = new Intent[1];
@@ -159,11 +181,12 @@ public class VideoAssembleTaskTest {
         assertNotNull(preview);
         assertNotNull(BitmapFactory.decodeByteArray(preview, 0, preview.length));
 
-        Robolectric.buildActivity(VideoFormationTask.class, next[0]).setup();
+        Activity formation = Robolectric.buildActivity(VideoFormationTask.class, next[0]).setup().get();
+        runUntil("the saved video", () -> shadowOf(formation).getNextStartedActivity() != null);
         File out = new File(next[0].getStringExtra("filePath"));
         String streams = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height",
                 "-of", "csv=p=0", out.getPath());
-        assertEquals("720,720,video\naudio", streams.trim());
+        assertEquals("video,720,720\naudio", streams.trim());
         File still = new File(tmp.getRoot(), "still.png");
         run("ffmpeg", "-v", "error", "-y", "-ss", "1", "-i", out.getPath(), "-frames:v", "1", still.getPath());
         Bitmap frame = BitmapFactory.decodeFile(still.getPath());
@@ -171,5 +194,6 @@ public class VideoAssembleTaskTest {
         assertNotColor(clipColor, frame.getPixel(4, 360));
         assertNotColor(clipColor, frame.getPixel(360, 360));
         assertTrue(near(clipColor, frame.getPixel(200, 120)));
+        assertTrue("effect shows", showsEffect(frame));
     }
 }
