@@ -18,11 +18,13 @@ public class StickerIcon {
     Drawable drawable;
     int position;
     float x, y;
-    float radius = 30f;
+    float radius;
 
+    /** The handle is as big as the drawable (a radius of 30 px for one without a size). */
     public StickerIcon(Drawable drawable, int position) {
         this.drawable = drawable;
         this.position = position;
+        radius = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() / 2f : 30f;
     }
 
     public int getPosition() {

@@ -106,6 +106,12 @@ public class StickyView extends FrameLayout {
         invalidate();
     }
 
+    public void removeAllStickers() {
+        stickers.clear();
+        currentSticker = null;
+        invalidate();
+    }
+
     public void flipCurrentSticker() {
         if (currentSticker == null) {
             return;

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bramerel.animation.video.editor.effects.AppHost;
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.editor.task.EditImageTask;
-import com.bramerel.animation.video.editor.effects.editor.view.StickerItem;
 import com.bramerel.animation.video.editor.effects.model.photo.PhotoItem;
+import com.bramerel.animation.video.editor.effects.sticky.DrawableSticker;
 import com.bramerel.animation.video.editor.effects.task.editor.AlterPhotoTask;
 import com.bramerel.animation.video.editor.effects.task.gallery.PhotoGalleryTask;
 import com.bramerel.animation.video.editor.effects.util.CommonUtils;
@@ -87,6 +87,12 @@ public class EditImageTaskTest {
     private static void click(View view) {
         assertTrue(view.performClick());
         idle();
+    }
+
+    /** Draws the screen as the next frame would; the sticker layer places a new sticker on its first draw. */
+    private static void frame(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -222,15 +228,16 @@ public class EditImageTaskTest {
         RecyclerView strip = (RecyclerView) task.stickerFragment.getView();
         String name = task.getAssets().list("sticky")[0];
         click(strip.getChildAt(0).findViewById(R.id.ivStick));
-        assertEquals(1, task.stickyView.getBank().size());
-        StickerItem item = task.stickyView.getBank().values().iterator().next();
+        frame(task);
+        assertEquals(1, task.stickyView.getStickerCount());
+        DrawableSticker item = task.stickyView.getCurrentSticker();
         Bitmap sticker;
         try (InputStream in = task.getAssets().open("sticky/" + name)) {
             sticker = BitmapFactory.decodeStream(in);
         }
         // Dragged by a finger onto the red quarter of the photo.
-        float[] centre = {sticker.getWidth() / 2f, sticker.getHeight() / 2f};
-        item.matrix.mapPoints(centre);
+        float[] centre = {item.getWidth() / 2f, item.getHeight() / 2f};
+        item.getMatrix().mapPoints(centre);
         float[] target = {100, 75};
         task.mainImage.getImageViewMatrix().mapPoints(target);
         touch(task.stickyView, MotionEvent.ACTION_DOWN, centre[0], centre[1]);
@@ -238,14 +245,15 @@ public class EditImageTaskTest {
         touch(task.stickyView, MotionEvent.ACTION_UP, target[0], target[1]);
         // A second sticker, deleted with its handle at its top left corner.
         click(strip.getChildAt(0).findViewById(R.id.ivStick));
+        frame(task);
         float[] corner = {0, 0};
-        task.stickyView.getBank().get(2).matrix.mapPoints(corner);
+        task.stickyView.getCurrentSticker().getMatrix().mapPoints(corner);
         touch(task.stickyView, MotionEvent.ACTION_DOWN, corner[0], corner[1]);
         touch(task.stickyView, MotionEvent.ACTION_UP, corner[0], corner[1]);
-        assertEquals(1, task.stickyView.getBank().size());
+        assertEquals(1, task.stickyView.getStickerCount());
         apply(task);
         assertEquals(View.GONE, task.stickyView.getVisibility());
-        assertTrue(task.stickyView.getBank().isEmpty());
+        assertEquals(0, task.stickyView.getStickerCount());
         int expected = sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2);
         assertEquals(255, Color.alpha(expected));
         assertColour(expected, pixel(task, 100, 75));

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.editor.adapter.StickerAdapter;
 import com.bramerel.animation.video.editor.effects.editor.task.EditImageTask;
-import com.bramerel.animation.video.editor.effects.editor.view.StickerItem;
+import com.bramerel.animation.video.editor.effects.sticky.DrawableSticker;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,26 +53,24 @@ public class StickerFragment extends BaseFragment {
         try (InputStream in = getActivity().getAssets().open(assetPath)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             if (bitmap != null) {
-                task.stickyView.addBitImage(bitmap);
+                task.stickyView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), bitmap)));
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    /** Maps each sticker from screen to photo pixels and draws it into a copy of the photo. */
+    /** Draws the sticker layer, locked (no handles), mapped from screen to photo pixels into a copy of the photo. */
     public void applyStickers() {
-        if (!task.stickyView.getBank().isEmpty()) {
+        if (task.stickyView.getStickerCount() > 0) {
             Bitmap result = task.mainBitmap.copy(Bitmap.Config.ARGB_8888, true);
             Canvas canvas = new Canvas(result);
-            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
             Matrix toPhoto = new Matrix();
             task.mainImage.getImageViewMatrix().invert(toPhoto);
-            for (StickerItem item : task.stickyView.getBank().values()) {
-                Matrix matrix = new Matrix(item.matrix);
-                matrix.postConcat(toPhoto);
-                canvas.drawBitmap(item.bitmap, matrix, paint);
-            }
+            canvas.concat(toPhoto);
+            task.stickyView.setLocked(true);
+            task.stickyView.draw(canvas);
+            task.stickyView.setLocked(false);
             task.changeMainBitmap(result, true);
         }
         backToMain();
@@ -80,7 +78,7 @@ public class StickerFragment extends BaseFragment {
 
     public void backToMain() {
         task.mode = EditImageTask.MODE_NONE;
-        task.stickyView.clear();
+        task.stickyView.removeAllStickers();
         task.stickyView.setVisibility(View.GONE);
         task.bottomMenu.setCurrentItem(0);
         task.bannerFlipper.showPrevious();

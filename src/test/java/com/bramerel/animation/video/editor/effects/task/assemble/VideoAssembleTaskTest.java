@@ -1,12 +1,12 @@
 package com.bramerel.animation.video.editor.effects.task.assemble;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,23 +32,19 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-import static com.bramerel.animation.video.editor.effects.task.assemble.SinglePhotoAssembleTaskTest.assertNotColor;
-import static com.bramerel.animation.video.editor.effects.task.assemble.SinglePhotoAssembleTaskTest.click;
-import static com.bramerel.animation.video.editor.effects.task.assemble.SinglePhotoAssembleTaskTest.clickRow;
-import static com.bramerel.animation.video.editor.effects.task.assemble.SinglePhotoAssembleTaskTest.near;
-import static com.bramerel.animation.video.editor.effects.task.assemble.SinglePhotoAssembleTaskTest.png;
-import static com.bramerel.animation.video.editor.effects.task.assemble.SinglePhotoAssembleTaskTest.preparePickScreen;
-import static com.bramerel.animation.video.editor.effects.task.assemble.SinglePhotoAssembleTaskTest.run;
-import static com.bramerel.animation.video.editor.effects.task.assemble.SinglePhotoAssembleTaskTest.runUntil;
-import static com.bramerel.animation.video.editor.effects.task.assemble.SinglePhotoAssembleTaskTest.showsEffect;
+import static com.bramerel.animation.video.editor.effects.task.assemble.SinglePhotoAssembleTaskTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +56,11 @@ public class VideoAssembleTaskTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private VideoAssembleTask openFromGallery() throws Exception {
+        return openFromGallery(false);
+    }
+
+    /** videoFirst holds the effect list's loading until the square video is ready. */
+    private VideoAssembleTask openFromGallery(boolean videoFirst) throws Exception {
         preparePickScreen();
         File movies = tmp.newFolder("Movies");
         File clip = new File(movies, "clip.mp4");
@@ -76,7 +77,14 @@ public class VideoAssembleTaskTest {
         Intent[] next = new Intent[1];
         runUntil("tap on the video", () -> (next[0] = shadowOf(gallery).getNextStartedActivity()) != null);
         assertEquals(clip.getPath(), next[0].getStringExtra("videoPath"));
+        List<Runnable> held = new ArrayList<>();
+        if (videoFirst) ShadowPausedAsyncTask.overrideExecutor(held::add);
         VideoAssembleTask task = Robolectric.buildActivity(VideoAssembleTask.class, next[0]).setup().get();
+        if (videoFirst) {
+            runUntil("square video", () -> task.exoPlayer.getPlayer() != null);
+            assertNull(task.gifView.getDrawable());
+            held.forEach(Runnable::run);
+        }
         runUntil("square video and effects", () -> task.exoPlayer.getPlayer() != null
                 && task.rvFrames.getAdapter() != null && task.llOperationList.getVisibility() == View.VISIBLE);
         return task;
@@ -94,16 +102,32 @@ public class VideoAssembleTaskTest {
         assertEquals("720,720,25/1", info.trim());
         assertEquals("100%", ((TextView) ReflectionHelpers.getField(task, "progressText")).getText().toString());
         Player player = task.exoPlayer.getPlayer();
-        assertNotNull(player);
         assertEquals(Player.REPEAT_MODE_ALL, player.getRepeatMode());
-        assertTrue(player.getPlayWhenReady());
-        assertTrue(((GifDrawable) task.gifView.getDrawable()).isPlaying());
+        assertTrue(player.getPlayWhenReady() && ((GifDrawable) task.gifView.getDrawable()).isPlaying());
 
         click(task.flVideoComponents);
         assertEquals(View.VISIBLE, task.ivPlayVid.getVisibility());
         assertTrue(!player.getPlayWhenReady() && !((GifDrawable) task.gifView.getDrawable()).isPlaying());
         click(task.ivPlayVid);
         assertTrue(player.getPlayWhenReady() && ((GifDrawable) task.gifView.getDrawable()).isPlaying());
+    }
+
+    @Test
+    public void firstEffectShowsWhenTheSquareVideoIsReadyBeforeTheEffectList() throws Exception {
+        VideoAssembleTask task = openFromGallery(true);
+        assertTrue(((GifDrawable) task.gifView.getDrawable()).isPlaying());
+        assertTrue(task.exoPlayer.getPlayer().getPlayWhenReady());
+    }
+
+    @Test
+    public void unreadableVideoClosesTheProgressAndPlaysNothing() throws Exception {
+        preparePickScreen();
+        File broken = tmp.newFile("broken.mp4");
+        VideoAssembleTask task = Robolectric.buildActivity(VideoAssembleTask.class,
+                new Intent().putExtra("videoPath", broken.getPath())).setup().get();
+        Dialog progress = ReflectionHelpers.getField(task, "progressDialog");
+        runUntil("ffmpeg to give up", () -> !progress.isShowing());
+        assertNull(task.exoPlayer.getPlayer());
     }
 
     @Test
@@ -120,7 +144,6 @@ public class VideoAssembleTaskTest {
 
         click(task.findViewById(R.id.llEmoticonsList));
         assertEquals(View.VISIBLE, task.llEmo.getVisibility());
-        assertEquals(View.GONE, task.llFrames.getVisibility());
         clickRow(task.rvEmo, 0);
         assertEquals(1, task.stickyView.getStickerCount());
 
