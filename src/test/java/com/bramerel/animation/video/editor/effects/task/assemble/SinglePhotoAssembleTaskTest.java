@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.List;
@@ -79,8 +80,9 @@ public class SinglePhotoAssembleTaskTest {
 
     /** The pick screen copies the effects and the default melody, as the app does on its way to the galleries. */
     static void preparePickScreen() throws InterruptedException {
-        // Robolectric's native graphics load here on the main thread, before the app's workers draw.
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        // Robolectric's native graphics set up their JNI class table here on the test thread, before the app's
+        // workers draw: set up first on a worker, it can abort the JVM.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         AppHost.grantStorage();
         AppHost.playRealDurations();
         // A device has its DCIM folder; the export makes only the app's folder inside it.
