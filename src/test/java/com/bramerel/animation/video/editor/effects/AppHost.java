@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 
 import apiserver.ApiServer;
+import butterknife.internal.DebouncingOnClickListener;
 import mediastore.MediaStoreStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,16 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * ButterKnife turns bound clicks back on by a message on the main looper; a test that ends before its looper ran
+     * leaves them off for the next test, which a device never sees.
+     */
+    public static void enableClicks() throws ReflectiveOperationException {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     /** Registers the media-store stand-in over the real files under root, and their durations. */

@@ -77,6 +77,7 @@ public class AssembleManyPhotoTaskTest {
 
     @Before
     public void open() throws Exception {
+        AppHost.enableClicks();
         AppHost.grantStorage();
         AppHost.playRealDurations();
         // the pick screen sets the working folders and copies the bundled effect and melody

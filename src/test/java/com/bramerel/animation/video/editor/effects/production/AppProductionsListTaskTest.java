@@ -36,7 +36,7 @@ public class AppProductionsListTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        Videos.clicksEnabled();
+        AppHost.enableClicks();
         AppHost.grantStorage();
         dir = Videos.freshOutputDir();
     }

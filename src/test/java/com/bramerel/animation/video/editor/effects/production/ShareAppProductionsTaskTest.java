@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.bramerel.animation.video.editor.effects.AppHost;
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.task.production.ShareAppProductionsTask;
 import com.google.android.exoplayer2.Player;
@@ -35,7 +36,7 @@ public class ShareAppProductionsTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        Videos.clicksEnabled();
+        AppHost.enableClicks();
         video = Videos.video(new File(Videos.freshOutputDir(), "Video20240101_100000.mp4"));
     }
 

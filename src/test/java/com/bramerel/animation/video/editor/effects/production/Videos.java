@@ -5,8 +5,6 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.bramerel.animation.video.editor.effects.util.StorageConfig;
 
 import java.io.File;
@@ -36,16 +34,6 @@ final class Videos {
         File dir = new File(StorageConfig.outputDir);
         dir.mkdirs();
         return dir;
-    }
-
-    /**
-     * ButterKnife's click debouncing is a static flag that the main looper sets back after a click; a test that
-     * ended before its looper ran leaves it off for the next test, which a device never sees.
-     */
-    static void clicksEnabled() throws ReflectiveOperationException {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
     }
 
     /** Runs Debian's ffmpeg (quietly) on the arguments and fails the test if it exits non-zero. */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bramerel.animation.video.editor.effects.AppHost;
 import com.bramerel.animation.video.editor.effects.R;
 
 import org.junit.Before;
@@ -38,7 +39,7 @@ public class AddQuoteTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        AllOperationTaskTest.enableClicks();
+        AppHost.enableClicks();
     }
 
     @Test

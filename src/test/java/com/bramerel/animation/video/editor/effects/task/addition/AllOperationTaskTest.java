@@ -51,7 +51,7 @@ public class AllOperationTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        enableClicks();
+        AppHost.enableClicks();
         app = RuntimeEnvironment.getApplication();
         AppHost.startServer();
         // The working paths as PickEditOptionTask sets them.
@@ -181,13 +181,6 @@ public class AllOperationTaskTest {
         assertTrue(t.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(t).getResultCode());
         assertNull(shadowOf(t).getResultIntent());
-    }
-
-    /** Butterknife re-enables clicks by a message that a looper reset between tests can drop. */
-    static void enableClicks() throws Exception {
-        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
     }
 
     private void serve(String operationsJson) throws Exception {
