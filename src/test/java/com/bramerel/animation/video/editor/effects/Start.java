@@ -67,7 +67,6 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                snapshot(activity, "0-" + activity.getClass().getSimpleName() + "-before-leaving");
                 return next;
             }
             Thread.sleep(100);
