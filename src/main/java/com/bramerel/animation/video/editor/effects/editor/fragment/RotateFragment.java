@@ -1,11 +1,7 @@
 package com.bramerel.animation.video.editor.effects.editor.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.editor.task.EditImageTask;
@@ -14,18 +10,9 @@ import com.bramerel.animation.video.editor.effects.editor.view.RotateImageView;
 /**
  * A 0-360 degree slider that turns the photo on the rotate panel; Apply turns the photo itself.
  */
-public class RotateFragment extends BaseFragment implements SeekBar.OnSeekBarChangeListener {
-    private SeekBar seekBar;
-    private TextView label;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_edit_image_seek, container, false);
-        label = (TextView) view.findViewById(R.id.tvSeekLabel);
-        seekBar = (SeekBar) view.findViewById(R.id.seekBar);
-        seekBar.setMax(360);
-        seekBar.setOnSeekBarChangeListener(this);
-        return view;
+public class RotateFragment extends SeekFragment {
+    public RotateFragment() {
+        super(360);
     }
 
     public void onShow() {
@@ -42,14 +29,6 @@ public class RotateFragment extends BaseFragment implements SeekBar.OnSeekBarCha
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         label.setText(getString(R.string.edit_rotate) + " " + progress + "\u00b0");
         task.rotatePanel.rotateImage(progress);
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar) {
-    }
-
-    @Override
-    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     public void applyRotateImage() {

@@ -1,11 +1,7 @@
 package com.bramerel.animation.video.editor.effects.editor.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.editor.filter.PhotoFilters;
@@ -15,18 +11,9 @@ import com.bramerel.animation.video.editor.effects.editor.view.SaturationView;
 /**
  * A slider from 0 (grey) to 200% saturation, shown live on the saturation panel; Apply keeps it.
  */
-public class SaturationFragment extends BaseFragment implements SeekBar.OnSeekBarChangeListener {
-    private SeekBar seekBar;
-    private TextView label;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_edit_image_seek, container, false);
-        label = (TextView) view.findViewById(R.id.tvSeekLabel);
-        seekBar = (SeekBar) view.findViewById(R.id.seekBar);
-        seekBar.setMax(200);
-        seekBar.setOnSeekBarChangeListener(this);
-        return view;
+public class SaturationFragment extends SeekFragment {
+    public SaturationFragment() {
+        super(200);
     }
 
     public void onShow() {
@@ -43,14 +30,6 @@ public class SaturationFragment extends BaseFragment implements SeekBar.OnSeekBa
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         label.setText(getString(R.string.edit_saturation) + " " + progress + "%");
         task.saturationView.setSaturation(progress / 100f);
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar) {
-    }
-
-    @Override
-    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     public void applySaturation() {
