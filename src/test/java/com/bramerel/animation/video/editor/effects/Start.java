@@ -26,10 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): runs the app as Android would, under Robolectric. It starts the manifest's
- * launcher activity with the stand-in API server running, the device's media store serving the files under the
- * folder of -Dmedia (default target/media) and the storage permissions granted as the user would at the system
- * prompt, lets the main looper run until the splash has moved on, follows each screen it opens, and writes a PNG of
- * each screen to target/screens/. It asserts nothing: a person runs it and looks.
+ * launcher activity with the stand-in API server running, the files under the folder of -Dmedia (default
+ * target/media) copied to the device's external storage and served by its media store, and the storage permissions
+ * granted as the user would at the system prompt, lets the main looper run until the splash has moved on, follows
+ * each screen it opens, and writes a PNG of each screen to target/screens/. It asserts nothing: a person runs it and looks.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,11 +42,7 @@ public class Start {
         // A device has an ANDROID_ID; Robolectric's settings start without one.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        AppHost.grantStorage();
-        AppHost.playRealDurations();
-        File media = new File(System.getProperty("media", "target/media"));
-        media.mkdirs();
-        AppHost.mediaStore(media);
+        AppHost.device(new File(System.getProperty("media", "target/media")));
         screens.mkdirs();
         Activity activity = Robolectric.buildActivity(SplashTask.class).setup().get();
         for (int screen = 1; activity != null && screen <= 5; screen++) {

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -30,7 +32,7 @@ import java.io.IOException;
 
 /**
  * Runs commandStr through FfmpegExecutor while showing a preview and a percentage, then clears the
- * working data and opens the share screen.
+ * working data and opens the share screen. A failed command tells the user and closes the screen.
  */
 public class VideoFormationTask extends BaseTaskActivity {
 
@@ -169,9 +171,12 @@ public class VideoFormationTask extends BaseTaskActivity {
 
             @Override
             public void onError() {
-                // On failure only the dialog is hidden. This screen stays open, and Back is
-                // ignored.
+                // On failure the user is told and this screen closes, back to the screen that opened
+                // the assemble screen (which finished when it handed over the command).
                 hideProgressDialog();
+                tvProgress.setVisibility(View.GONE);
+                Toast.makeText(activity, R.string.went_wrong, Toast.LENGTH_SHORT).show();
+                finish();
             }
         };
         mCompressor.runCommand(commandStr.split(" "), duration, mCompressor.listener);

@@ -33,7 +33,6 @@ import com.bramerel.animation.video.editor.effects.task.editor.AlterPhotoTask;
 import com.bramerel.animation.video.editor.effects.task.gallery.PhotoGalleryTask;
 import com.bramerel.animation.video.editor.effects.util.CommonUtils;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +55,8 @@ import java.util.function.BooleanSupplier;
 
 import pl.droidsonroids.gif.GifDrawable;
 
+import static com.bramerel.animation.video.editor.effects.task.assemble.SinglePhotoAssembleTaskTest.markedRow;
+import static com.bramerel.animation.video.editor.effects.task.assemble.SinglePhotoAssembleTaskTest.storeReturnsAnEffectBeforeTheLast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,19 +221,18 @@ public class AssembleManyPhotoTaskTest {
         ImageView gifView = task.findViewById(R.id.gifView);
         assertTrue(((GifDrawable) gifView.getDrawable()).isPlaying());
 
-        // the store unpacks a second effect and returns its name
-        File paper = new File(CommonUtils.operationPath, "paper");
-        File rain = new File(CommonUtils.operationPath, "rain");
-        FileUtils.copyDirectory(paper, rain);
-        new File(rain, "paper" + CommonUtils.fileSuffix).renameTo(new File(rain, "rain" + CommonUtils.fileSuffix));
+        // the store unpacks a second effect and returns one that is not the last row
+        String returned = storeReturnsAnEffectBeforeTheLast();
         click(R.id.ivMoreOperation);
         Intent store = startedForResult(AllOperationTask.class, 306);
         Drawable old = gifView.getDrawable();
-        shadowOf(task).receiveResult(store, Activity.RESULT_OK, new Intent().putExtra("OperationName", "rain"));
+        shadowOf(task).receiveResult(store, Activity.RESULT_OK, new Intent().putExtra("OperationName", returned));
         runUntil(() -> rows(R.id.rvOperation) == 2);
         assertEquals(2, rows(R.id.rvOperation));
         assertNotSame(old, gifView.getDrawable());
         assertTrue(((GifDrawable) gifView.getDrawable()).isPlaying());
+        assertEquals(0, markedRow(task.findViewById(R.id.rvOperation)));
+        assertTrue(ReflectionHelpers.<String>getField(task, "gifPath").endsWith(returned + CommonUtils.fileSuffix));
     }
 
     @Test

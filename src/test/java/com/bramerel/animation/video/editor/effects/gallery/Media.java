@@ -4,21 +4,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
-
 import com.bramerel.animation.video.editor.effects.AppHost;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The device's media for these tests: the folders under src/test/resources/media copied to external storage (newest
+ * The device's media for these tests: the folders under src/test/resources/media, copied by AppHost (newest
  * first: Holiday h2, h1; Camera c1, c2, c3, anim.gif; Clips k1; Movies m1), served by the media-store stand-in.
  */
 final class Media {
@@ -29,23 +24,11 @@ final class Media {
     }
 
     static File install(boolean withFiles) throws Exception {
-        File root = Environment.getExternalStorageDirectory();
-        if (withFiles) {
-            File source = new File(Media.class.getResource("/media").toURI());
-            long time = 1_700_000_000_000L;
-            for (String name : ORDER) {
-                File to = new File(root, name);
-                to.getParentFile().mkdirs();
-                Files.copy(new File(source, name).toPath(), to.toPath());
-                to.setLastModified(time -= 60_000);
-            }
+        File root = AppHost.device(withFiles ? new File(Media.class.getResource("/media").toURI()) : null);
+        long time = 1_700_000_000_000L;
+        for (String name : ORDER) {
+            new File(root, name).setLastModified(time -= 60_000);
         }
-        // FileProvider keeps the roots it found in a static cache; each test has new storage folders
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        AppHost.grantStorage();
-        AppHost.mediaStore(root);
         return root;
     }
 

@@ -2,6 +2,7 @@ package com.bramerel.animation.video.editor.effects.gallery;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,11 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoGalleryTaskTest {
 
     @Test
@@ -38,6 +42,10 @@ public class VideoGalleryTaskTest {
         movies.performClick();
         assertEquals("Movies", ((TextView) task.findViewById(R.id.tvTitle)).getText().toString());
         Media.runUntil(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        // the video's thumbnail is a frame of it
+        ImageView thumb = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivSubPhoto);
+        Media.runUntil(() -> thumb.getDrawable() != null);
+        assertNotNull(thumb.getDrawable());
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent started = shadowOf(task).getNextStartedActivity();
         assertEquals(VideoAssembleTask.class.getName(), started.getComponent().getClassName());

@@ -91,7 +91,7 @@ public class MainTaskTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(app.getString(R.string.app_name), send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals(app.getString(R.string.share_app_text) + "https://play.google.com/store/apps/details?id="
+        assertEquals("Make animated videos from your photos with this app: https://play.google.com/store/apps/details?id="
                 + app.getPackageName(), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 

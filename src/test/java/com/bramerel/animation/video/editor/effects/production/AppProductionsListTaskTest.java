@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -20,24 +21,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My creations: the saved videos in a grid, opened or deleted from there. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppProductionsListTaskTest {
     private File dir;
 
     @Before
     public void setUp() throws Exception {
         AppHost.enableClicks();
-        AppHost.grantStorage();
         dir = Videos.freshOutputDir();
     }
 
@@ -68,6 +71,10 @@ public class AppProductionsListTaskTest {
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("Video20240101_100000.mp4", ((TextView) card(task, 0).findViewById(R.id.tvVidName)).getText().toString());
         assertEquals(View.GONE, task.findViewById(R.id.tvNoProductions).getVisibility());
+        // the card shows a frame of the video in place of the loader
+        ImageView thumb = card(task, 0).findViewById(R.id.ivVidThumb);
+        assertTrue(Videos.idleUntil(() -> thumb.getVisibility() == View.VISIBLE));
+        assertNotNull(thumb.getDrawable());
     }
 
     @Test

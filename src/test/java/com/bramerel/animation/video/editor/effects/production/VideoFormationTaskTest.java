@@ -3,6 +3,7 @@ package com.bramerel.animation.video.editor.effects.production;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -86,7 +88,7 @@ public class VideoFormationTaskTest {
     }
 
     @Test
-    public void aCommandFfmpegRejectsOpensNoShareScreen() throws Exception {
+    public void aCommandFfmpegRejectsTellsTheUserAndGoesBack() throws Exception {
         String out = BaseTaskActivity.createVideoFile();
         String command = "-y -i " + new File(frames, "missing.png") + " " + out;
         VideoFormationTask task = Robolectric.buildActivity(VideoFormationTask.class, render(command, out)).setup().get();
@@ -96,7 +98,9 @@ public class VideoFormationTaskTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(shadowOf(task).getNextStartedActivity());
-        assertFalse(task.isFinishing());
+        assertEquals(View.GONE, task.findViewById(R.id.tvProgress).getVisibility());
+        assertEquals(task.getString(R.string.went_wrong), ShadowToast.getTextOfLatestToast());
+        assertTrue(task.isFinishing());
         assertEquals(0, new File(out).length());
         assertTrue(frames.exists());
     }

@@ -3,12 +3,10 @@ package com.bramerel.animation.video.editor.effects.production;
 import android.os.Environment;
 import android.os.Looper;
 
-import androidx.core.content.FileProvider;
-
+import com.bramerel.animation.video.editor.effects.AppHost;
 import com.bramerel.animation.video.editor.effects.util.StorageConfig;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
@@ -23,17 +21,14 @@ final class Videos {
 
     /**
      * StorageConfig.outputDir is computed once per class load, and Robolectric gives each test a new external
-     * storage: each test points it (and FileProvider's cached roots) at its own, as a fresh start of the app would.
+     * storage: each test sets up the device (AppHost) and points outputDir at its own, as a fresh start of the app
+     * would. The app makes that folder itself.
      */
-    static File freshOutputDir() throws ReflectiveOperationException {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+    static File freshOutputDir() throws Exception {
+        AppHost.device(null);
         StorageConfig.outputDir = new File(Environment.getExternalStorageDirectory(),
                 Environment.DIRECTORY_DCIM + "/PhotoAnimatedEffect").getAbsolutePath();
-        File dir = new File(StorageConfig.outputDir);
-        dir.mkdirs();
-        return dir;
+        return new File(StorageConfig.outputDir);
     }
 
     /** Runs Debian's ffmpeg (quietly) on the arguments and fails the test if it exits non-zero. */

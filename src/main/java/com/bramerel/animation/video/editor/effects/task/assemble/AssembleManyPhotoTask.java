@@ -1231,7 +1231,9 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
             super.onPostExecute(aVoid);
             if (operationAdapter != null) {
                 operationAdapter.notifyDataSetChanged();
-                operationAdapter.setSelectedPosition(thumbFiles.size() - 1);
+                // Marks the thumbnail of the operation that loadProject plays below.
+                operationAdapter.setSelectedPosition(thumbFiles.indexOf(new File(CommonUtils.operationPath
+                        + File.separator + operationName + File.separator + "thumb.jpg")));
             } else {
                 operationAdapter = new ThumbnailAdapter(activity, "operation", thumbFiles, new ThumbnailAdapter.OnFileSelectedListener() {
                     @Override

@@ -366,9 +366,9 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
             loadOperation(operationName, false);
             if (operationAdapter != null) {
                 operationAdapter.notifyDataSetChanged();
-                // This marks the last thumbnail as selected. With no operation folders it passes
-                // -1.
-                operationAdapter.setSelectedPosition(thumbFiles.size() - 1);
+                // This marks the thumbnail of the operation just loaded.
+                operationAdapter.setSelectedPosition(thumbFiles.indexOf(new File(CommonUtils.operationPath
+                        + File.separator + operationName + File.separator + "thumb.jpg")));
             } else {
                 operationAdapter = new ThumbnailAdapter(activity, "operation", thumbFiles, file -> {
                     // The thumbnail's parent folder name is the operation name, e.g.

@@ -745,9 +745,9 @@ public class VideoAssembleTask extends BaseTaskActivity {
 
             if (operationAdapter != null) {
                 operationAdapter.notifyDataSetChanged();
-                // After a reload the last operation in the list is selected. An empty list gives
-                // position -1.
-                operationAdapter.setSelectedPosition(operationFiles.size() - 1);
+                // After a reload the thumbnail of the operation just loaded is selected.
+                operationAdapter.setSelectedPosition(operationFiles.indexOf(new File(CommonUtils.operationPath
+                        + File.separator + operationName + File.separator + "thumb.jpg")));
             } else {
                 operationAdapter = new ThumbnailAdapter(activity, "operation", operationFiles, new ThumbnailAdapter.OnFileSelectedListener() {
                     @Override

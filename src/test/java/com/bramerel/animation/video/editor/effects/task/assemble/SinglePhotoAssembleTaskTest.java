@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.animation.video.editor.effects.AppHost;
@@ -23,6 +22,7 @@ import com.bramerel.animation.video.editor.effects.task.addition.MelodyTask;
 import com.bramerel.animation.video.editor.effects.task.editor.PhotoCropTask;
 import com.bramerel.animation.video.editor.effects.util.CommonUtils;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,11 +36,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -78,15 +76,12 @@ public class SinglePhotoAssembleTaskTest {
         return out.toString();
     }
 
-    /** The pick screen copies the effects and the default melody, as the app does on its way to the galleries. */
-    static void preparePickScreen() throws InterruptedException {
-        // Robolectric's native graphics set up their JNI class table here on the test thread, before the app's
-        // workers draw: set up first on a worker, it can abort the JVM.
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
-        AppHost.grantStorage();
-        AppHost.playRealDurations();
-        // A device has its DCIM folder; the export makes only the app's folder inside it.
-        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
+    /**
+     * The device as the start sets it up, with the files under media, then the pick screen copies the effects and
+     * the default melody, as the app does on its way to the galleries.
+     */
+    static void preparePickScreen(File media) throws Exception {
+        AppHost.device(media);
         Robolectric.buildActivity(PickEditOptionTask.class).setup();
         runUntil("effect and melody copies", () -> CommonUtils.operationPath != null
                 && new File(CommonUtils.operationPath, "paper/thumb.jpg").exists()
@@ -104,6 +99,31 @@ public class SinglePhotoAssembleTaskTest {
         click(rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivThumb));
     }
 
+    /**
+     * The store has unpacked a second effect (a copy of paper as rain); returns the effect that it hands back: the
+     * first in the folder's listing, so not the last row.
+     */
+    public static String storeReturnsAnEffectBeforeTheLast() throws Exception {
+        File paper = new File(CommonUtils.operationPath, "paper");
+        File rain = new File(CommonUtils.operationPath, "rain");
+        FileUtils.copyDirectory(paper, rain);
+        new File(rain, "paper" + CommonUtils.fileSuffix).renameTo(new File(rain, "rain" + CommonUtils.fileSuffix));
+        return new File(CommonUtils.operationPath).list()[0];
+    }
+
+    /** The effect row that shows the selection mark, with the list laid out as on the screen. */
+    public static int markedRow(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 4000, rv.getMeasuredHeight());
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            if (rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.llSelected).getVisibility() == View.VISIBLE) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     static byte[] png(int color) {
         Bitmap b = Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
@@ -113,12 +133,12 @@ public class SinglePhotoAssembleTaskTest {
     }
 
     private SinglePhotoAssembleTask openFromCrop() throws Exception {
-        preparePickScreen();
-        // FileProvider keeps the storage roots of the first test; each Robolectric test has new ones.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        File media = tmp.newFolder("media");
+        new File(media, "Pictures").mkdirs();
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=0x2060C0:s=600x600", "-frames:v", "1",
+                new File(media, "Pictures/photo.jpg").getPath());
+        preparePickScreen(media);
         File photo = new File(Environment.getExternalStorageDirectory(), "Pictures/photo.jpg");
-        photo.getParentFile().mkdirs();
-        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=0x2060C0:s=600x600", "-frames:v", "1", photo.getPath());
         Activity crop = Robolectric.buildActivity(PhotoCropTask.class,
                 new Intent().putExtra("PhotoPath", photo.getPath())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -195,9 +215,12 @@ public class SinglePhotoAssembleTaskTest {
         ShadowActivity.IntentForResult more = shadow.getNextStartedActivityForResult();
         assertEquals(AllOperationTask.class.getName(), more.intent.getComponent().getClassName());
         assertEquals(306, more.requestCode);
-        shadow.receiveResult(more.intent, Activity.RESULT_OK, new Intent().putExtra("OperationName", "paper"));
+        String returned = storeReturnsAnEffectBeforeTheLast();
+        shadow.receiveResult(more.intent, Activity.RESULT_OK, new Intent().putExtra("OperationName", returned));
         runUntil("reloaded effects", () -> task.llOperationList.getVisibility() == View.VISIBLE);
         assertTrue(gif(task).isPlaying());
+        assertEquals(0, markedRow(task.rvOperation));
+        assertTrue(ReflectionHelpers.<String>getField(task, "gifPath").endsWith(returned + CommonUtils.fileSuffix));
     }
 
     @Test

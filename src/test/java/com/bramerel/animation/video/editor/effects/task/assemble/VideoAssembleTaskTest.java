@@ -6,18 +6,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bramerel.animation.video.editor.effects.AppHost;
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.task.VideoFormationTask;
 import com.bramerel.animation.video.editor.effects.task.addition.AddQuoteTask;
 import com.bramerel.animation.video.editor.effects.task.addition.AllOperationTask;
 import com.bramerel.animation.video.editor.effects.task.gallery.VideoGalleryTask;
+import com.bramerel.animation.video.editor.effects.util.CommonUtils;
 import com.google.android.exoplayer2.Player;
 
 import org.junit.Rule;
@@ -26,12 +26,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,12 +57,12 @@ public class VideoAssembleTaskTest {
 
     /** videoFirst holds the effect list's loading until the square video is ready. */
     private VideoAssembleTask openFromGallery(boolean videoFirst) throws Exception {
-        preparePickScreen();
-        File movies = tmp.newFolder("Movies");
-        File clip = new File(movies, "clip.mp4");
+        File media = tmp.newFolder("media");
+        new File(media, "Movies").mkdirs();
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=0x2060C0:s=640x360:r=30", "-f", "lavfi",
-                "-i", "sine=f=440", "-t", "3", "-pix_fmt", "yuv420p", "-shortest", clip.getPath());
-        AppHost.mediaStore(movies);
+                "-i", "sine=f=440", "-t", "3", "-pix_fmt", "yuv420p", "-shortest", new File(media, "Movies/clip.mp4").getPath());
+        preparePickScreen(media);
+        File clip = new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4");
         VideoGalleryTask gallery = Robolectric.buildActivity(VideoGalleryTask.class).setup().get();
         RecyclerView folders = gallery.findViewById(R.id.rvDirList);
         RecyclerView videos = gallery.findViewById(R.id.rvPhotoList);
@@ -121,7 +117,7 @@ public class VideoAssembleTaskTest {
 
     @Test
     public void unreadableVideoClosesTheProgressAndPlaysNothing() throws Exception {
-        preparePickScreen();
+        preparePickScreen(null);
         File broken = tmp.newFile("broken.mp4");
         VideoAssembleTask task = Robolectric.buildActivity(VideoAssembleTask.class,
                 new Intent().putExtra("videoPath", broken.getPath())).setup().get();
@@ -159,41 +155,21 @@ public class VideoAssembleTaskTest {
         ShadowActivity.IntentForResult more = shadow.getNextStartedActivityForResult();
         assertEquals(AllOperationTask.class.getName(), more.intent.getComponent().getClassName());
         assertEquals(2, more.requestCode);
-        shadow.receiveResult(more.intent, Activity.RESULT_OK, new Intent().putExtra("OperationName", "paper"));
+        String returned = storeReturnsAnEffectBeforeTheLast();
+        shadow.receiveResult(more.intent, Activity.RESULT_OK, new Intent().putExtra("OperationName", returned));
         runUntil("reloaded effects", () -> task.llOperationList.getVisibility() == View.VISIBLE);
         assertTrue(((GifDrawable) task.gifView.getDrawable()).isPlaying());
-    }
-
-    /** The metadata reader's scaled frame (what ThumbnailUtils asks for), made from the frames it knows. */
-    @Implements(MediaMetadataRetriever.class)
-    public static class ShadowScaledFrames extends ShadowMediaMetadataRetriever {
-        @Implementation
-        protected Bitmap getScaledFrameAtTime(long timeUs, int option, int width, int height,
-                                              MediaMetadataRetriever.BitmapParams params) {
-            Bitmap frame = getFrameAtTime(timeUs, option);
-            if (frame == null) return null;
-            float scale = Math.min((float) width / frame.getWidth(), (float) height / frame.getHeight());
-            return Bitmap.createScaledBitmap(frame, Math.round(frame.getWidth() * scale), Math.round(frame.getHeight() * scale), true);
-        }
+        assertEquals(0, markedRow(task.rvOperation));
+        assertTrue(ReflectionHelpers.<String>getField(task, "operationVideoPath").endsWith(returned + CommonUtils.fileSuffix));
     }
 
     @Test
-    @Config(shadows = ShadowScaledFrames.class)
     public void exportLaysStickersEffectAndFrameOverTheClipAndKeepsItsSound() throws Exception {
         VideoAssembleTask task = openFromGallery();
         click(task.findViewById(R.id.llFrame));
         clickRow(task.rvFrames, 1);
         click(task.findViewById(R.id.llEmoticonsList));
         clickRow(task.rvEmo, 0);
-        // The device's metadata reader knows the square clip the screen made: its size, length and middle frame.
-        File square = tempVideo(task);
-        AppHost.registerMedia(square);
-        ShadowMediaMetadataRetriever.addMetadata(square.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
-        ShadowMediaMetadataRetriever.addMetadata(square.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
-        long middleUs = AppHost.durationMs(square) * 1000L / 2;
-        File middle = new File(tmp.getRoot(), "middle.png");
-        run("ffmpeg", "-v", "error", "-y", "-ss", String.valueOf(middleUs / 1e6), "-i", square.getPath(), "-frames:v", "1", middle.getPath());
-        ShadowMediaMetadataRetriever.addFrame(square.getPath(), middleUs, BitmapFactory.decodeFile(middle.getPath()));
 
         click(task.llExportVideo);
         Intent[] next = new Intent[1];
