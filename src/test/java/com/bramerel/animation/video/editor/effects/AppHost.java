@@ -90,11 +90,10 @@ public final class AppHost {
         return storage;
     }
 
-    /** Registers the media-store stand-in over the real files under root, and their durations. */
+    /** Registers the media-store stand-in over the real files under root. */
     public static void mediaStore(File root) {
         MediaStoreStandIn.root = root;
         Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY);
-        registerMedia(root);
     }
 
     /** The media player asks ffprobe for any file it is given, as a device would read it. */
@@ -103,25 +102,6 @@ public final class AppHost {
             File f = fileOf(source);
             return new ShadowMediaPlayer.MediaInfo(f == null ? 0 : durationMs(f), 0);
         });
-    }
-
-    /** Gives the metadata reader the real duration of each media file under f (a file or a folder). */
-    public static void registerMedia(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                registerMedia(c);
-            }
-            return;
-        }
-        int ms = durationMs(f);
-        if (ms > 0) {
-            ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(),
-                    MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
-            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(
-                    RuntimeEnvironment.getApplication(), Uri.fromFile(f)),
-                    MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
-        }
     }
 
     private static File fileOf(DataSource source) {

@@ -130,7 +130,6 @@ public class MelodyTaskTest {
     public void melodyOnDiskPlaysAtOnce() throws Exception {
         File stored = new File(CommonUtils.melodyPath, "Calm Tone.mp3");
         copy(new File(SERVER, "Calm Tone.mp3"), stored);
-        AppHost.registerMedia(stored);
         MelodyTask t = open();
         RecyclerView rv = t.findViewById(R.id.rvOnlineMelody);
         waitFor(() -> rv.getChildCount() == 2);

@@ -86,7 +86,6 @@ public class SinglePhotoAssembleTaskTest {
         runUntil("effect and melody copies", () -> CommonUtils.operationPath != null
                 && new File(CommonUtils.operationPath, "paper/thumb.jpg").exists()
                 && AppHost.durationMs(new File(CommonUtils.melodyPath, "default_melody.mp3")) > 0);
-        AppHost.registerMedia(new File(CommonUtils.melodyPath));
     }
 
     static void click(View v) {
