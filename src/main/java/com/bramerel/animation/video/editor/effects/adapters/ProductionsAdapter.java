@@ -64,11 +64,13 @@ public final class ProductionsAdapter extends RecyclerView.Adapter {
 
         holder.nameView.setText(productions.get(position).getName());
         // Each bind starts in the loading state because a recycled row may still show the previous
-        // file's thumbnail. The load callback below swaps the thumbnail in and hides the loader.
+        // file's thumbnail. The load callback below swaps the thumbnail in and hides the loader; the
+        // row's earlier load is cancelled so that it cannot land here later.
         holder.loader.setVisibility(View.VISIBLE);
         holder.thumbView.setVisibility(View.GONE);
 
-        Glide.with(context).load(productions.get(position))
+        Glide.with(context).clear(holder.thumbTarget);
+        holder.thumbTarget = Glide.with(context).load(productions.get(position))
                 .set(GifOptions.DISABLE_ANIMATION, true)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .into(new CustomTarget() {
@@ -113,6 +115,7 @@ public final class ProductionsAdapter extends RecyclerView.Adapter {
         TextView nameView;
         ImageView thumbView;
         ImageView deleteButton;
+        CustomTarget thumbTarget;
 
         public ProductionViewHolder(View itemView) {
             super(itemView);

@@ -31,7 +31,6 @@ import com.bramerel.animation.video.editor.effects.util.display.ScreenUtils;
 import com.bramerel.animation.video.editor.effects.util.network.NetworkChecker;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -59,15 +58,13 @@ public class BaseTaskActivity extends AppCompatActivity {
      * opening the file failed.
      */
     private String saveBitmap(Bitmap bitmap) {
-        FileOutputStream outputStream;
         if (!new File(this.outputDir).exists()) {
             new File(this.outputDir).mkdirs();
         }
         String fName = this.outputDir + File.separator + System.currentTimeMillis() + ".png";
-        try {
-            outputStream = new FileOutputStream(fName);
+        try (FileOutputStream outputStream = new FileOutputStream(fName)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return fName;
@@ -205,6 +202,7 @@ public class BaseTaskActivity extends AppCompatActivity {
         // Width is 90% of the screen width, e.g. 1080 px gives 972 px.
         window.setLayout((int) (((double) ScreenUtils.getScreenWidth()) * 0.9d), -2);
         this.premiumDialog.show();
+        final Dialog dialog = this.premiumDialog;
         TextView tvTitle = (TextView) this.premiumDialog.findViewById(R.id.tvTitle);
         tvTitle.setTypeface(tvTitle.getTypeface(), 1);
         // String.valueOf shows a null header or message as the text "null".
@@ -216,16 +214,16 @@ public class BaseTaskActivity extends AppCompatActivity {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                if (BaseTaskActivity.this.premiumDialog != null && BaseTaskActivity.this.premiumDialog.isShowing()) {
-                    BaseTaskActivity.this.premiumDialog.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
                 }
             }
         });
         btnWatch.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                if (BaseTaskActivity.this.premiumDialog != null && BaseTaskActivity.this.premiumDialog.isShowing()) {
-                    BaseTaskActivity.this.premiumDialog.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 // This refers to the parameter of this call, not the field, so each dialog reports
                 // to the callback it was built with. The callback runs after the dismiss.
@@ -247,7 +245,12 @@ public class BaseTaskActivity extends AppCompatActivity {
             }
         });
         if (!Environment.isExternalStorageEmulated()) {
-            context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            // Newer devices refuse this system broadcast to apps; the scan above has the file indexed then.
+            try {
+                context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
     }
 

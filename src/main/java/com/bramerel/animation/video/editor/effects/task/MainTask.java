@@ -248,7 +248,7 @@ public class MainTask extends BaseTaskActivity {
                 .create().show();
     }
 
-    @OnClick
+    @OnClick({R.id.llStart, R.id.llCreation, R.id.llRate, R.id.llShare})
     public void onViewClicked(View view) {
         InterstitialAdManager interstitialAdManager = new InterstitialAdManager();
         switch (view.getId()) {

@@ -124,12 +124,12 @@ public class SplashTask extends BaseTaskActivity {
                                                     case "normal":
                                                         fetchConfig();
                                                         break;
-
+                                                    default:
+                                                        openMain();
+                                                        break;
                                                 }
-                                                // Each handled type has already chosen its next
-                                                // step, so openMain must not also run here. A type
-                                                // matching no case returns here too and leaves the
-                                                // splash showing.
+                                                // Each type has already chosen its next step, so
+                                                // openMain must not also run here.
                                                 return;
                                             }
                                         }
@@ -209,7 +209,7 @@ public class SplashTask extends BaseTaskActivity {
         // For "move" the skip button stays hidden as set by the caller. Other types show it only
         // when skipText is non-empty.
         if (!updateInfo.type.equalsIgnoreCase("move")) {
-            if (!updateInfo.skipText.equals("")) {
+            if (!TextUtils.isEmpty(updateInfo.skipText)) {
                 btnSkip.setVisibility(View.VISIBLE);
                 btnSkip.setText(updateInfo.skipText);
             } else {
@@ -230,7 +230,9 @@ public class SplashTask extends BaseTaskActivity {
                 }
                 break;
             case R.id.btnSkip:
-                // Skipping continues as if no update applied: fetch the token, then open MainTask.
+                // Skipping continues as if no update applied: fetch the token, then open MainTask,
+                // once however often the button is tapped.
+                btnSkip.setEnabled(false);
                 fetchConfig();
                 break;
         }

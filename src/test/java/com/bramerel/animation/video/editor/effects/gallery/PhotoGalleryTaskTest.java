@@ -1,6 +1,10 @@
 package com.bramerel.animation.video.editor.effects.gallery;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +15,8 @@ import com.bramerel.animation.video.editor.effects.model.photo.PhotoItem;
 import com.bramerel.animation.video.editor.effects.task.editor.AlterPhotoTask;
 import com.bramerel.animation.video.editor.effects.task.editor.PhotoCropTask;
 import com.bramerel.animation.video.editor.effects.task.gallery.PhotoGalleryTask;
+
+import mediastore.MediaStoreStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +105,33 @@ public class PhotoGalleryTaskTest {
         assertTrue(!task.isFinishing());
         task.onBackPressed();
         assertTrue(task.isFinishing());
+    }
+
+    /** The media store of a device that gives the photos of one folder no bucket name. */
+    public static class NoBucketStore extends MediaStoreStandIn {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return new CursorWrapper(super.query(uri, projection, selection, args, sort)) {
+                @Override
+                public String getString(int column) {
+                    String value = super.getString(column);
+                    return "Holiday".equals(value) ? null : value;
+                }
+            };
+        }
+    }
+
+    @Test
+    public void photosWithoutBucketNameKeepTheirFolderAndTheOthers() throws Exception {
+        Media.install(true);
+        Robolectric.buildContentProvider(NoBucketStore.class).create(MediaStore.AUTHORITY);
+        PhotoGalleryTask task = Robolectric.buildActivity(PhotoGalleryTask.class).setup().get();
+        RecyclerView dirs = task.findViewById(R.id.rvDirList);
+        Media.runUntil(() -> dirs.getAdapter() != null);
+        assertEquals(2, dirs.getAdapter().getItemCount());
+        assertEquals("2 Photos", text(row(dirs, 0), R.id.tvPhotosCount));
+        row(dirs, 0).performClick();
+        assertEquals(2, ((RecyclerView) task.findViewById(R.id.rvPhotoList)).getAdapter().getItemCount());
     }
 
     @Test

@@ -131,6 +131,16 @@ public class SplashTaskTest {
     }
 
     @Test
+    public void forceWithoutSkipTextKeepsTheUpdatePanel() throws Exception {
+        Files.write(new File(root, "update.json").toPath(), "{\"status\":true,\"type\":\"force\",\"versionCode\":\"99\"}".getBytes());
+        SplashTask splash = Robolectric.buildActivity(SplashTask.class).setup().get();
+        View panel = splash.findViewById(R.id.llUpdate);
+        assertTrue(await(() -> panel.getVisibility() == View.VISIBLE, 15));
+        assertEquals(View.GONE, splash.findViewById(R.id.btnSkip).getVisibility());
+        assertFalse(await(() -> shadowOf(splash).peekNextStartedActivity() != null, 4));
+    }
+
+    @Test
     public void skipWithInstalledVersionGoesOn() throws Exception {
         update("skip", "1", "Later");
         SplashTask splash = Robolectric.buildActivity(SplashTask.class).setup().get();

@@ -3,6 +3,8 @@ package com.bramerel.animation.video.editor.effects.production;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramerel.animation.video.editor.effects.AppHost;
 import com.bramerel.animation.video.editor.effects.R;
+import com.bramerel.animation.video.editor.effects.adapters.ProductionsAdapter;
 import com.bramerel.animation.video.editor.effects.task.production.AppProductionsListTask;
 import com.bramerel.animation.video.editor.effects.task.production.ShareAppProductionsTask;
 
@@ -25,6 +28,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,6 +81,31 @@ public class AppProductionsListTaskTest {
         ImageView thumb = card(task, 0).findViewById(R.id.ivVidThumb);
         assertTrue(Videos.idleUntil(() -> thumb.getVisibility() == View.VISIBLE));
         assertNotNull(thumb.getDrawable());
+    }
+
+    @Test
+    public void aRecycledCardShowsOnlyTheThumbnailOfItsOwnVideo() throws Exception {
+        List<File> videos = new ArrayList<>();
+        for (String colour : new String[]{"red", "blue"}) {
+            videos.add(new File(dir.getParentFile(), colour + ".mp4"));
+            Videos.ffmpeg("-f", "lavfi", "-i", "color=c=" + colour + ":size=160x160:rate=10:duration=1",
+                    "-pix_fmt", "yuv420p", videos.get(videos.size() - 1).getAbsolutePath());
+        }
+        AppProductionsListTask task = open();
+        ProductionsAdapter adapter = new ProductionsAdapter(task, videos, null);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(task.findViewById(R.id.rvProductionsList), 0);
+        ImageView thumb = holder.itemView.findViewById(R.id.ivVidThumb);
+        adapter.onBindViewHolder(holder, 0);
+        assertTrue(Videos.idleUntil(() -> thumb.getVisibility() == View.VISIBLE));
+        // the row is rebound to the blue video and, before that load ends, back to the red one
+        adapter.onBindViewHolder(holder, 1);
+        adapter.onBindViewHolder(holder, 0);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(50);
+        }
+        int centre = ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(80, 80);
+        assertTrue(Integer.toHexString(centre), Color.red(centre) > 128 && Color.blue(centre) < 128);
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.bramerel.animation.video.editor.effects.view.CommonTextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Objects;
 
 public class PhotoGalleryTask extends BaseTaskActivity {
 
@@ -209,7 +210,7 @@ public class PhotoGalleryTask extends BaseTaskActivity {
                         // same display name merge into one entry.
                         while (true) {
                             if (i < directories.size()) {
-                                if (directories.get(i).folderName.equals(query.getString(dateColumnIndex))) {
+                                if (directories.get(i).folderName.equals(Objects.toString(query.getString(dateColumnIndex), ""))) {
                                     dirIndex = i;
                                     found = true;
                                     break;
@@ -235,7 +236,7 @@ public class PhotoGalleryTask extends BaseTaskActivity {
                         } else {
                             photoItems.add(photoItem);
                             DirectoryItem directoryItem = new DirectoryItem();
-                            directoryItem.folderName = query.getString(dateColumnIndex);
+                            directoryItem.folderName = Objects.toString(query.getString(dateColumnIndex), "");
                             directoryItem.photoList = photoItems;
                             directories.add(directoryItem);
                         }
@@ -243,6 +244,7 @@ public class PhotoGalleryTask extends BaseTaskActivity {
                         e.printStackTrace();
                     }
                 }
+                query.close();
             }
             return null;
         }

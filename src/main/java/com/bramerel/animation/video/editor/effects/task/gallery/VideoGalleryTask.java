@@ -28,6 +28,7 @@ import com.spacing.decoration.GridSpacingItemDecoration;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Lists device videos grouped by folder, then the videos of one folder; tapping a video either
@@ -152,7 +153,7 @@ public class VideoGalleryTask extends BaseTaskActivity {
                         // found is set only inside this loop. It ends false when no folder name
                         // matches. The loop runs for every row once the first folder exists.
                         while (index < directories.size()) {
-                            if (directories.get(index).folderName.equals(cursor.getString(this.bucketColumn))) {
+                            if (directories.get(index).folderName.equals(Objects.toString(cursor.getString(this.bucketColumn), ""))) {
                                 this.found = true;
                                 this.dirIndex = index;
                                 break;
@@ -175,7 +176,7 @@ public class VideoGalleryTask extends BaseTaskActivity {
                         } else {
                             photoItems.add(photoItem);
                             DirectoryItem dirItem = new DirectoryItem();
-                            dirItem.folderName = cursor.getString(this.bucketColumn);
+                            dirItem.folderName = Objects.toString(cursor.getString(this.bucketColumn), "");
                             dirItem.photoList = photoItems;
                             directories.add(dirItem);
                         }
