@@ -125,17 +125,14 @@ public final	class CommonUtils {
 		} catch (IOException e){
 			e.printStackTrace();
 		}
-		try {
-			InputStream inputStream = am.open(sourcePath);
-			OutputStream output = new FileOutputStream(destinationPath);
+		try (InputStream inputStream = am.open(sourcePath);
+			 OutputStream output = new FileOutputStream(destinationPath)) {
 			byte buffer[] = new byte[1024];
 			int length ;
 			while ((length=inputStream.read(buffer)) != -1){
 				output.write(buffer,0,length);
 			}
-			inputStream.close();
 			output.flush();
-			output.close();
 		} catch (Exception e){
 			e.printStackTrace();
 			Logger.log("tag", e.getMessage());

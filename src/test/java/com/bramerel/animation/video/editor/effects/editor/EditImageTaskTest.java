@@ -192,6 +192,26 @@ public class EditImageTaskTest {
     }
 
     @Test
+    public void largePhotoOpensSampledDownToAboutHalfTheScreen() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        EditImageTask task = open();
+        assertEquals(500, task.mainBitmap.getWidth());
+        assertEquals(375, task.mainBitmap.getHeight());
+    }
+
+    @Test
+    public void fileThatIsNoImageOpensWithoutAPhotoAndSaveKeepsTheSource() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write("no image".getBytes());
+        }
+        EditImageTask task = open();
+        assertNull(task.mainBitmap);
+        assertFalse(save(task).getBooleanExtra("is_image_edited", true));
+    }
+
+    @Test
     public void filterPreviewsOnTapAndApplyKeepsIt() {
         EditImageTask task = open();
         page(task, R.id.menuFilter);

@@ -14,6 +14,7 @@ import com.bramerel.animation.video.editor.effects.editor.fragment.FilterFragmen
 import com.bramerel.animation.video.editor.effects.util.CommonUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public final class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private FilterFragment fragment;
@@ -66,10 +67,10 @@ public final class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         FilterViewHolder holder1 = (FilterViewHolder) holder;
         String filterName = filterNames[position];
         holder1.filterName.setText(filterName);
-        try {
-            // If the open fails, a recycled holder keeps the image from its previous binding while
-            // showing the new name.
-            Drawable image = Drawable.createFromStream(context.getAssets().open("filter/" + assetNames[position]), null);
+        // If the open fails, a recycled holder keeps the image from its previous binding while
+        // showing the new name.
+        try (InputStream in = context.getAssets().open("filter/" + assetNames[position])) {
+            Drawable image = Drawable.createFromStream(in, null);
             holder1.filterImage.setImageDrawable(image);
         } catch (IOException e) {
             e.printStackTrace();

@@ -13,6 +13,7 @@ import com.bramerel.animation.video.editor.effects.editor.filter.holder.StickerV
 import com.bramerel.animation.video.editor.effects.editor.fragment.StickerFragment;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +61,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
         try {
             // The tag gets this prefixed path, so selectSticker receives "sticky/<name>".
             sticker = "sticky/" + sticker;
-            Drawable image = Drawable.createFromStream(activity.getAssets().open(sticker), null);
+            InputStream in = activity.getAssets().open(sticker);
+            Drawable image = Drawable.createFromStream(in, null);
+            in.close();
             holder1.imageView.setImageDrawable(image);
             holder1.imageView.setTag(sticker);
             holder1.imageView.setOnClickListener(clickListener);

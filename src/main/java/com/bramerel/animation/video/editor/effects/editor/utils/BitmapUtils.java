@@ -39,7 +39,8 @@ public final class BitmapUtils {
      * @param filename  The full path of the file to decode
      * @param reqWidth  The requested width, used to compute a sample size
      * @param reqHeight The requested height, used to compute a sample size
-     * @return The rotated bitmap, or null if the EXIF data could not be read
+     * @return The rotated bitmap, or null if the file could not be decoded or its EXIF data could
+     *         not be read
      */
     public static Bitmap decodeSampledBitmap(String filename, int reqWidth, int reqHeight) {
         // First decode with inJustDecodeBounds=true to check dimensions
@@ -52,6 +53,9 @@ public final class BitmapUtils {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inJustDecodeBounds = false;
         Bitmap res = BitmapFactory.decodeFile(filename, options);
+        if (res == null) {
+            return null;
+        }
         // Rotate according to the EXIF orientation
         try {
             ExifInterface exifInterface = new ExifInterface(filename);
@@ -73,7 +77,7 @@ public final class BitmapUtils {
             matrix.setRotate(angleDeg, res.getWidth() / 2f, res.getHeight() / 2f);
             return Bitmap.createBitmap(res, 0, 0, res.getWidth(), res.getHeight(), matrix, true);
         } catch (IOException e) {
-            // Null is returned only when the EXIF data cannot be read.
+            // Past the decode, null is returned only when the EXIF data cannot be read.
             return null;
         }
     }
@@ -84,12 +88,10 @@ public final class BitmapUtils {
         if (file.exists()) {
             file.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value is ignored.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -240,4 +240,12 @@ public class AlterPhotoTask extends BaseTaskActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
+    }
+
 }

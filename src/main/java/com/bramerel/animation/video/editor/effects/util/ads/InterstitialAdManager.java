@@ -46,6 +46,7 @@ public final class InterstitialAdManager {
             public void onAdClosed() {
                 if (closeListener != null) {
                     closeListener.onAdClosed();
+                    closeListener = null;
                 }
                 loadAd(context);
             }
@@ -55,7 +56,7 @@ public final class InterstitialAdManager {
     }
 
     public final void showAd(Context context, OnAdClosedListener closeListener) {
-        appContext = context;
+        appContext = context.getApplicationContext();
         InterstitialAdManager.closeListener = closeListener;
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
@@ -64,6 +65,7 @@ public final class InterstitialAdManager {
             loadAd(context);
             if (InterstitialAdManager.closeListener != null) {
                 InterstitialAdManager.closeListener.onAdClosed();
+                InterstitialAdManager.closeListener = null;
             }
         }
     }

@@ -56,6 +56,7 @@ public final class RewardedAdManager {
                 loadRewardedAd(context);
                 if (listener != null) {
                     listener.onResult(rewarded);
+                    listener = null;
                 }
             }
 
@@ -170,6 +171,7 @@ public final class RewardedAdManager {
             public void onAdClosed() {
                 if (listener != null) {
                     listener.onResult(true);
+                    listener = null;
                 }
 
                 loadRewardedAd(context);

@@ -49,6 +49,9 @@ public final class FilePathResolver {
                         .getString(cursor.getColumnIndex("_data"));
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return path;
     }
 
@@ -63,8 +66,10 @@ public final class FilePathResolver {
                 if (context == null || contentUri == null)
                     return result;
 
+                // A picked document is a content URI too; it is resolved by the document branch below.
                 boolean above19 = contentUri != null
-                        && "content".equalsIgnoreCase(contentUri.getScheme());
+                        && "content".equalsIgnoreCase(contentUri.getScheme())
+                        && !DocumentsContract.isDocumentUri(context, contentUri);
                 if (above19) {
 
                     if ("com.google.android.apps.photos.content"
@@ -171,21 +176,19 @@ public final class FilePathResolver {
 
                 File file = new File(path + File.separator + filename);
                 Logger.log("DREG", "FilePath copyFile: " + file);
-                try {
-                    InputStream source = context.getContentResolver()
-                            .openInputStream(contentUri);
+                try (InputStream source = context.getContentResolver()
+                        .openInputStream(contentUri)) {
                     if (source != null) {
-                        OutputStream destination = new FileOutputStream(file);
-                        IOUtils.copyStream(source,
-                                destination, false, 1024);
-                        source.close();
-                        destination.close();
+                        try (OutputStream destination = new FileOutputStream(file)) {
+                            IOUtils.copyStream(source,
+                                    destination, false, 1024);
+                        }
+                        // Only a completed copy is handed back; a failed one leaves null.
+                        result = file.getAbsolutePath();
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-
-                result = file.getAbsolutePath();
             }
         }
 

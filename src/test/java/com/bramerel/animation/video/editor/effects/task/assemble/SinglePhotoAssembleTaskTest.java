@@ -1,12 +1,16 @@
 package com.bramerel.animation.video.editor.effects.task.assemble;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +25,7 @@ import com.bramerel.animation.video.editor.effects.task.addition.AllOperationTas
 import com.bramerel.animation.video.editor.effects.task.addition.MelodyTask;
 import com.bramerel.animation.video.editor.effects.task.editor.PhotoCropTask;
 import com.bramerel.animation.video.editor.effects.util.CommonUtils;
+import com.bramerel.animation.video.editor.effects.util.media.FilePathResolver;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
@@ -29,8 +34,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -46,6 +53,7 @@ import pl.droidsonroids.gif.GifDrawable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -261,6 +269,33 @@ public class SinglePhotoAssembleTaskTest {
     }
 
     /** True when the still holds the colour of the paper effect's drawing. */
+    /** A provider the package manager lists (as a device's would) whose code is not here, so it cannot be read. */
+    private static void listProvider(String authority, String action) {
+        ComponentName name = new ComponentName("com.android.providers.media", authority + ".Provider");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addProviderIfNotPresent(name).authority = authority;
+        pm.addIntentFilterForProvider(name, new IntentFilter(action));
+    }
+
+    @Test
+    public void photoPickedAsMediaDocumentResolvesToItsFile() throws Exception {
+        File media = tmp.newFolder("media");
+        new File(media, "Pictures").mkdirs();
+        FileUtils.writeByteArrayToFile(new File(media, "Pictures/photo.png"), png(Color.RED));
+        File storage = AppHost.device(media);
+        listProvider("com.android.providers.media.documents", DocumentsContract.PROVIDER_INTERFACE);
+        Uri document = DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:1");
+        assertEquals(new File(storage, "Pictures/photo.png").getAbsolutePath(),
+                FilePathResolver.getPath2(RuntimeEnvironment.getApplication(), document));
+    }
+
+    @Test
+    public void photoThatCannotBeCopiedGivesNoPath() throws Exception {
+        AppHost.device(null);
+        listProvider("com.example.photos", "none");
+        assertNull(FilePathResolver.getPath2(RuntimeEnvironment.getApplication(), Uri.parse("content://com.example.photos/p/photo.jpg")));
+    }
+
     static boolean showsEffect(Bitmap still) {
         File pngs = new File(CommonUtils.operationPath, "paper/" + BaseTaskActivity.findSubfolderName("paper"));
         Bitmap effect = BitmapFactory.decodeFile(new File(pngs, "paper_000.png").getPath());
