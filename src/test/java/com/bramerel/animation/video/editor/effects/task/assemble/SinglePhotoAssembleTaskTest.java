@@ -268,7 +268,6 @@ public class SinglePhotoAssembleTaskTest {
         assertTrue("effect shows", showsEffect(frame));
     }
 
-    /** True when the still holds the colour of the paper effect's drawing. */
     /** A provider the package manager lists (as a device's would) whose code is not here, so it cannot be read. */
     private static void listProvider(String authority, String action) {
         ComponentName name = new ComponentName("com.android.providers.media", authority + ".Provider");
@@ -296,6 +295,7 @@ public class SinglePhotoAssembleTaskTest {
         assertNull(FilePathResolver.getPath2(RuntimeEnvironment.getApplication(), Uri.parse("content://com.example.photos/p/photo.jpg")));
     }
 
+    /** True when the still holds the colour of the paper effect's drawing. */
     static boolean showsEffect(Bitmap still) {
         File pngs = new File(CommonUtils.operationPath, "paper/" + BaseTaskActivity.findSubfolderName("paper"));
         Bitmap effect = BitmapFactory.decodeFile(new File(pngs, "paper_000.png").getPath());
