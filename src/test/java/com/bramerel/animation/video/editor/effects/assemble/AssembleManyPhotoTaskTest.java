@@ -10,6 +10,8 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -40,9 +42,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -67,6 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AssembleManyPhotoTaskTest {
     private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
     private AssembleManyPhotoTask task;
+    private ActivityController<AssembleManyPhotoTask> controller;
 
     static void runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
@@ -104,7 +109,8 @@ public class AssembleManyPhotoTaskTest {
         alter.findViewById(R.id.llNext).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(alter).getNextStartedActivity();
-        task = Robolectric.buildActivity(AssembleManyPhotoTask.class, next).setup().get();
+        controller = Robolectric.buildActivity(AssembleManyPhotoTask.class, next).setup();
+        task = controller.get();
     }
 
     @After
@@ -312,5 +318,61 @@ public class AssembleManyPhotoTaskTest {
             cream += near(shot.getPixel(i % 720, i / 720), Color.rgb(255, 243, 224)) ? 1 : 0;
         }
         assertTrue(cream > 300);
+    }
+
+    /** A finger's tap: a view that is not enabled takes it without a click. */
+    private void tap(int id) {
+        View view = task.findViewById(id);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 2, 2, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void exportTappedWhileRenderingWaitsForEveryFrame() throws Exception {
+        tap(R.id.llExportVideo);
+        rendered();
+        assertNull(shadowOf(task).peekNextStartedActivity());
+        tap(R.id.llExportVideo);
+        runUntil(() -> shadowOf(task).peekNextStartedActivity() != null);
+        assertEquals("11000000", shadowOf(task).getNextStartedActivity().getStringExtra("duration"));
+    }
+
+    @Test
+    @Config(qualifiers = "ar-rEG")
+    public void frameNamesKeepTheExportsDigitsInAnArabicLocale() throws Exception {
+        rendered();
+        File[] folders = new File(CommonUtils.sequelPath).listFiles();
+        assertEquals(3, folders.length);
+        for (File folder : folders) {
+            assertTrue(folder.getName(), new File(folder, "img00.jpg").exists() && new File(folder, "img29.jpg").exists());
+        }
+    }
+
+    @Test
+    public void leavingWhileRenderingStopsTheRendering() throws Exception {
+        controller.pause().stop().destroy();
+        finishRendering();
+        assertFalse(new File(CommonUtils.sequelPath, "IMG_002/img29.jpg").exists());
+    }
+
+    @Test
+    public void exportWithoutAMelodyFileHasTheBundledMelody() throws Exception {
+        rendered();
+        // the melody folder has no default_melody.mp3 when the screen opens, so the bundled melody plays
+        assertTrue(new File(CommonUtils.melodyPath, "default_melody.mp3").delete());
+        // a device reads the bundled melody's length (about 4 s) too; the stand-in reads only files
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4049, 0));
+        task = Robolectric.buildActivity(AssembleManyPhotoTask.class, task.getIntent()).setup().get();
+        rendered();
+        click(R.id.llExportVideo);
+        runUntil(() -> shadowOf(task).peekNextStartedActivity() != null);
+        Intent render = shadowOf(task).getNextStartedActivity();
+        VideoFormationTask formation = Robolectric.buildActivity(VideoFormationTask.class, render).setup().get();
+        runUntil(() -> shadowOf(formation).peekNextStartedActivity() != null);
+        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0",
+                render.getStringExtra("filePath")).start();
+        assertEquals("video\naudio", new String(IOUtils.toByteArray(ffprobe.getInputStream())).trim());
     }
 }

@@ -65,6 +65,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import org.apache.commons.io.FileUtils;
@@ -169,7 +170,7 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
     private MediaPlayer melodyPlayer;
     private String operationName;
     private int unselectedColor;
-    private ArrayList<PhotoItem> photoItems = new ArrayList<>();
+    private List<PhotoItem> photoItems = Collections.synchronizedList(new ArrayList<>());
     private Runnable previewRunnable, waitRunnable;
     private Handler frameHandler = new Handler(), previewHandler = new Handler();
     private int lastIndex;
@@ -606,8 +607,8 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
                         }
                         if (interrupted) break;
                         // Two-digit names must match the img%02d.jpg pattern that ExportTask
-                        // writes into the concat list.
-                        String filename = String.format("img%02d.jpg", frame);
+                        // writes into the concat list, so ASCII digits whatever the device's locale.
+                        String filename = String.format(Locale.US, "img%02d.jpg", frame);
                         File frameFile = new File(outputDirectory, filename);
                         try {
                             // Replaces a frame left at the same path by an earlier run.
@@ -679,7 +680,8 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
                 }
 
                 // Перезапуск генерации при прерывании, иначе скрытие индикатора:
-                if (interrupted) {
+                // a screen that is gone (onDestroy interrupts the run) is not rendered again.
+                if (interrupted && !isDestroyed()) {
                     renderPending = false;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -696,19 +698,21 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
                         @Override
                         public void run() {
                             llProgress.setVisibility(View.GONE);
+                            llExportVideo.setEnabled(true);
                         }
                     });
                 }
             }
         }).start();
         // Runs right after the worker starts, so the melody pauses and the progress bar shows
-        // while frames are produced.
+        // while frames are produced. Export waits until the run has written every frame.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 playing = true;
                 pauseMelody();
                 llProgress.setVisibility(View.VISIBLE);
+                llExportVideo.setEnabled(false);
                 frameHandler.removeCallbacks(waitRunnable);
                 waitRunnable = new Runnable() {
                     @Override
@@ -1115,14 +1119,16 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
     }
 
     /**
-     * Resets but keeps the player object; onDestroy releases it.
+     * Stops and releases the player that prepareMelody replaces; onDestroy releases the last one.
      */
     private void releaseMelody() {
         try {
             if (melodyPlayer != null && melodyPlayer.isPlaying())
                 melodyPlayer.stop();
-            if (melodyPlayer != null)
+            if (melodyPlayer != null) {
                 melodyPlayer.reset();
+                melodyPlayer.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1151,6 +1157,9 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
             // Cleared so that a reload does not duplicate thumbnails.
             if (thumbFiles != null && thumbFiles.size() > 0)
                 thumbFiles.clear();
+            // The bound list is told at once, so it shows no rows that are gone.
+            if (operationAdapter != null)
+                operationAdapter.notifyDataSetChanged();
             assetDir = new File(CommonUtils.operationPath);
             if (!assetDir.exists()) {
                 assetDir.mkdirs();
@@ -1161,13 +1170,21 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
         protected Void doInBackground(Void... aVoid) {
             // Загрузка мелодии по умолчанию
             if (loadMelody) {
-                // On the first load, default_melody.mp3 in melodyPath is used if present,
-                // otherwise the bundled raw resource.
+                // On the first load, default_melody.mp3 in melodyPath is used, copied from the
+                // bundled raw resource when missing so that the export has a file to read; only if
+                // that copy fails does the raw resource play with melodyPath left empty.
                 File melodyDir = new File(CommonUtils.melodyPath);
                 if (!melodyDir.exists()) {
                     melodyDir.mkdirs();
                 }
                 File audioFile = new File(CommonUtils.melodyPath, "default_melody.mp3");
+                if (!audioFile.exists()) {
+                    try {
+                        FileUtils.copyInputStreamToFile(getResources().openRawResource(R.raw.default_melody), audioFile);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (audioFile.exists()) {
                     melodyPath = audioFile.getAbsolutePath();
                     melodyPlayer = MediaPlayer.create(activity, Uri.parse(melodyPath));
@@ -1191,9 +1208,10 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
                     folderName = "sequal";
                     String[] files = getAssets().list(folderName);
                     for (int i = 0; i < files.length; i++) {
-                        InputStream inputStream = getAssets().open(folderName + File.separator + files[i]);
-                        Drawable drawable = Drawable.createFromStream(inputStream, null);
-                        sequelDrawables.add(drawable);
+                        try (InputStream inputStream = getAssets().open(folderName + File.separator + files[i])) {
+                            Drawable drawable = Drawable.createFromStream(inputStream, null);
+                            sequelDrawables.add(drawable);
+                        }
                         System.gc();
                     }
                     folderName = "sticky";
@@ -1203,9 +1221,10 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
                     // order decides which thumbnail triggers which switch case.
                     CommonUtils.sortByNumber(files, "_");
                     for (int i = 0; i < files.length; i++) {
-                        InputStream inputStream = getAssets().open(folderName + File.separator + files[i]);
-                        Drawable drawable = Drawable.createFromStream(inputStream, null);
-                        stickerDrawables.add(drawable);
+                        try (InputStream inputStream = getAssets().open(folderName + File.separator + files[i])) {
+                            Drawable drawable = Drawable.createFromStream(inputStream, null);
+                            stickerDrawables.add(drawable);
+                        }
                     }
                     folderName = "frames";
                     files = getAssets().list(folderName);
@@ -1214,9 +1233,10 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
                     // overlay, and the export adds no frame input.
                     frameDrawables.add(getResources().getDrawable(R.drawable.ic_none));
                     for (int i = 0; i < files.length; i++) {
-                        InputStream inputStream = getAssets().open(folderName + File.separator + files[i]);
-                        Drawable drawable = Drawable.createFromStream(inputStream, null);
-                        frameDrawables.add(drawable);
+                        try (InputStream inputStream = getAssets().open(folderName + File.separator + files[i])) {
+                            Drawable drawable = Drawable.createFromStream(inputStream, null);
+                            frameDrawables.add(drawable);
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1537,6 +1557,8 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Stops the frame worker, which otherwise renders every photo for a screen that is gone.
+        interrupted = true;
         if (previewHandler != null) {
             if (previewRunnable != null)
                 previewHandler.removeCallbacks(previewRunnable);

@@ -48,9 +48,12 @@ import com.bramerel.animation.video.editor.effects.util.media.FilePathResolver;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import org.apache.commons.io.FileUtils;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
@@ -293,6 +296,9 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
             showList(null);
             if (thumbFiles != null && thumbFiles.size() > 0)
                 thumbFiles.clear();
+            // The bound list is told at once, so it shows no rows that are gone.
+            if (operationAdapter != null)
+                operationAdapter.notifyDataSetChanged();
             photoDir = new File(CommonUtils.operationPath);
             //If the operations folder doesn't exist, create it.
 
@@ -308,9 +314,17 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                // A default_melody.mp3 already in CommonUtils.melodyPath takes priority over the bundled
-                // resource, and only then is melodyPath set.
+                // A missing default_melody.mp3 is first copied from the bundled resource, so that
+                // melodyPath names a file the export can read. Only if that copy fails does the
+                // bundled resource play with melodyPath left empty.
                 File defaultMelody = new File(CommonUtils.melodyPath, "default_melody.mp3");
+                if (!defaultMelody.exists()) {
+                    try {
+                        FileUtils.copyInputStreamToFile(getResources().openRawResource(R.raw.default_melody), defaultMelody);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (defaultMelody.exists()) {
                     melodyPath = defaultMelody.getAbsolutePath();
                     melodyPlayer = MediaPlayer.create(activity, Uri.parse(melodyPath));
@@ -336,8 +350,10 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
                     String assetFiles[] = getAssets().list(assetDir);
                     CommonUtils.sortByNumber(assetFiles, "_");
                     for (int i = 0; i < assetFiles.length; i++) {
-                        Drawable drawableStream = Drawable.createFromStream(getAssets().open(assetDir + File.separator + assetFiles[i]), null);
-                        stickyDrawables.add(drawableStream);
+                        try (InputStream in = getAssets().open(assetDir + File.separator + assetFiles[i])) {
+                            Drawable drawableStream = Drawable.createFromStream(in, null);
+                            stickyDrawables.add(drawableStream);
+                        }
                     }
                     assetDir = "frames";
                     assetFiles = getAssets().list(assetDir);
@@ -347,8 +363,10 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
                     Drawable drawableStream = getResources().getDrawable(R.drawable.ic_none);
                     frameDrawables.add(drawableStream);
                     for (int i = 0; i < assetFiles.length; i++) {
-                        drawableStream = Drawable.createFromStream(getAssets().open(assetDir + File.separator + assetFiles[i]), null);
-                        frameDrawables.add(drawableStream);
+                        try (InputStream in = getAssets().open(assetDir + File.separator + assetFiles[i])) {
+                            drawableStream = Drawable.createFromStream(in, null);
+                            frameDrawables.add(drawableStream);
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -492,6 +510,7 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
                 melodyPlayer.stop();
             if (melodyPlayer != null) {
                 melodyPlayer.reset();
+                melodyPlayer.release();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -537,7 +556,7 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
     }
 
     /**
-     * The player is released only here. stopMelody merely resets it so it can be recreated.
+     * The last player is released here. stopMelody releases each one that preparePlayer replaces.
      */
     @Override
     public void onDestroy() {
@@ -616,6 +635,7 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(musicPath);
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever.release();
                 retVal = Long.parseLong(time);
             } catch (Exception e) {
                 retVal = 30 * 1000;

@@ -64,6 +64,7 @@ import org.apache.commons.io.FileUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -309,6 +310,7 @@ public class VideoAssembleTask extends BaseTaskActivity {
             MediaMetadataRetriever mMMR = new MediaMetadataRetriever();
             mMMR.setDataSource(videoLocation);
             String durationStr = mMMR.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mMMR.release();
             timeInMilliSeconds = Long.parseLong(durationStr);
         } catch (Exception e) {
             e.printStackTrace();
@@ -714,9 +716,13 @@ public class VideoAssembleTask extends BaseTaskActivity {
             super.onPreExecute();
             showWaitDialog(activity);
             // The list is cleared here on the UI thread before the background step adds to it, so
-            // a reload does not duplicate entries.
+            // a reload does not duplicate entries. The bound list is told at once, so it shows no
+            // rows that are gone.
             if (operationFiles != null && operationFiles.size() > 0) {
                 operationFiles.clear();
+            }
+            if (operationAdapter != null) {
+                operationAdapter.notifyDataSetChanged();
             }
             folder = new File(CommonUtils.operationPath);
             //Create directory, if not exist
@@ -816,8 +822,10 @@ public class VideoAssembleTask extends BaseTaskActivity {
                     CommonUtils.sortByNumber(stickyDrawable, "_");
                     // Add list sticker
                     for (int i = 0; i < stickyDrawable.length; i++) {
-                        Drawable drawable = Drawable.createFromStream(getAssets().open(assetFolder + File.separator + stickyDrawable[i]), null);
-                        stickerDrawables.add(drawable);
+                        try (InputStream in = getAssets().open(assetFolder + File.separator + stickyDrawable[i])) {
+                            Drawable drawable = Drawable.createFromStream(in, null);
+                            stickerDrawables.add(drawable);
+                        }
                     }
 
                     assetFolder = "frames";
@@ -829,8 +837,10 @@ public class VideoAssembleTask extends BaseTaskActivity {
                     frameDrawables.add(getResources().getDrawable(R.drawable.ic_none));
                     // Add list frames
                     for (int i = 0; i < frames.length; i++) {
-                        Drawable d = Drawable.createFromStream(getAssets().open(assetFolder + File.separator + frames[i]), null);
-                        frameDrawables.add(d);
+                        try (InputStream in = getAssets().open(assetFolder + File.separator + frames[i])) {
+                            Drawable d = Drawable.createFromStream(in, null);
+                            frameDrawables.add(d);
+                        }
                     }
 
 

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -140,11 +141,21 @@ public class SinglePhotoAssembleTaskTest {
     }
 
     private SinglePhotoAssembleTask openFromCrop() throws Exception {
+        return openFromCrop(false);
+    }
+
+    /** withoutMelodyFile: the melody folder has no default_melody.mp3, so the bundled melody is what plays. */
+    private SinglePhotoAssembleTask openFromCrop(boolean withoutMelodyFile) throws Exception {
         File media = tmp.newFolder("media");
         new File(media, "Pictures").mkdirs();
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=0x2060C0:s=600x600", "-frames:v", "1",
                 new File(media, "Pictures/photo.jpg").getPath());
         preparePickScreen(media);
+        if (withoutMelodyFile) {
+            assertTrue(new File(CommonUtils.melodyPath, "default_melody.mp3").delete());
+            // a device reads the bundled melody's length (about 4 s) too; the stand-in reads only files
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4049, 0));
+        }
         File photo = new File(Environment.getExternalStorageDirectory(), "Pictures/photo.jpg");
         Activity crop = Robolectric.buildActivity(PhotoCropTask.class,
                 new Intent().putExtra("PhotoPath", photo.getPath())).setup().get();
@@ -293,6 +304,21 @@ public class SinglePhotoAssembleTaskTest {
         AppHost.device(null);
         listProvider("com.example.photos", "none");
         assertNull(FilePathResolver.getPath2(RuntimeEnvironment.getApplication(), Uri.parse("content://com.example.photos/p/photo.jpg")));
+    }
+
+    @Test
+    public void exportWithoutAMelodyFileHasTheBundledMelody() throws Exception {
+        SinglePhotoAssembleTask task = openFromCrop(true);
+        click(task.llExportVideo);
+        Intent[] next = new Intent[1];
+        runUntil("export command", () -> (next[0] = shadowOf(task).getNextStartedActivity()) != null);
+        Activity formation = Robolectric.buildActivity(VideoFormationTask.class, next[0]).setup().get();
+        runUntil("the saved video", () -> shadowOf(formation).getNextStartedActivity() != null);
+        String streams = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration",
+                "-of", "csv=p=0", next[0].getStringExtra("filePath"));
+        List<String> lines = Arrays.asList(streams.trim().split("\n"));
+        assertEquals(streams, Arrays.asList("video", "audio"), lines.subList(0, 2));
+        assertEquals(4, Double.parseDouble(lines.get(2)), 0.2);
     }
 
     /** True when the still holds the colour of the paper effect's drawing. */
