@@ -113,9 +113,10 @@ public final class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // by its previous item. Operation rows use false; ad rows use true.
                 layoutParams.setFullSpan(false);
 
-                // The loader stays visible until the thumbnail arrives; the callback below hides
-                // it.
+                // The loader stays visible, and a recycled row's old thumbnail hidden, until this
+                // item's thumbnail arrives; the callback below swaps them.
                 operationHolder.loader.setVisibility(View.VISIBLE);
+                operationHolder.thumbView.setVisibility(View.INVISIBLE);
                 Glide.with(context).load(items.get(position).thumbnail)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(new CustomTarget<Drawable>() {
@@ -127,6 +128,9 @@ public final class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 
+                                // A row recycled for another item meanwhile keeps that item's thumbnail.
+                                if (operationHolder.getAdapterPosition() != position)
+                                    return;
                                 Drawable drawable = (Drawable) resource;
                                 operationHolder.thumbView.setImageDrawable(drawable);
                                 operationHolder.thumbView.setVisibility(View.VISIBLE);

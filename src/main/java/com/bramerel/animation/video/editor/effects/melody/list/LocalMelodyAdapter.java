@@ -62,11 +62,12 @@ public final class LocalMelodyAdapter extends RecyclerView.Adapter<LocalMelodyAd
         }
 
         holder.nameText.setText("" + melodies.get(position).name);
+        holder.durationText.setText("");
 
         try {
             // Duration is stored in milliseconds
             String durationString = melodies.get(position).duration;
-            // A null, empty or non-numeric duration skips setText entirely; the
+            // A null, empty or non-numeric duration leaves the text empty; the
             // NumberFormatException is swallowed by the catch below.
             if (durationString != null && !durationString.equals("")) {
                 long millis = Long.parseLong(durationString);
@@ -98,9 +99,9 @@ public final class LocalMelodyAdapter extends RecyclerView.Adapter<LocalMelodyAd
             // File.length() returns 0 for a missing file, so such a row shows "0.00 KB".
             long size = new File(melodies.get(position).path).length();
             DecimalFormat format = new DecimalFormat("0.00");
-            // The integer division runs before the float conversion, so 1536 bytes gives kb = 1.0.
+            // The division is done in float, so 1536 bytes gives kb = 1.5.
             // Sizes from 1024 KB up are shown in MB.
-            float kb = size / 1024L;
+            float kb = size / 1024.0F;
             float mb = kb / 1024.0F;
             String sizeString;
             if (mb >= 1.0F) {

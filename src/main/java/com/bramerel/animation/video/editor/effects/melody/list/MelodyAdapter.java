@@ -63,8 +63,10 @@ public final class MelodyAdapter extends RecyclerView.Adapter<MelodyAdapter.Melo
         }
         holder.nameText.setText("" + melodies.get(position).name);
         holder.durationText.setText("" + melodies.get(position).duration);
+        holder.sizeText.setText("");
 
-        // Reads the remote file size off the UI thread, then shows it
+        // Reads the remote file size off the UI thread, then shows it unless the row has been
+        // bound to another position meanwhile
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -76,11 +78,13 @@ public final class MelodyAdapter extends RecyclerView.Adapter<MelodyAdapter.Melo
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (holder.getAdapterPosition() != position)
+                                return;
                             DecimalFormat format = new DecimalFormat("0.00");
-                            // The integer division runs before the float conversion, so 1536 bytes
-                            // gives kb = 1.0, not 1.5. getContentLength returns -1 when the size
-                            // is unknown, and that shows as "0.00 KB".
-                            float kb = contentLength / 1024;
+                            // The division is done in float, so 1536 bytes gives kb = 1.5.
+                            // getContentLength returns -1 when the size is unknown, and that
+                            // shows as "0.00 KB".
+                            float kb = Math.max(contentLength, 0) / 1024.0F;
                             float mb = kb / 1024.0F;
                             String size;
                             // Sizes of at least 1024 KB are shown in MB. For example, 2621440
@@ -93,6 +97,7 @@ public final class MelodyAdapter extends RecyclerView.Adapter<MelodyAdapter.Melo
                             holder.sizeText.setText(" | " + size);
                         }
                     });
+                    connection.getInputStream().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -24,6 +24,7 @@ import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.common.util.IOUtils;
 import com.google.gson.Gson;
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.adapters.store.StoreAdapter;
@@ -379,6 +380,8 @@ public class AllOperationTask extends BaseTaskActivity {
         }
 
         private String download() {
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
             try {
                 String encodedUrl = operationList.get(position).url.replaceAll(" ", "%20");
                 URL url = new URL(encodedUrl);
@@ -388,12 +391,12 @@ public class AllOperationTask extends BaseTaskActivity {
                 int totalBytes = urlConnection.getContentLength();
                 urlConnection.connect();
 
-                InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream outputStream = new FileOutputStream(outputFile);
+                inputStream = new BufferedInputStream(urlConnection.getInputStream(), 8192);
+                outputStream = new FileOutputStream(outputFile);
                 byte[] buffer = new byte[1024];
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
                     this.totalBytes += bytesRead;
-                    String progress = String.valueOf((int) ((this.totalBytes * 100) / totalBytes));
+                    String progress = String.valueOf(totalBytes > 0 ? (int) ((this.totalBytes * 100) / totalBytes) : 0);
                     publishProgress(progress);
                     outputStream.write(buffer, 0, bytesRead);
                 }
@@ -405,6 +408,9 @@ public class AllOperationTask extends BaseTaskActivity {
             } catch (Exception exception) {
                 exception.printStackTrace();
                 failed = true;
+            } finally {
+                IOUtils.closeQuietly(inputStream);
+                IOUtils.closeQuietly(outputStream);
             }
             return null;
         }

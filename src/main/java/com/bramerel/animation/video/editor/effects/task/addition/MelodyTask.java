@@ -26,6 +26,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.android.gms.common.util.IOUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.innovattic.rangeseekbar.RangeSeekBar;
@@ -749,6 +750,8 @@ public class MelodyTask extends BaseTaskActivity {
             int fileSize;
             byte[] buffer;
             downloadPath = "";
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 // Spaces are encoded so the URL constructor and the server accept names containing
                 // them.
@@ -761,7 +764,7 @@ public class MelodyTask extends BaseTaskActivity {
                 fileSize = urlConnection.getContentLength();
 
                 urlConnection.connect();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(urlConnection.getInputStream(), 8192);
 
                 File directory = new File(CommonUtils.melodyPath);
                 if (!directory.exists()) {
@@ -776,7 +779,7 @@ public class MelodyTask extends BaseTaskActivity {
                 if(!melodyFile.exists())
                     melodyFile.createNewFile();
 
-                OutputStream output = new FileOutputStream(melodyFile);
+                output = new FileOutputStream(melodyFile);
 
                 buffer = new byte[1024];
 
@@ -785,7 +788,8 @@ public class MelodyTask extends BaseTaskActivity {
                     chunkCount += 1;
                     // The percentage is worked out in long so the multiplication by 100 cannot
                     // overflow int on large files. For example, 512000 of 1024000 bytes gives 50.
-                    publishProgress("" + (int) ((downloadedBytes * 100) / ((long) fileSize)));
+                    // Without a known length (-1 or 0) it shows 0.
+                    publishProgress("" + (fileSize > 0 ? (int) ((downloadedBytes * 100) / ((long) fileSize)) : 0));
                     output.write(buffer, 0, readCount);
                 }
 
@@ -798,6 +802,9 @@ public class MelodyTask extends BaseTaskActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 failed = true;
+            } finally {
+                IOUtils.closeQuietly(input);
+                IOUtils.closeQuietly(output);
             }
 
             return null;
@@ -856,7 +863,7 @@ public class MelodyTask extends BaseTaskActivity {
         if(mediaPlayer==null)
             mediaPlayer = new MediaPlayer();
         else
-            mediaPlayer.reset();
+            mediaPlayer.release();
 
         // MediaPlayer.create returns null when the source cannot be opened, so every later use is
         // null-checked.
@@ -871,6 +878,7 @@ public class MelodyTask extends BaseTaskActivity {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(path);
             String metaData = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mediaMetadataRetriever.release();
 
             // If no duration is available, the range controls stay hidden and endPos keeps its
             // previous value.
@@ -989,8 +997,9 @@ public class MelodyTask extends BaseTaskActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mediaPlayer!=null && mediaPlayer.isPlaying()){
+        if (mediaPlayer!=null && mediaPlayer.isPlaying())
             mediaPlayer.stop();
+        if (mediaPlayer!=null){
             mediaPlayer.reset();
             mediaPlayer.release();
         }

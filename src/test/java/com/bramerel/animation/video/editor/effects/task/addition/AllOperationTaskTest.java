@@ -16,8 +16,10 @@ import com.bramerel.animation.video.editor.effects.AppHost;
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.api.ApiClient;
 import com.bramerel.animation.video.editor.effects.api.ApiService;
+import com.bramerel.animation.video.editor.effects.model.store.StoreItem;
 import com.bramerel.animation.video.editor.effects.util.CommonUtils;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +97,37 @@ public class AllOperationTaskTest {
         View ad = grid.findViewHolderForAdapterPosition(4).itemView;
         assertTrue(((StaggeredGridLayoutManager.LayoutParams) ad.getLayoutParams()).isFullSpan());
         assertEquals(ad, ad.findViewById(R.id.ad_view));
+    }
+
+    @Test
+    public void scrolledRowsShowOnlyTheirOwnThumbnail() throws Exception {
+        // Only effects 5-12 have a thumbnail; the rows of the others keep it hidden.
+        FileUtils.copyFile(new File("stubs/apiserver/operations/snow/thumb.jpg"), new File(server, "operations/fx/thumb.jpg"));
+        StringBuilder items = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            items.append(i > 1 ? "," : "").append("{\"name\":\"fx").append(i).append("\",\"type\":").append(i)
+                    .append(",\"url\":\"{base}files/operations/fx.zip\",\"thumbnail\":\"")
+                    .append(i >= 5 && i <= 12 ? "{base}files/operations/fx/thumb.jpg" : "").append("\"}");
+        }
+        serve("{\"success\":true,\"items\":[" + items + "]}");
+        AllOperationTask t = open();
+        RecyclerView rv = t.findViewById(R.id.rvAllOperationList);
+        waitFor(() -> rv.getChildCount() > 0);
+        // A fast fling past the rows with thumbnails to the end, before their thumbnails have come back.
+        rv.scrollBy(0, rv.getHeight());
+        rv.scrollBy(0, 100000);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1) != null);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View r = rv.getChildAt(i);
+            StoreItem item = t.operationList.get(rv.getChildAdapterPosition(r));
+            if (item.nativeAd == null && item.thumbnail.isEmpty()) {
+                assertEquals(item.name, View.INVISIBLE, r.findViewById(R.id.ivOperation).getVisibility());
+            }
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -158,6 +160,49 @@ public class MelodyTaskTest {
         click(row(rv, 1));
         assertTrue(t.mediaPlayer.isPlaying());
         assertEquals(new File(ext, "Music/Device Two.mp3").getAbsolutePath(), t.selectedPath);
+    }
+
+    @Test
+    public void choosingAnotherMelodyReleasesTheOldPlayer() {
+        MelodyTask t = open();
+        click(t.findViewById(R.id.btnMelody));
+        RecyclerView rv = t.findViewById(R.id.rvMelody);
+        idle();
+        click(row(rv, 0));
+        MediaPlayer first = t.mediaPlayer;
+        click(row(rv, 1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(t.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void scrolledRowsShowOnlyTheirOwnSize() throws Exception {
+        // Rows 0-29 are a real file; the server of rows 30-39 cannot be reached, so they have no size.
+        File root = new File(app.getCacheDir(), "server");
+        copy(new File(SERVER, "Soft Bells.mp3"), new File(root, "melodies/Soft Bells.mp3"));
+        StringBuilder data = new StringBuilder();
+        for (int i = 0; i < 40; i++) {
+            data.append(i > 0 ? "," : "").append("{\"name\":\"Tune ").append(i).append("\",\"duration\":\"00:12\",\"url\":\"")
+                    .append(i < 30 ? "{base}files/melodies/Soft%20Bells.mp3" : "http://127.0.0.1:9/none.mp3").append("\"}");
+        }
+        Files.write(new File(root, "melodies.json").toPath(), ("{\"status\":true,\"data\":[" + data + "]}").getBytes("UTF-8"));
+        System.setProperty("apiserver.root", root.getPath());
+        MelodyTask t = open();
+        RecyclerView rv = t.findViewById(R.id.rvOnlineMelody);
+        waitFor(() -> rv.getChildCount() > 0);
+        // A fast fling to the end, before the first rows' sizes have come back.
+        rv.scrollBy(0, 100000);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(rv.findViewHolderForAdapterPosition(39) != null);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View r = rv.getChildAt(i);
+            if (rv.getChildAdapterPosition(r) >= 30) {
+                assertEquals(text(r, R.id.tvMelodyName), "", text(r, R.id.tvSize));
+            }
+        }
     }
 
     @Test
