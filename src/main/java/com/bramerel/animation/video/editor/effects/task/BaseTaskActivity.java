@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
@@ -247,7 +248,7 @@ public class BaseTaskActivity extends AppCompatActivity {
         if (!Environment.isExternalStorageEmulated()) {
             // Newer devices refuse this system broadcast to apps; the scan above has the file indexed then.
             try {
-                context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
@@ -267,13 +268,13 @@ public class BaseTaskActivity extends AppCompatActivity {
     public final void showProgressDialog(Activity activity) {
         if (this.progressDialog == null) {
             this.progressDialog = new Dialog(activity, R.style.DialogTheme);
-            this.progressDialog.requestWindowFeature(1);
-            this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             View view = LayoutInflater.from(activity).inflate(R.layout.dialog_progress, null);
             this.progressDialog.setContentView(view);
             this.progressText = (TextView) view.findViewById(R.id.tvProgress);
             this.progressText.setText("0%");
-            this.progressDialog.getWindow().setLayout(-1, -2);
+            this.progressDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             this.progressDialog.setCancelable(false);
             this.progressDialog.getWindow().getAttributes().windowAnimations = R.style.DialogEnterExitAnim;
         }

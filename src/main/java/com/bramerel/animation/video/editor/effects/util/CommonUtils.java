@@ -1,5 +1,6 @@
 package com.bramerel.animation.video.editor.effects.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -7,6 +8,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -73,8 +75,8 @@ public final	class CommonUtils {
 	 * and false is returned. Otherwise it returns true.
 	 */
 	public static boolean checkStoragePermission(Activity activity, int STORAGE_PERMISSION_REQ_CODE) {
-		if (androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0 || androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-			androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, STORAGE_PERMISSION_REQ_CODE);
+		if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_REQ_CODE);
 			return false;
 		}
 		return true;
@@ -83,12 +85,12 @@ public final	class CommonUtils {
 	public static void openInPlayStore(Activity activity) {
 		// Market scheme first. The web fallback gets no flags, and a failure there is not caught.
 		Uri parse = Uri.parse("market://details?id=" + activity.getPackageName());
-		Intent intent = new Intent("android.intent.action.VIEW", parse);
-		intent.addFlags(1208483840);
+		Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		try {
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
 		}
 	}
 
@@ -110,7 +112,7 @@ public final	class CommonUtils {
 	}
 
 	public static void shareApp(Activity activity) {
-		activity.startActivity(Intent.createChooser(new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.app_name)).putExtra("android.intent.extra.TEXT", activity.getResources().getString(R.string.share_app_text) + "https://play.google.com/store/apps/details?id=" + activity.getPackageName()), "Share app via"));
+		activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name)).putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.share_app_text) + "https://play.google.com/store/apps/details?id=" + activity.getPackageName()), "Share app via"));
 	}
 	/**
 	 * Copies the asset in 1024-byte chunks and overwrites destinationPath. Errors are printed and
@@ -193,7 +195,7 @@ public final	class CommonUtils {
 
 
 	public static Uri getFileUri(Context context, String path) {
-		if (Build.VERSION.SDK_INT > 25) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 			return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path));
 		}
 		return Uri.fromFile(new File(path));
