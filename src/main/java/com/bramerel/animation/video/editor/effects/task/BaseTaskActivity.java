@@ -272,7 +272,7 @@ public class BaseTaskActivity extends AppCompatActivity {
             this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             View view = LayoutInflater.from(activity).inflate(R.layout.dialog_progress, null);
             this.progressDialog.setContentView(view);
-            this.progressText = (TextView) view.findViewById(R.id.tvProgress);
+            this.progressText = view.findViewById(R.id.tvProgress);
             this.progressText.setText("0%");
             this.progressDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             this.progressDialog.setCancelable(false);
@@ -291,7 +291,7 @@ public class BaseTaskActivity extends AppCompatActivity {
      */
     protected final void loadAdBanner(Activity activity) {
         try {
-            final AdView adView = (AdView) activity.findViewById(R.id.adView);
+            final AdView adView = activity.findViewById(R.id.adView);
             if (NetworkChecker.isNetworkAvailable(activity)) {
                 adView.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
                 adView.setAdListener(new AdListener() {

@@ -379,7 +379,7 @@ public class PickEditOptionTask extends BaseTaskActivity {
 
             // Only the melody folder is made here. The operation folder is created in
             // OperationCopyTask.
-            if (!((File) new File(CommonUtils.melodyPath)).exists()) {
+            if (!new File(CommonUtils.melodyPath).exists()) {
                 //noinspection ResultOfMethodCallIgnored
                 new File(CommonUtils.melodyPath).mkdirs();
             }

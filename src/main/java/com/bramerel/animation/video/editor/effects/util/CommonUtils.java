@@ -61,10 +61,8 @@ public final	class CommonUtils {
 	 * ArrayIndexOutOfBoundsException; a non-numeric part throws NumberFormatException.
 	 */
 	public static void sortByNumber(String[] strArr, final String str) {
-		Arrays.sort(strArr, new Comparator() {
-			public int compare(Object obj, Object obj2) {
-				String first = (String) obj;
-				String second = (String) obj2;
+		Arrays.sort(strArr, new Comparator<String>() {
+			public int compare(String first, String second) {
 				return Integer.valueOf(Integer.parseInt(first.split(str)[1].split("\\.")[0])).compareTo(Integer.valueOf(Integer.parseInt(second.split(str)[1].split("\\.")[0])));
 			}
 		});
@@ -104,7 +102,7 @@ public final	class CommonUtils {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View content = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null);
 		dialog.setContentView(content);
-		TextView txtProgress = (TextView) content.findViewById(R.id.tvProgress);
+		TextView txtProgress = content.findViewById(R.id.tvProgress);
 		txtProgress.setVisibility(View.GONE);
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.setCancelable(false);

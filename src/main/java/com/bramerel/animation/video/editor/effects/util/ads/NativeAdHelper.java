@@ -36,7 +36,7 @@ public final class NativeAdHelper {
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) inflater
                         .inflate(R.layout.native_ad_unified, null);
 
-                adView.setMediaView((com.google.android.gms.ads.formats.MediaView) adView
+                adView.setMediaView(adView
                         .findViewById(R.id.ad_media));
                 adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
                 adView.setBodyView(adView.findViewById(R.id.ad_body));
