@@ -57,13 +57,13 @@ public final	class CommonUtils {
 
 	/**
 	 * Sorts by the integer between the separator and the first dot. With "img_", "img_10.png"
-	 * sorts after "img_2.png". str is a regex. A name without it throws
+	 * sorts after "img_2.png". separator is a regex. A name without it throws
 	 * ArrayIndexOutOfBoundsException; a non-numeric part throws NumberFormatException.
 	 */
-	public static void sortByNumber(String[] strArr, final String str) {
-		Arrays.sort(strArr, new Comparator<String>() {
+	public static void sortByNumber(String[] names, final String separator) {
+		Arrays.sort(names, new Comparator<String>() {
 			public int compare(String first, String second) {
-				return Integer.valueOf(Integer.parseInt(first.split(str)[1].split("\\.")[0])).compareTo(Integer.valueOf(Integer.parseInt(second.split(str)[1].split("\\.")[0])));
+				return Integer.valueOf(Integer.parseInt(first.split(separator)[1].split("\\.")[0])).compareTo(Integer.valueOf(Integer.parseInt(second.split(separator)[1].split("\\.")[0])));
 			}
 		});
 	}
@@ -72,9 +72,9 @@ public final	class CommonUtils {
 	 * If either call returns non-zero, a request for both permissions is made with the given code
 	 * and false is returned. Otherwise it returns true.
 	 */
-	public static boolean checkStoragePermission(Activity activity, int STORAGE_PERMISSION_REQ_CODE) {
+	public static boolean checkStoragePermission(Activity activity, int requestCode) {
 		if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_REQ_CODE);
+			androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
 			return false;
 		}
 		return true;
@@ -82,8 +82,8 @@ public final	class CommonUtils {
 
 	public static void openInPlayStore(Activity activity) {
 		// Market scheme first. The web fallback gets no flags, and a failure there is not caught.
-		Uri parse = Uri.parse("market://details?id=" + activity.getPackageName());
-		Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+		Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		try {
 			activity.startActivity(intent);

@@ -26,12 +26,12 @@ public final	class FfmpegCallback implements OnEditorListener {
 	}
 
 	@Override
-	public final void onProgress(final float f) {
+	public final void onProgress(final float progress) {
 		executor.activity.runOnUiThread(new Runnable() {
 			@Override
 			public final void run() {
 				if (executor.listener != null) {
-					executor.listener.onProgress(f);
+					executor.listener.onProgress(progress);
 				}
 			}
 		});

@@ -15,12 +15,12 @@ public final	class FfmpegExecutor {
 
 	public interface ProgressListener {
 		void onFinish();
-		void onProgress(float f);
+		void onProgress(float progress);
 		void onError();
 	}
 
-	public FfmpegExecutor(Activity a) {
-		this.activity = a;
+	public FfmpegExecutor(Activity activity) {
+		this.activity = activity;
 	}
 
 	public final void runCommand(final String[] cmd, final long videoDuration, final ProgressListener progressListener) {

@@ -12,19 +12,19 @@ public final	class PrefManager {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    public static String getPref(Context context, String str) {
+    public static String getPref(Context context, String key) {
         // A missing key and a stored empty string both return "". Use getPrefWithDefault to pick
         // another fallback.
-        return getPrefs(context).getString(str, "");
+        return getPrefs(context).getString(key, "");
     }
 
-     public static void setPref(Context context, String str, String str2) {
+     public static void setPref(Context context, String key, String value) {
         // commit() writes synchronously and blocks the caller until the write finishes, unlike
         // apply().
-        getPrefs(context).edit().putString(str, str2).commit();
+        getPrefs(context).edit().putString(key, value).commit();
     }
 
-    public static String getPrefWithDefault(Context context, String str, String str2) {
-        return getPrefs(context).getString(str, str2);
+    public static String getPrefWithDefault(Context context, String key, String defaultValue) {
+        return getPrefs(context).getString(key, defaultValue);
     }
 }

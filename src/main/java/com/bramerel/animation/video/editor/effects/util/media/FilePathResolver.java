@@ -67,10 +67,10 @@ public final class FilePathResolver {
                     return result;
 
                 // A picked document is a content URI too; it is resolved by the document branch below.
-                boolean above19 = contentUri != null
+                boolean isContentUri = contentUri != null
                         && "content".equalsIgnoreCase(contentUri.getScheme())
                         && !DocumentsContract.isDocumentUri(context, contentUri);
-                if (above19) {
+                if (isContentUri) {
 
                     if ("com.google.android.apps.photos.content"
                             .equals(contentUri.getAuthority())) {
@@ -81,17 +81,17 @@ public final class FilePathResolver {
                             contentUri, null);
 
                 } else {
-                    boolean below19 = contentUri != null
+                    boolean isFileUri = contentUri != null
                             && "file".equalsIgnoreCase(contentUri.getScheme());
 
-                    if (below19) {
+                    if (isFileUri) {
                         return contentUri.getPath();
                     } else {
-                        boolean exitDocument = context != null
+                        boolean isDocumentUri = context != null
                                 && contentUri != null
                                 && DocumentsContract.isDocumentUri(context,
                                 contentUri);
-                        if (exitDocument) {
+                        if (isDocumentUri) {
                             String wholeID = DocumentsContract
                                     .getDocumentId(contentUri);
                             String authority = contentUri.getAuthority();
@@ -124,13 +124,13 @@ public final class FilePathResolver {
                             } else if ("com.android.providers.downloads.documents"
                                     .equals(authority)) {
 
-                                Uri contentUri2 = ContentUris.withAppendedId(
+                                Uri downloadsUri = ContentUris.withAppendedId(
                                         Uri.parse("content://downloads/public_downloads"),
                                         Long.valueOf(wholeID));
 
                                 result = queryDataColumn(
                                         context.getContentResolver(),
-                                        contentUri2, null);
+                                        downloadsUri, null);
                             } else if ("com.android.externalstorage.documents"
                                     .equals(authority)) {
                                 String[] ids = wholeID.split(":");
