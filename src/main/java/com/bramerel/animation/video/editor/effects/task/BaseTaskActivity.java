@@ -122,11 +122,11 @@ public class BaseTaskActivity extends AppCompatActivity {
     public final String saveViewAsImage(View view) {
         Bitmap returnedBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(returnedBitmap));
-        int screenWidth = StorageConfig.defaultVideoSize;
-        int screenHeight = StorageConfig.defaultVideoSize;
+        int outputWidth = StorageConfig.defaultVideoSize;
+        int outputHeight = StorageConfig.defaultVideoSize;
         // Scale the snapshot to fill the output size, centered
-        float xScale = (float) screenWidth / returnedBitmap.getWidth();
-        float yScale = (float) screenHeight / returnedBitmap.getHeight();
+        float xScale = (float) outputWidth / returnedBitmap.getWidth();
+        float yScale = (float) outputHeight / returnedBitmap.getHeight();
         // The larger ratio makes the image cover the whole square, and the overflow is cropped
         // evenly on both sides. Example: a 720x1280 view into 1080 gives xScale 1.5 and yScale
         // 0.84375, so scale is 1.5. The image becomes 1080x1920 with top = -420, so 420 px are cut
@@ -134,10 +134,10 @@ public class BaseTaskActivity extends AppCompatActivity {
         float scale = Math.max(xScale, yScale);
         float scaledWidth = scale * returnedBitmap.getWidth();
         float scaledHeight = scale * returnedBitmap.getHeight();
-        float left = (screenWidth - scaledWidth) / 2;
-        float top = (screenHeight - scaledHeight) / 2;
+        float left = (outputWidth - scaledWidth) / 2;
+        float top = (outputHeight - scaledHeight) / 2;
         RectF targetRect = new RectF(left, top, left + scaledWidth, top + scaledHeight);
-        Bitmap scaledBitmap = Bitmap.createBitmap(screenWidth, screenHeight, returnedBitmap.getConfig());
+        Bitmap scaledBitmap = Bitmap.createBitmap(outputWidth, outputHeight, returnedBitmap.getConfig());
         new Canvas(scaledBitmap).drawBitmap(returnedBitmap, null, targetRect, null);
         // The full-size snapshot is not used after drawing, so its pixels are released before
         // encoding. System.gc is only a hint to the runtime.

@@ -291,9 +291,9 @@ public class PickEditOptionTask extends BaseTaskActivity {
                         String[] pngFolders = getAssets().list(assetFolder + File.separator + filename);
 
                         // If several entries start with "png_", the last one listed wins.
-                        for (String pngList : pngFolders) {
-                            if (pngList.startsWith("png_")) {
-                                pngFolder = pngList;
+                        for (String entry : pngFolders) {
+                            if (entry.startsWith("png_")) {
+                                pngFolder = entry;
                             }
                         }
 
@@ -306,8 +306,8 @@ public class PickEditOptionTask extends BaseTaskActivity {
                         String fromThumbPath = assetFolder + File.separator + filename + File.separator + "thumb.jpg";
                         String destThumbPath = destFolderPath + File.separator + "thumb.jpg";
 
-                        String pngFromThumbPath = assetFolder + File.separator + filename + File.separator + pngFolder;
-                        String pngDestThumbPath = destFolderPath + File.separator + pngFolder;
+                        String pngSourcePath = assetFolder + File.separator + filename + File.separator + pngFolder;
+                        String pngDestPath = destFolderPath + File.separator + pngFolder;
 
                         // The source asset is a file named after its folder. The destination adds
                         // CommonUtils.fileSuffix.
@@ -324,19 +324,19 @@ public class PickEditOptionTask extends BaseTaskActivity {
                         }
 
 
-                        File f_ = new File(destThumbPath);
-                        if (!f_.exists()) {
+                        File thumbFile = new File(destThumbPath);
+                        if (!thumbFile.exists()) {
                             CommonUtils.copyAssetFile(activity, fromThumbPath, destThumbPath);
                         }
 
-                        int assetFileCount = countAssetFiles(pngFromThumbPath);
+                        int assetFileCount = countAssetFiles(pngSourcePath);
 
-                        int destFileCount = countFiles(pngDestThumbPath);
+                        int destFileCount = countFiles(pngDestPath);
 
                         // Only counts are compared. Example: 24 assets against 0 files triggers a
                         // copy, but 24 against 24 stale files does not.
                         if (assetFileCount != destFileCount) {
-                            CommonUtils.copyAssetFolder(activity, pngFromThumbPath, pngDestThumbPath);
+                            CommonUtils.copyAssetFolder(activity, pngSourcePath, pngDestPath);
                         }
 
                     }
@@ -365,16 +365,16 @@ public class PickEditOptionTask extends BaseTaskActivity {
             super.onPreExecute();
             // filesDir is the root. External cache is used only when filesDir does not exist.
             // Every path in CommonUtils below hangs off this root.
-            File externalCache = (getFilesDir().exists() ? getFilesDir() : getExternalCacheDir());
+            File rootDir = (getFilesDir().exists() ? getFilesDir() : getExternalCacheDir());
 
-            String cachePath = externalCache.getAbsolutePath();
+            String rootPath = rootDir.getAbsolutePath();
 
-            CommonUtils.alteredImagePath = cachePath + File.separator + getAlteredImageDir();
-            CommonUtils.sequelPath = cachePath + File.separator + getSequelDir();
-            CommonUtils.operationPath = cachePath + File.separator + getOperationDir();
-            CommonUtils.operationZipPath = cachePath + File.separator + getOperationZIP();
-            CommonUtils.melodyPath = cachePath + File.separator + getMelodyDir();
-            CommonUtils.videoAssetPath = cachePath + File.separator + getVideoAssetDir();
+            CommonUtils.alteredImagePath = rootPath + File.separator + getAlteredImageDir();
+            CommonUtils.sequelPath = rootPath + File.separator + getSequelDir();
+            CommonUtils.operationPath = rootPath + File.separator + getOperationDir();
+            CommonUtils.operationZipPath = rootPath + File.separator + getOperationZIP();
+            CommonUtils.melodyPath = rootPath + File.separator + getMelodyDir();
+            CommonUtils.videoAssetPath = rootPath + File.separator + getVideoAssetDir();
 
 
             // Only the melody folder is made here. The operation folder is created in

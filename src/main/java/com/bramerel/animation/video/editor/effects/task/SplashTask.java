@@ -111,18 +111,18 @@ public class SplashTask extends BaseTaskActivity {
                                                             // outer catch logs before falling through to
                                                             // openMain. Example: installed 12 with server "13"
                                                             // shows the panel, while server "12" goes straight
-                                                            // to fetchConfig.
+                                                            // to fetchToken.
                                                             if (pInfo.versionCode < Integer.parseInt(updateInfo.versionCode)) {
                                                                 showUpdateView();
                                                             } else {
-                                                                fetchConfig();
+                                                                fetchToken();
                                                             }
                                                         } catch (PackageManager.NameNotFoundException e1) {
                                                             e1.printStackTrace();
                                                         }
                                                         break;
                                                     case "normal":
-                                                        fetchConfig();
+                                                        fetchToken();
                                                         break;
                                                     default:
                                                         openMain();
@@ -233,13 +233,13 @@ public class SplashTask extends BaseTaskActivity {
                 // Skipping continues as if no update applied: fetch the token, then open MainTask,
                 // once however often the button is tapped.
                 btnSkip.setEnabled(false);
-                fetchConfig();
+                fetchToken();
                 break;
         }
     }
 
     /**
-     * Stores the "referral" extra from an in-app broadcast so fetchConfig can send it with the
+     * Stores the "referral" extra from an in-app broadcast so fetchToken can send it with the
      * token request.
      */
     BroadcastReceiver referralReceiver = new BroadcastReceiver() {
@@ -257,7 +257,7 @@ public class SplashTask extends BaseTaskActivity {
      * and stores the returned token encrypted again. Every path here, whether success, failure,
      * offline or exception, ends in openMain.
      */
-    void fetchConfig() {
+    void fetchToken() {
         Encode mEncode = new Encode();
         String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         String referralCode = PrefManager.getPrefWithDefault(getApplicationContext(), PrefManager.REFERRAL_KEY, "");
