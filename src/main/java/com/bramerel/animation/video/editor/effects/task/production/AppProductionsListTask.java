@@ -1,6 +1,9 @@
 package com.bramerel.animation.video.editor.effects.task.production;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -86,7 +89,7 @@ public class AppProductionsListTask extends BaseTaskActivity {
         protected final void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (productions != null && productions.size() > 0) {
-                adapter = new ProductionsAdapter(activity, productions, new AppProductionsListTask$1(AppProductionsListTask.this));
+                adapter = new ProductionsAdapter(activity, productions, new ProductionActions(AppProductionsListTask.this));
                 rvProductionsList.setAdapter(adapter);
                 rvProductionsList.setVisibility(View.VISIBLE);
                 tvNoProductions.setVisibility(View.GONE);
@@ -97,6 +100,51 @@ public class AppProductionsListTask extends BaseTaskActivity {
 
             // The dialog is hidden only after one of the two views has been made visible.
             hideWaitDialog();
+        }
+    }
+
+    /**
+     * Delete and open actions for one production card. task.productions is the list the adapter shows.
+     */
+    static final class ProductionActions implements ProductionsAdapter.OnProductionActionListener {
+        final AppProductionsListTask task;
+        ProductionActions(AppProductionsListTask productionsListTask) {
+            task = productionsListTask;
+        }
+        @Override
+        public final void onProductionDelete(int position, final File productionItem) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(task.activity, R.style.AppCompatAlertDialogStyle);
+            builder.setMessage(task.getString(R.string.confirm_delete_msg));
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialogInterface, int which) {
+                    dialogInterface.dismiss();
+                    // The entry is removed only if the file existed and delete succeeded. Otherwise
+                    // the list and the grid stay as they were.
+                    if (productionItem.exists() && productionItem.delete()) {
+                        // An int argument selects remove(int), so position must still be the card's
+                        // index in productions.
+                        task.productions.remove(position);
+                        if (task.productions != null && task.productions.size() > 0) {
+                            task.adapter.notifyDataSetChanged();
+                        } else {
+                            task.rvProductionsList.setVisibility(View.GONE);
+                            task.tvNoProductions.setVisibility(View.VISIBLE);
+                        }
+                        // Runs only after a successful delete, with the path of the file just removed.
+                        task.refreshMediaLibrary(task.activity, productionItem.getAbsolutePath());
+                    }
+                }
+            });
+            builder.show();
+        }
+
+        @Override
+        public final void onProductionOpen(File productionItem) {
+            Intent intent = new Intent(task.activity, ShareAppProductionsTask.class);
+            intent.putExtra("isFromSave", false);
+            intent.putExtra("savedVidPath", productionItem.getAbsolutePath());
+            task.startActivity(intent);
         }
     }
 }
