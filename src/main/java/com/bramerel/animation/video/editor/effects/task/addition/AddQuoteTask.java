@@ -139,10 +139,10 @@ public class AddQuoteTask extends BaseTaskActivity {
         new ResourceLoadTask().execute(new Void[0]);
         sbShadow.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is used directly as the blur radius, and 0 removes the shadow layer.
-                shadowRadius = i;
-                etQuote.setShadowLayer(i, 0.0f, 0.0f, shadowColor);
+                shadowRadius = progress;
+                etQuote.setShadowLayer(progress, 0.0f, 0.0f, shadowColor);
             }
 
             @Override
@@ -252,9 +252,9 @@ public class AddQuoteTask extends BaseTaskActivity {
                 }
                 TypedArray arrColorList = getResources().obtainTypedArray(R.array.quoteColorList);
                 quoteColors = new int[arrColorList.length()];
-                for (int i2 = 0; i2 < arrColorList.length(); i2++) {
+                for (int i = 0; i < arrColorList.length(); i++) {
                     // An entry that cannot be read as a color becomes 0.
-                    quoteColors[i2] = arrColorList.getColor(i2, 0);
+                    quoteColors[i] = arrColorList.getColor(i, 0);
                 }
                 arrColorList.recycle();
                 // Background colors start with a transparent entry
@@ -263,8 +263,8 @@ public class AddQuoteTask extends BaseTaskActivity {
                 // give 11 entries, and quoteBgColors[1] equals quoteColors[0].
                 quoteBgColors = new int[(arrColorList1.length() + 1)];
                 quoteBgColors[0] = 0;
-                for (int i3 = 1; i3 <= arrColorList1.length(); i3++) {
-                    quoteBgColors[i3] = arrColorList1.getColor(i3 - 1, 0);
+                for (int i = 1; i <= arrColorList1.length(); i++) {
+                    quoteBgColors[i] = arrColorList1.getColor(i - 1, 0);
                 }
                 arrColorList1.recycle();
             } catch (Exception e) {
@@ -290,50 +290,42 @@ public class AddQuoteTask extends BaseTaskActivity {
         protected final void onPostExecute(Void result) {
             super.onPostExecute(result);
             hideWaitDialog();
-            AddQuoteTask addQuoteTask = AddQuoteTask.this;
-            QuoteFontAdapter quoteFontAdapter = new QuoteFontAdapter(activity, fontPaths, new QuoteFontAdapter.FontSelectListener() {
+            fontAdapter = new QuoteFontAdapter(activity, fontPaths, new QuoteFontAdapter.FontSelectListener() {
                 @Override
-                public final void onFontSelected(String str) {
+                public final void onFontSelected(String fontPath) {
                     try {
-                        etQuote.setTypeface(Typeface.createFromAsset(activity.getAssets(), str));
+                        etQuote.setTypeface(Typeface.createFromAsset(activity.getAssets(), fontPath));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             });
-            addQuoteTask.fontAdapter = quoteFontAdapter;
             rvQuoteFonts.setAdapter(fontAdapter);
             // Taps the font tab in code so the font list is the panel shown first.
             llFont.performClick();
-            AddQuoteTask addQuoteTask2 = AddQuoteTask.this;
-            QuoteColorAdapter quoteColorAdapter = new QuoteColorAdapter(quoteColors, new QuoteColorAdapter.ColorSelectListener() {
+            colorAdapter = new QuoteColorAdapter(quoteColors, new QuoteColorAdapter.ColorSelectListener() {
                 @Override
                 public final void onColorSelected(int i) {
                     etQuote.setTextColor(i);
                 }
             });
-            addQuoteTask2.colorAdapter = quoteColorAdapter;
             rvQuoteColors.setAdapter(colorAdapter);
-            AddQuoteTask addQuoteTask3 = AddQuoteTask.this;
-            QuoteColorAdapter quoteColorAdapter2 = new QuoteColorAdapter(quoteBgColors, new QuoteColorAdapter.ColorSelectListener() {
+            bgColorAdapter = new QuoteColorAdapter(quoteBgColors, new QuoteColorAdapter.ColorSelectListener() {
                 @Override
                 public final void onColorSelected(int i) {
                     etQuote.setBackgroundColor(i);
                 }
             });
-            addQuoteTask3.bgColorAdapter = quoteColorAdapter2;
             rvQuoteBgColors.setAdapter(bgColorAdapter);
-            AddQuoteTask addQuoteTask4 = AddQuoteTask.this;
             // Shadows reuse the text color list, so unlike the background list they have no
             // transparent entry.
-            QuoteColorAdapter quoteColorAdapter3 = new QuoteColorAdapter(quoteColors, new QuoteColorAdapter.ColorSelectListener() {
+            shadowAdapter = new QuoteColorAdapter(quoteColors, new QuoteColorAdapter.ColorSelectListener() {
                 @Override
                 public final void onColorSelected(int i) {
                     shadowColor = i;
                     etQuote.setShadowLayer(shadowRadius, 0.0f, 0.0f, i);
                 }
             });
-            addQuoteTask4.shadowAdapter = quoteColorAdapter3;
             rvQuoteShadows.setAdapter(shadowAdapter);
         }
     }

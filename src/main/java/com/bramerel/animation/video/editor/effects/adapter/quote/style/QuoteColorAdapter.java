@@ -46,18 +46,18 @@ public final class QuoteColorAdapter extends RecyclerView.Adapter {
         // A color value of 0 stands for the transparent option
         if (this.colors[i] == 0) {
             // Both branches set both views, because a recycled holder may still carry the other
-            // branch's state. A visibility of 0 shows a view, and 8 removes it from layout.
-            colorHolder.transparentBgLayout.setVisibility(0);
-            colorHolder.colorView.setVisibility(8);
+            // branch's state.
+            colorHolder.transparentBgLayout.setVisibility(View.VISIBLE);
+            colorHolder.colorView.setVisibility(View.GONE);
             // setClipToOutline exists only from API 21, so older devices show this background
             // unclipped.
             if (Build.VERSION.SDK_INT >= 21) {
                 colorHolder.transparentBgLayout.setClipToOutline(true);
             }
         } else {
-            colorHolder.transparentBgLayout.setVisibility(8);
+            colorHolder.transparentBgLayout.setVisibility(View.GONE);
             View view = colorHolder.colorView;
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             // Any nonzero value takes this path, including one whose alpha is 0 but whose other
             // bits are not.
             int color = this.colors[i];
@@ -86,8 +86,8 @@ public final class QuoteColorAdapter extends RecyclerView.Adapter {
         public ColorHolder(View view) {
             super(view);
             this.colorView = view.findViewById(R.id.viewColor);
-            this.transparentBgLayout = (LinearLayout) view.findViewById(R.id.llTransparentBg);
-            this.transparentImage = (ImageView) view.findViewById(R.id.ivTransparent);
+            this.transparentBgLayout = view.findViewById(R.id.llTransparentBg);
+            this.transparentImage = view.findViewById(R.id.ivTransparent);
         }
     }
 }

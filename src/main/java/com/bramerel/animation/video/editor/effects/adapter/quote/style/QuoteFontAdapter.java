@@ -32,7 +32,7 @@ public final class QuoteFontAdapter extends RecyclerView.Adapter {
 
         public FontHolder(View view) {
             super(view);
-            this.fontText = (TextView) view.findViewById(R.id.tvFont);
+            this.fontText = view.findViewById(R.id.tvFont);
         }
     }
 
