@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -191,18 +192,18 @@ public class MelodyTask extends BaseTaskActivity {
             // non-empty list falls through to the no-melody message below.
             ApiClient.getService().getMelodies(PrefManager.getPref(activity, PrefManager.TOKEN_KEY)).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<ResponseBody> c, Response<ResponseBody> call) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     hideWaitDialog();
-                    if (call != null && !call.equals("") && call.raw().isSuccessful()) {
+                    if (response != null && !response.equals("") && response.raw().isSuccessful()) {
                         try {
-                            String str = call.body().string();
-                            if (str!=null && !str.equals("")) {
+                            String jsonString = response.body().string();
+                            if (jsonString!=null && !jsonString.equals("")) {
                                 // Decoded text that is empty is treated like no data.
-                                String strData = new String(new Decode().decrypt(str));
-                                if (!strData.equals("")) {
-                                    MelodyResponse response = new Gson().fromJson(strData, MelodyResponse.class);
-                                    if (response.status) {
-                                        onlineMelodies = response.data;
+                                String decodedJson = new String(new Decode().decrypt(jsonString));
+                                if (!decodedJson.equals("")) {
+                                    MelodyResponse melodyResponse = new Gson().fromJson(decodedJson, MelodyResponse.class);
+                                    if (melodyResponse.status) {
+                                        onlineMelodies = melodyResponse.data;
                                         if (onlineMelodies!=null && onlineMelodies.size()>0){
                                             showOnlineMelodies();
                                             showOnly(rvOnlineMelody);
@@ -221,7 +222,7 @@ public class MelodyTask extends BaseTaskActivity {
                 }
 
                 @Override
-                public void onFailure(Call<ResponseBody> c, Throwable th) {
+                public void onFailure(Call<ResponseBody> call, Throwable th) {
                     hideWaitDialog();
                     th.printStackTrace();
                     showEmptyMessage(getString(R.string.went_wrong));
@@ -354,14 +355,14 @@ public class MelodyTask extends BaseTaskActivity {
     /**
      * Formats seconds as mm:ss and drops whole hours, so 185 gives "03:05" and 3725 gives "02:05".
      */
-    public static String formatTime(int i) {
-        int i2 = i % 3600;
-        int i3 = i2 / 60;
-        int i4 = i2 % 60;
+    public static String formatTime(int totalSeconds) {
+        int secondsInHour = totalSeconds % 3600;
+        int minutes = secondsInHour / 60;
+        int seconds = secondsInHour % 60;
         StringBuilder sb = new StringBuilder();
-        sb.append(String.format("%02d", Integer.valueOf(i3)));
+        sb.append(String.format("%02d", minutes));
         sb.append(":");
-        sb.append(String.format("%02d", Integer.valueOf(i4)));
+        sb.append(String.format("%02d", seconds));
         return sb.toString();
     }
 
@@ -624,11 +625,9 @@ public class MelodyTask extends BaseTaskActivity {
             TrimRequest request = new TrimRequest(selectedPath);
             // The integer division happens before the cast, so whole seconds are sent. For
             // example, startPos 12000 and endPos 47000 give start 12.0 and duration 35.0.
-            float f = (float) (startPos / 1000);
-            float f2 = (float) ((endPos - startPos) / 1000);
             request.trim = true;
-            request.startTime = f;
-            request.duration = f2;
+            request.startTime = (float) (startPos / 1000);
+            request.duration = (float) ((endPos - startPos) / 1000);
 
             AudioTrimmer.trim(request,
                     new AudioTrimmer.Output(file.getAbsolutePath()),
@@ -642,12 +641,10 @@ public class MelodyTask extends BaseTaskActivity {
                                 @Override
                                 public void run() {
                                     hideProgressDialog();
-                                    // 16 = FLAG_NOT_TOUCHABLE
-                                    getWindow().clearFlags(16);
+                                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     Intent intent = new Intent().putExtra("selMelody", file.getAbsolutePath());
-                                    // -1 is Activity.RESULT_OK, and the caller reads the trimmed
-                                    // file path from the "selMelody" extra.
-                                    setResult(-1, intent);
+                                    // The caller reads the trimmed file path from the "selMelody" extra.
+                                    setResult(RESULT_OK, intent);
                                     finish();
                                 }
                             });
@@ -674,7 +671,7 @@ public class MelodyTask extends BaseTaskActivity {
                                 public void run() {
 
                                     hideProgressDialog();
-                                    getWindow().clearFlags(16);
+                                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                 }
                             });
                         }
