@@ -76,19 +76,19 @@ public final class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        RecyclerView.ViewHolder recycledViewPool;
+        RecyclerView.ViewHolder holder;
         View view;
 
         switch (viewType) {
             case operationViewType:
                 view = inflater.inflate(R.layout.row_store_operation_list,
                         parent, false);
-                recycledViewPool = new OperationViewHolder(view);
+                holder = new OperationViewHolder(view);
                 break;
 
             case adViewType:
                 view = inflater.inflate(R.layout.ad_unified_small, parent, false);
-                recycledViewPool = new AdViewHolder(view);
+                holder = new AdViewHolder(view);
                 break;
             // getItemViewType only yields the two types above, so this branch is reached only for
             // an unknown type.
@@ -96,7 +96,7 @@ public final class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return null;
         }
 
-        return recycledViewPool;
+        return holder;
     }
 
     @Override
@@ -131,8 +131,7 @@ public final class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // A row recycled for another item meanwhile keeps that item's thumbnail.
                                 if (operationHolder.getAdapterPosition() != position)
                                     return;
-                                Drawable drawable = (Drawable) resource;
-                                operationHolder.thumbView.setImageDrawable(drawable);
+                                operationHolder.thumbView.setImageDrawable(resource);
                                 operationHolder.thumbView.setVisibility(View.VISIBLE);
                                 operationHolder.loader.setVisibility(View.GONE);
                             }
@@ -161,8 +160,8 @@ public final class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 AdViewHolder adHolder = (AdViewHolder) holder;
 
-                StaggeredGridLayoutManager.LayoutParams adLysoutParams = (StaggeredGridLayoutManager.LayoutParams) adHolder.itemView.getLayoutParams();
-                adLysoutParams.setFullSpan(true);
+                StaggeredGridLayoutManager.LayoutParams adLayoutParams = (StaggeredGridLayoutManager.LayoutParams) adHolder.itemView.getLayoutParams();
+                adLayoutParams.setFullSpan(true);
 
                 UnifiedNativeAd unifiedNativeAd = items.get(position).nativeAd;
 

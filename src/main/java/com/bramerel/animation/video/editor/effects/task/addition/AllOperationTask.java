@@ -388,7 +388,7 @@ public class AllOperationTask extends BaseTaskActivity {
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
 
-                int totalBytes = urlConnection.getContentLength();
+                int contentLength = urlConnection.getContentLength();
                 urlConnection.connect();
 
                 inputStream = new BufferedInputStream(urlConnection.getInputStream(), 8192);
@@ -396,7 +396,7 @@ public class AllOperationTask extends BaseTaskActivity {
                 byte[] buffer = new byte[1024];
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
                     this.totalBytes += bytesRead;
-                    String progress = String.valueOf(totalBytes > 0 ? (int) ((this.totalBytes * 100) / totalBytes) : 0);
+                    String progress = String.valueOf(contentLength > 0 ? (int) ((this.totalBytes * 100) / contentLength) : 0);
                     publishProgress(progress);
                     outputStream.write(buffer, 0, bytesRead);
                 }
