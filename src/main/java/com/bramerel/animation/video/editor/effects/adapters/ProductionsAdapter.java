@@ -37,12 +37,12 @@ public final class ProductionsAdapter extends RecyclerView.Adapter {
         void onProductionDelete(int position, File file);
     }
 
-    public ProductionsAdapter(Context context, List<File> file, OnProductionActionListener listener) {
+    public ProductionsAdapter(Context context, List<File> productions, OnProductionActionListener listener) {
         // The empty list is replaced at once by the caller's list, which is held by reference and
         // read directly.
         this.productions = new ArrayList<>();
         this.context = context;
-        this.productions = file;
+        this.productions = productions;
         this.listener = listener;
     }
 

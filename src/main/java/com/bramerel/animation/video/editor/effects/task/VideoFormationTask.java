@@ -96,8 +96,8 @@ public class VideoFormationTask extends BaseTaskActivity {
                 filePath = getIntent().getStringExtra("filePath");
             }
         }
-        FfmpegExecutor mCompressor = new FfmpegExecutor(activity);
-        mCompressor.listener = new FfmpegExecutor.ProgressListener() {
+        FfmpegExecutor ffmpegExecutor = new FfmpegExecutor(activity);
+        ffmpegExecutor.listener = new FfmpegExecutor.ProgressListener() {
             @Override
             public void onProgress(float per) {
                 // per is a fraction, so 0.375 shows as 37%. Values outside 0 to 100 after scaling
@@ -179,6 +179,6 @@ public class VideoFormationTask extends BaseTaskActivity {
                 finish();
             }
         };
-        mCompressor.runCommand(commandStr.split(" "), duration, mCompressor.listener);
+        ffmpegExecutor.runCommand(commandStr.split(" "), duration, ffmpegExecutor.listener);
     }
 }

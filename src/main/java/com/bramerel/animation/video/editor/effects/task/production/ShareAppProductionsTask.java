@@ -55,7 +55,7 @@ public class ShareAppProductionsTask extends BaseTaskActivity {
     @BindView(R.id.videoView)
     PlayerView videoView;
     private SimpleExoPlayer player;
-    private DataSpec mediaSource;
+    private DataSpec dataSpec;
     private String videoPath = "";
     private Uri videoUri = null;
 
@@ -65,10 +65,10 @@ public class ShareAppProductionsTask extends BaseTaskActivity {
      * Returns true only when the package manager finds the package. NameNotFoundException maps to
      * false, so callers fall back to the store page.
      */
-    private boolean isAppInstalled(String str) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager packageManager = getPackageManager();
         try {
-            packageManager.getPackageInfo(str, PackageManager.GET_META_DATA);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -83,18 +83,18 @@ public class ShareAppProductionsTask extends BaseTaskActivity {
     private void setupPlayer() {
         try {
 
-            DefaultTrackSelector handler;
+            DefaultTrackSelector trackSelector;
             DefaultBandwidthMeter bandwidthMeter;
             bandwidthMeter = new DefaultBandwidthMeter();
-            handler = new DefaultTrackSelector(this, new AdaptiveTrackSelection.Factory());
-            this.player =new SimpleExoPlayer.Builder(this).setTrackSelector(handler).setBandwidthMeter(bandwidthMeter).build();
+            trackSelector = new DefaultTrackSelector(this, new AdaptiveTrackSelection.Factory());
+            this.player =new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
 
-            this.mediaSource =new DataSpec	(Uri.parse(this.videoPath));
+            this.dataSpec =new DataSpec	(Uri.parse(this.videoPath));
 
             FileDataSource dataSource=new FileDataSource	();
             // A failure of this call is only printed, and setup goes on with the same object.
             try {
-                dataSource.open(this.mediaSource);
+                dataSource.open(this.dataSpec);
             } catch (FileDataSource.FileDataSourceException e)
             {
                 e.printStackTrace();
@@ -248,7 +248,7 @@ public class ShareAppProductionsTask extends BaseTaskActivity {
                     if (isAppInstalled("com.instagram.android")) {
                         Intent shareIntent = createShareIntent();
                         shareIntent.setPackage("com.instagram.android");
-                        shareIntent.addFlags(1);
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
                         startActivity(Intent.createChooser(shareIntent, "Share Picture"));
