@@ -305,15 +305,15 @@ public class AddQuoteTask extends BaseTaskActivity {
             llFont.performClick();
             colorAdapter = new QuoteColorAdapter(quoteColors, new QuoteColorAdapter.ColorSelectListener() {
                 @Override
-                public final void onColorSelected(int i) {
-                    etQuote.setTextColor(i);
+                public final void onColorSelected(int color) {
+                    etQuote.setTextColor(color);
                 }
             });
             rvQuoteColors.setAdapter(colorAdapter);
             bgColorAdapter = new QuoteColorAdapter(quoteBgColors, new QuoteColorAdapter.ColorSelectListener() {
                 @Override
-                public final void onColorSelected(int i) {
-                    etQuote.setBackgroundColor(i);
+                public final void onColorSelected(int color) {
+                    etQuote.setBackgroundColor(color);
                 }
             });
             rvQuoteBgColors.setAdapter(bgColorAdapter);
@@ -321,9 +321,9 @@ public class AddQuoteTask extends BaseTaskActivity {
             // transparent entry.
             shadowAdapter = new QuoteColorAdapter(quoteColors, new QuoteColorAdapter.ColorSelectListener() {
                 @Override
-                public final void onColorSelected(int i) {
-                    shadowColor = i;
-                    etQuote.setShadowLayer(shadowRadius, 0.0f, 0.0f, i);
+                public final void onColorSelected(int color) {
+                    shadowColor = color;
+                    etQuote.setShadowLayer(shadowRadius, 0.0f, 0.0f, color);
                 }
             });
             rvQuoteShadows.setAdapter(shadowAdapter);

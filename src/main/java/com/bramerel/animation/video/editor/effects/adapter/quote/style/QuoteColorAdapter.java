@@ -22,7 +22,7 @@ public final class QuoteColorAdapter extends RecyclerView.Adapter {
     ColorSelectListener listener;
 
     public interface ColorSelectListener {
-        void onColorSelected(int i);
+        void onColorSelected(int color);
     }
 
     public QuoteColorAdapter(int[] colors, ColorSelectListener colorSelectListener) {
