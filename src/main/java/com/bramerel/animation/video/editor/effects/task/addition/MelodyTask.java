@@ -271,15 +271,15 @@ public class MelodyTask extends BaseTaskActivity {
         File[] files = file.listFiles();
         if(files!=null && files.length>0){
             for (int i = 0; i < files.length; i++) {
-                File files1 = files[i];
-                if (!files1.isHidden()) {
-                    if (files1.isDirectory()) {
+                File entry = files[i];
+                if (!entry.isHidden()) {
+                    if (entry.isDirectory()) {
 
-                        fileList.add(files1);
-                    } else if (files1.getName().endsWith(".mp3") ||
-                            files1.getName().endsWith(".MP3")) {
+                        fileList.add(entry);
+                    } else if (entry.getName().endsWith(".mp3") ||
+                            entry.getName().endsWith(".MP3")) {
 
-                        fileList.add(files1);
+                        fileList.add(entry);
                     }
                 }
             }
@@ -440,11 +440,11 @@ public class MelodyTask extends BaseTaskActivity {
         if(c!=null) {
             if (c.moveToFirst()) {
                 do {
-                    String fileNames = c.getString(c
+                    String fileName = c.getString(c
                             .getColumnIndex(android.provider.MediaStore.Audio.Media.DISPLAY_NAME));
 
-                    if (fileNames!=null) {
-                        if (fileNames.endsWith(".mp3") || fileNames.endsWith(".MP3")) {
+                    if (fileName!=null) {
+                        if (fileName.endsWith(".mp3") || fileName.endsWith(".MP3")) {
 
                             LocalMelody localMelody = new LocalMelody(c
                                     .getString(c
