@@ -223,13 +223,13 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
         // false leaves melody setup to ResourceLoadTask on this first run.
         generateFrames(false);
 
-        StickerIcon deleteIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_close), 0);
+        StickerIcon deleteIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_close), StickerIcon.LEFT_TOP);
         deleteIcon.iconEvent = new DeleteAction();
 
-        StickerIcon resizeIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_scale), 3);
+        StickerIcon resizeIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_scale), StickerIcon.RIGHT_BOTTOM);
         resizeIcon.iconEvent = new ScaleAction();
 
-        StickerIcon flipIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_flip), 1);
+        StickerIcon flipIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_flip), StickerIcon.RIGHT_TOP);
         flipIcon.iconEvent = new FlipAction();
 
         stickyView.setIcons(Arrays.asList(deleteIcon, resizeIcon, flipIcon));

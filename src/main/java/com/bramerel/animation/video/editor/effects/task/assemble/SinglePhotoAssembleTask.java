@@ -190,11 +190,11 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
 
         new LoadAssetsTask(true).execute();
 
-        StickerIcon deleteIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_close), 0);
+        StickerIcon deleteIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_close), StickerIcon.LEFT_TOP);
         deleteIcon.iconEvent = new DeleteAction();
-        StickerIcon zoomIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_scale), 3);
+        StickerIcon zoomIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_scale), StickerIcon.RIGHT_BOTTOM);
         zoomIcon.iconEvent = new ScaleAction();
-        StickerIcon flipIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_flip), 1);
+        StickerIcon flipIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_flip), StickerIcon.RIGHT_TOP);
         flipIcon.iconEvent = new FlipAction();
         stickyView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon));
         stickyView.setBackgroundColor(Color.TRANSPARENT);

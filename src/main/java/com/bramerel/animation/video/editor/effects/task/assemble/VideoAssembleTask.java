@@ -181,17 +181,15 @@ public class VideoAssembleTask extends BaseTaskActivity {
     }
 
     private void initAssemblyComponents() {
-        StickerIcon deleteIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_close), 0);
+        StickerIcon deleteIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_close), StickerIcon.LEFT_TOP);
         deleteIcon.iconEvent = new DeleteAction();
 
-        StickerIcon resizeIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_scale), 3);
+        StickerIcon resizeIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_scale), StickerIcon.RIGHT_BOTTOM);
         resizeIcon.iconEvent = new ScaleAction();
 
-        StickerIcon flipIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_flip), 1);
+        StickerIcon flipIcon = new StickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_sticky_flip), StickerIcon.RIGHT_TOP);
         flipIcon.iconEvent = new FlipAction();
 
-        // The second StickerIcon argument is passed through as given; its meaning is defined by
-        // StickerIcon.
         List<StickerIcon> icons = Arrays.asList(deleteIcon, resizeIcon, flipIcon);
         stickyView.setIcons(icons);
 
