@@ -31,7 +31,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
     OnDrawableSelectedListener drawableListener;
     OnFileSelectedListener fileListener;
     // position of the highlighted item
-    private int mode;
+    private int selectedPosition;
     private Context context;
 
     public interface OnDrawableSelectedListener {
@@ -45,7 +45,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
     public ThumbnailAdapter(Context context, String type, List<Drawable> drawables, OnDrawableSelectedListener listener) {
 
         // The drawable-backed list starts with row 0 highlighted.
-        this.mode = 0;
+        this.selectedPosition = 0;
 
         // Both lists start empty so the one this constructor does not replace is never null. A
         // type that disagrees with the constructor then shows zero rows instead of failing.
@@ -61,7 +61,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
     public ThumbnailAdapter(Context context, String type, List<File> files, OnFileSelectedListener listener) {
 
         // The file-backed list starts with row 1 highlighted.
-        this.mode = 1;
+        this.selectedPosition = 1;
 
         this.drawables = new ArrayList<>();
         this.files = new ArrayList<>();
@@ -110,7 +110,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
         // The overlay is set on every bind and is visible only at the highlighted position, so a
         // recycled row never keeps an old highlight. Sticky rows leave it untouched.
         if (!type.equals("sticky")) {
-            holder.selectedOverlay.setVisibility(mode == position ? View.VISIBLE : View.GONE);
+            holder.selectedOverlay.setVisibility(selectedPosition == position ? View.VISIBLE : View.GONE);
         }
 
         if (type.equals("operation")) {
@@ -154,11 +154,11 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter {
     }
 
     public void setSelectedPosition(int position) {
-        // The old position is read before mode is overwritten, so both the old and the new
-        // position are redrawn.
-        int previousPosition = mode;
-        mode = position;
+        // The old position is read before selectedPosition is overwritten, so both the old and
+        // the new position are redrawn.
+        int previousPosition = selectedPosition;
+        selectedPosition = position;
         notifyItemChanged(previousPosition);
-        notifyItemChanged(mode);
+        notifyItemChanged(selectedPosition);
     }
 }
