@@ -162,7 +162,7 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
     Activity activity;
     private ThumbnailAdapter frameAdapter;
     private String melodyPath = "";
-    private List currentPhotos;
+    private List<PhotoItem> currentPhotos;
     private String gifPath;
     private GifDrawable gifDrawable;
     private String tempDir;
@@ -299,8 +299,7 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
                 // it at once.
                 interrupted = false;
                 // Очищение временной папки
-                String directoryPath = tempDir;
-                File dir = new File(directoryPath);
+                File dir = new File(tempDir);
                 try {
                     if (dir.exists()) {
                         // Old folders are removed because ExportTask lists every folder in
@@ -316,14 +315,11 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
                 int baseHeight = StorageConfig.defaultVideoSize;
                 frameWidth = StorageConfig.defaultVideoSize;
                 frameHeight = StorageConfig.defaultVideoSize;
-                long startTime = System.currentTimeMillis();
-                int photoCount = currentPhotos.size();
                 Bitmap previousCombined = null;
                 photoLoop:
                 for (int photoIdx = 0; photoIdx < currentPhotos.size(); photoIdx++) {
                     // Создание каталогов для кадров
-                    String baseDir = tempDir;
-                    File baseDirectory = new File(baseDir);
+                    File baseDirectory = new File(tempDir);
                     if (!baseDirectory.exists()) {
                         baseDirectory.mkdirs();
                     }
@@ -996,10 +992,10 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Seconds from the frame index. For example, progress 45 at 9 frames per
                     // second is 5 s, shown as "00:05".
-                    tvCurrTime.setText(formatTime((int) (progress / framesPerSecond)));
+                    tvCurrTime.setText(formatTime(progress / framesPerSecond));
                     currentIndex = progress;
                     if (melodyPlayer != null && fromUser)
-                        melodyPlayer.seekTo((int) (progress / framesPerSecond) * 1000);
+                        melodyPlayer.seekTo(progress / framesPerSecond * 1000);
                 }
 
                 @Override
@@ -1456,7 +1452,7 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
                     } catch (Exception e) {
                         command.append(" -loop 1 -r 30");
                     }
-                    command.append(" -i ".concat(String.valueOf(patternPath)));
+                    command.append(" -i " + patternPath);
                 }
                 if (frameStyle > 0) {
                     command.append(" -loop 1 -i " + frameOverlayPath);
