@@ -1138,7 +1138,7 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
          * drawables. false only rebuilds the operation thumbnails.
          */
         private boolean loadMelody;
-        private File assetDir;
+        private File operationsDir;
         private String folderName;
 
         public ResourceLoadTask(boolean loadMelody) {
@@ -1156,9 +1156,9 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
             // The bound list is told at once, so it shows no rows that are gone.
             if (operationAdapter != null)
                 operationAdapter.notifyDataSetChanged();
-            assetDir = new File(CommonUtils.operationPath);
-            if (!assetDir.exists()) {
-                assetDir.mkdirs();
+            operationsDir = new File(CommonUtils.operationPath);
+            if (!operationsDir.exists()) {
+                operationsDir.mkdirs();
             }
         }
 
@@ -1189,12 +1189,12 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
                 }
                 melodyPlayer.setLooping(true);
             }
-            File[] lst = assetDir.listFiles();
-            if (lst != null && lst.length > 0) {
-                for (int i = 0; i < lst.length; i++) {
+            File[] operationFolders = operationsDir.listFiles();
+            if (operationFolders != null && operationFolders.length > 0) {
+                for (int i = 0; i < operationFolders.length; i++) {
                     // One entry per subfolder, pointing at its thumb.jpg whether or not that file
                     // exists.
-                    String path = CommonUtils.operationPath + File.separator + lst[i].getName() + File.separator + "thumb.jpg";
+                    String path = CommonUtils.operationPath + File.separator + operationFolders[i].getName() + File.separator + "thumb.jpg";
                     thumbFiles.add(new File(path));
                 }
             }

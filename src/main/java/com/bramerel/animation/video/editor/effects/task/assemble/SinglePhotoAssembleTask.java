@@ -151,7 +151,7 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
     Activity activity;
 
     Uri photoUri = null;
-    private String melodyPath = "", photoFolder = "";
+    private String melodyPath = "", operationDir = "";
     private boolean isPlaying = true;
     private String operationName, gifPath;
     private MediaPlayer melodyPlayer;
@@ -281,7 +281,7 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
      */
     public final class LoadAssetsTask extends AsyncTask<Void, Void, Void> {
         private boolean withAssets;
-        private File photoDir;
+        private File operationsDir;
         private String assetDir;
 
         public LoadAssetsTask(boolean withAssets) {
@@ -299,11 +299,11 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
             // The bound list is told at once, so it shows no rows that are gone.
             if (operationAdapter != null)
                 operationAdapter.notifyDataSetChanged();
-            photoDir = new File(CommonUtils.operationPath);
+            operationsDir = new File(CommonUtils.operationPath);
             //If the operations folder doesn't exist, create it.
 
-            if (!photoDir.exists()) {
-                photoDir.mkdirs();
+            if (!operationsDir.exists()) {
+                operationsDir.mkdirs();
             }
         }
 
@@ -332,13 +332,13 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
                 melodyPlayer.setLooping(true);
             }
 
-            File[] allListedPhotoFiles = photoDir.listFiles();
-            if (allListedPhotoFiles != null && allListedPhotoFiles.length > 0) {
-                for (int i = 0; i < allListedPhotoFiles.length; i++) {
-                    File photoFile = allListedPhotoFiles[i];
+            File[] operationFolders = operationsDir.listFiles();
+            if (operationFolders != null && operationFolders.length > 0) {
+                for (int i = 0; i < operationFolders.length; i++) {
+                    File operationFolder = operationFolders[i];
                     // Every entry of the operations folder adds "<name>/thumb.jpg" to the list,
                     // whether or not that file exists.
-                    String thumbFileStr = CommonUtils.operationPath + File.separator + photoFile.getName() + File.separator + "thumb.jpg";
+                    String thumbFileStr = CommonUtils.operationPath + File.separator + operationFolder.getName() + File.separator + "thumb.jpg";
                     File thumbnailFile = new File(thumbFileStr);
                     thumbFiles.add(thumbnailFile);
                 }
@@ -351,8 +351,8 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
                     CommonUtils.sortByNumber(assetFiles, "_");
                     for (int i = 0; i < assetFiles.length; i++) {
                         try (InputStream in = getAssets().open(assetDir + File.separator + assetFiles[i])) {
-                            Drawable drawableStream = Drawable.createFromStream(in, null);
-                            stickyDrawables.add(drawableStream);
+                            Drawable drawable = Drawable.createFromStream(in, null);
+                            stickyDrawables.add(drawable);
                         }
                     }
                     assetDir = "frames";
@@ -360,12 +360,12 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
                     CommonUtils.sortByNumber(assetFiles, "_");
                     // Position 0 of the frame list is always the "none" entry, so frame asset i
                     // ends up at position i + 1 and frameIndex 0 means no frame.
-                    Drawable drawableStream = getResources().getDrawable(R.drawable.ic_none);
-                    frameDrawables.add(drawableStream);
+                    Drawable drawable = getResources().getDrawable(R.drawable.ic_none);
+                    frameDrawables.add(drawable);
                     for (int i = 0; i < assetFiles.length; i++) {
                         try (InputStream in = getAssets().open(assetDir + File.separator + assetFiles[i])) {
-                            drawableStream = Drawable.createFromStream(in, null);
-                            frameDrawables.add(drawableStream);
+                            drawable = Drawable.createFromStream(in, null);
+                            frameDrawables.add(drawable);
                         }
                     }
                 } catch (IOException e) {
@@ -452,7 +452,7 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
             gifDrawable = null;
         }
         operationName = folderName;
-        photoFolder = CommonUtils.operationPath + File.separator + folderName;
+        operationDir = CommonUtils.operationPath + File.separator + folderName;
         // A GIF is expected at "<name>/<name>" plus fileSuffix inside the operation's own folder.
         gifPath = CommonUtils.operationPath + File.separator + folderName + File.separator + folderName + CommonUtils.fileSuffix;
         gifView.setImageURI(Uri.fromFile(new File(gifPath)));
@@ -654,12 +654,12 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
             if (frameIndex > 0) {
                 framePath = saveViewAsImage(ivVidFrame);
             }
-            String basePhotoName = photoFolder.substring(photoFolder.lastIndexOf("/") + 1);
-            String pngExt = findSubfolderName(basePhotoName);
+            String operation = operationDir.substring(operationDir.lastIndexOf("/") + 1);
+            String effectFolder = findSubfolderName(operation);
             // Effect frames are read as a numbered image sequence with three-digit indices, so a
             // folder "rain" with subfolder "png_24" reads "rain/png_24/rain_001.png",
             // "rain_002.png" and so on.
-            String imgInput = photoFolder + File.separator + pngExt + File.separator + basePhotoName + "_%03d.png";
+            String imgInput = operationDir + File.separator + effectFolder + File.separator + operation + "_%03d.png";
             // FFmpeg command: photo, effect frames and the optional frame overlaid, with the looped melody as audio
             command = new StringBuilder();
             command.append("-y -i ").append(mainPath);
@@ -667,7 +667,7 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
                 // The effect folder name is expected to look like "png_<rate>", so "png_24" gives
                 // "-r 24". Any name without a "png_" part throws on [1] and falls back to 30
                 // frames per second.
-                command.append(" -loop 1 -r " + pngExt.split("png_")[1]);
+                command.append(" -loop 1 -r " + effectFolder.split("png_")[1]);
             } catch (Exception e) {
                 command.append(" -loop 1 -r 30");
             }
@@ -698,12 +698,12 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
             // This task only builds the command text. It is handed to VideoFormationTask together
             // with the output path, and this activity finishes once the ad callback runs.
             new InterstitialAdManager().showAd(activity, () -> {
-                Intent intents = new Intent(activity, VideoFormationTask.class)
+                Intent intent = new Intent(activity, VideoFormationTask.class)
                         .putExtra("previewPath", FilePathResolver.getPath2(activity, photoUri))
                         .putExtra("filePath", savedPath)
                         .putExtra("commandStr", command.toString())
                         .putExtra("duration", String.valueOf(duration * 1000000L));
-                startActivity(intents);
+                startActivity(intent);
                 finish();
             });
         }
