@@ -135,7 +135,7 @@ public class VideoAssembleTask extends BaseTaskActivity {
 
     // Global variables
     private boolean isPlaying = true;
-    private DataSpec mediaSource;
+    private DataSpec dataSpec;
     private SimpleExoPlayer player;
     private GifDrawable gifDrawable;
     Activity activity;
@@ -262,10 +262,10 @@ public class VideoAssembleTask extends BaseTaskActivity {
                 try {
                     DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                     player = new SimpleExoPlayer.Builder(activity).setBandwidthMeter(bandwidthMeter).setTrackSelector(new DefaultTrackSelector(activity, new AdaptiveTrackSelection.Factory())).build();
-                    mediaSource = new DataSpec(Uri.parse(tempVideoPath));
+                    dataSpec = new DataSpec(Uri.parse(tempVideoPath));
                     final FileDataSource dataSource = new FileDataSource();
                     try {
-                        dataSource.open(mediaSource);
+                        dataSource.open(dataSpec);
                     } catch (FileDataSource.FileDataSourceException e) {
                         e.printStackTrace();
                     }
@@ -305,10 +305,10 @@ public class VideoAssembleTask extends BaseTaskActivity {
     private static long getVideoDurationSeconds(String videoLocation) {
         long timeInMilliSeconds = 0;
         try {
-            MediaMetadataRetriever mMMR = new MediaMetadataRetriever();
-            mMMR.setDataSource(videoLocation);
-            String durationStr = mMMR.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            mMMR.release();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(videoLocation);
+            String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             timeInMilliSeconds = Long.parseLong(durationStr);
         } catch (Exception e) {
             e.printStackTrace();
@@ -535,7 +535,7 @@ public class VideoAssembleTask extends BaseTaskActivity {
         private String stickerPath = "";
         private String framePath = "";
         long duration = 0;
-        byte[] defaultImageReq = null;
+        byte[] previewBytes = null;
 
         @Override
         protected void onPreExecute() {
@@ -566,8 +566,8 @@ public class VideoAssembleTask extends BaseTaskActivity {
                         // Duration is sent as a string in microseconds, matching the unit used for
                         // progress in processVideo: 12 s gives "12000000".
                         intent.putExtra("duration", String.valueOf(duration * 1000000L));
-                        if (defaultImageReq != null) {
-                            intent.putExtra("preview", defaultImageReq);
+                        if (previewBytes != null) {
+                            intent.putExtra("preview", previewBytes);
                         }
                         startActivity(intent);
                         finish();
@@ -585,9 +585,9 @@ public class VideoAssembleTask extends BaseTaskActivity {
                 if (thumbnail != null) {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality value has no effect. The bitmap is recycled
-                    // once its bytes are copied into defaultImageReq.
+                    // once its bytes are copied into previewBytes.
                     thumbnail.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    defaultImageReq = stream.toByteArray();
+                    previewBytes = stream.toByteArray();
                     if (thumbnail != null && !thumbnail.isRecycled()) {
                         //Release bitmap memory
                         thumbnail.recycle();
@@ -816,11 +816,11 @@ public class VideoAssembleTask extends BaseTaskActivity {
             if (isFullLoad) {
                 try {
                     assetFolder = "sticky";
-                    String[] stickyDrawable = getAssets().list(assetFolder);
-                    CommonUtils.sortByNumber(stickyDrawable, "_");
+                    String[] stickerFiles = getAssets().list(assetFolder);
+                    CommonUtils.sortByNumber(stickerFiles, "_");
                     // Add list sticker
-                    for (int i = 0; i < stickyDrawable.length; i++) {
-                        try (InputStream in = getAssets().open(assetFolder + File.separator + stickyDrawable[i])) {
+                    for (int i = 0; i < stickerFiles.length; i++) {
+                        try (InputStream in = getAssets().open(assetFolder + File.separator + stickerFiles[i])) {
                             Drawable drawable = Drawable.createFromStream(in, null);
                             stickerDrawables.add(drawable);
                         }
