@@ -1134,15 +1134,15 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
     public final class ResourceLoadTask extends AsyncTask<Void, Void, Void> {
 
         /**
-         * loadMelody true is the first load: default melody plus the sequel, sticker and frame
+         * isFullLoad true is the first load: default melody plus the sequel, sticker and frame
          * drawables. false only rebuilds the operation thumbnails.
          */
-        private boolean loadMelody;
+        private boolean isFullLoad;
         private File operationsDir;
         private String folderName;
 
-        public ResourceLoadTask(boolean loadMelody) {
-            this.loadMelody = loadMelody;
+        public ResourceLoadTask(boolean isFullLoad) {
+            this.isFullLoad = isFullLoad;
         }
 
         @Override
@@ -1165,7 +1165,7 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
         @Override
         protected Void doInBackground(Void... aVoid) {
             // Загрузка мелодии по умолчанию
-            if (loadMelody) {
+            if (isFullLoad) {
                 // On the first load, default_melody.mp3 in melodyPath is used, copied from the
                 // bundled raw resource when missing so that the export has a file to read; only if
                 // that copy fails does the raw resource play with melodyPath left empty.
@@ -1198,7 +1198,7 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
                     thumbFiles.add(new File(path));
                 }
             }
-            if (loadMelody) {
+            if (isFullLoad) {
                 // Загрузка переходов, стикеров и рамок из ресурсов
                 try {
                     folderName = "sequal";
@@ -1265,12 +1265,12 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
                 });
                 rvOperation.setAdapter(operationAdapter);
             }
-            if (!loadMelody) {
+            if (!isFullLoad) {
                 // Opens the operation tab and loads the operation returned by AllOperationTask.
                 llOperation.performClick();
                 loadProject(operationName, false, true);
             }
-            if (loadMelody) {
+            if (isFullLoad) {
                 sequelAdapter = new ThumbnailAdapter(activity, "sequal", sequelDrawables, new ThumbnailAdapter.OnDrawableSelectedListener() {
                     @Override
                     public void onDrawableSelected(final int which, Drawable thumbDrawable) {
