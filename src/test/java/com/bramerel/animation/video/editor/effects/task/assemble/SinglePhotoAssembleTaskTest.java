@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The single-photo assemble screen, opened by the crop screen's Done (issue 9, jobs 1-3). */
+/** The single-photo assemble screen, opened by the crop screen's Done. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SinglePhotoAssembleTaskTest {

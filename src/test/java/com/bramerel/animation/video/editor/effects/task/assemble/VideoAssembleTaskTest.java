@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The video assemble screen, opened by a tap in the video gallery (issue 9, jobs 4-6). */
+/** The video assemble screen, opened by a tap in the video gallery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoAssembleTaskTest {
