@@ -404,15 +404,15 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
             llOperation.performClick();
 
             if (withAssets) {
-                stickyAdapter = new ThumbnailAdapter(activity, "sticky", stickyDrawables, (position, value) -> {
-                    stickyView.addSticker(new DrawableSticker(value));
+                stickyAdapter = new ThumbnailAdapter(activity, "sticky", stickyDrawables, (position, drawable) -> {
+                    stickyView.addSticker(new DrawableSticker(drawable));
                 });
                 rvEmo.setAdapter(stickyAdapter);
-                frameAdapter = new ThumbnailAdapter(activity, "frames", frameDrawables, (position, value) -> {
+                frameAdapter = new ThumbnailAdapter(activity, "frames", frameDrawables, (position, drawable) -> {
                     frameIndex = position;
                     // Choosing position 0 clears the overlay. The export also skips the frame
                     // input whenever frameIndex is 0.
-                    ivVidFrame.setImageDrawable(position == 0 ? null : value);
+                    ivVidFrame.setImageDrawable(position == 0 ? null : drawable);
                 });
                 rvFrames.setAdapter(frameAdapter);
             }
@@ -630,18 +630,18 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
 
         // Returns the melody duration in seconds, 30 seconds if it can't be read.
         private long readDuration(String musicPath) {
-            long retVal;
+            long durationMs;
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(musicPath);
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 retriever.release();
-                retVal = Long.parseLong(time);
+                durationMs = Long.parseLong(time);
             } catch (Exception e) {
-                retVal = 30 * 1000;
+                durationMs = 30 * 1000;
             }
             // Integer division drops the fraction, so a 95500 ms track gives 95 seconds.
-            return retVal / 1000;
+            return durationMs / 1000;
         }
 
         @Override
