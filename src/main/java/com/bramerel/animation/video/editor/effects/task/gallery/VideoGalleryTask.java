@@ -1,6 +1,7 @@
 package com.bramerel.animation.video.editor.effects.task.gallery;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -9,6 +10,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +25,8 @@ import com.bramerel.animation.video.editor.effects.adapter.photo.PhotoDirectoryA
 import com.bramerel.animation.video.editor.effects.model.photo.DirectoryItem;
 import com.bramerel.animation.video.editor.effects.model.photo.PhotoItem;
 import com.bramerel.animation.video.editor.effects.task.BaseTaskActivity;
+import com.bramerel.animation.video.editor.effects.task.assemble.VideoAssembleTask;
+import com.bramerel.animation.video.editor.effects.util.ads.InterstitialAdManager;
 import com.bramerel.animation.video.editor.effects.view.CommonTextView;
 import com.spacing.decoration.GridSpacingItemDecoration;
 
@@ -212,7 +216,7 @@ public class VideoGalleryTask extends BaseTaskActivity {
                         // The adapter is built on the first folder tap only. Later taps reuse it
                         // on the refilled list.
                         if (photoAdapter == null) {
-                            photoAdapter = new PhotoAdapter(activity, photos, new VideoGalleryTask$1(VideoGalleryTask.this));
+                            photoAdapter = new PhotoAdapter(activity, photos, new VideoClickListener(VideoGalleryTask.this));
                             rvPhotoList.setAdapter(photoAdapter);
                         } else {
                             photoAdapter.notifyDataSetChanged();
@@ -239,5 +243,48 @@ public class VideoGalleryTask extends BaseTaskActivity {
                 tvNoData.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    /**
+     * Tap handler for a video in the open folder. number indexes task.photos, the list the adapter
+     * displays.
+     */
+    static final class VideoClickListener implements PhotoAdapter.PhotoClickListener {
+        final VideoGalleryTask task;
+        VideoClickListener(VideoGalleryTask videoGalleryTask) {
+            task = videoGalleryTask;
+        }
+        @Override
+        public final void onPhotoClick(int number, PhotoAdapter.PhotoHolder photoHolder) {
+            try {
+                if (((PhotoItem) task.photos.get(number)).photoPath.endsWith(".gif") || ((PhotoItem) task.photos.get(number)).photoPath.endsWith(".GIF")) {
+                    Toast.makeText(VideoGalleryTask.activity, task.getString(R.string.sel_video_only), 0).show();
+                    return;
+                }
+                String path = ((PhotoItem) task.photos.get(number)).photoPath;
+                // Opened from the editor: hand the chosen video back instead of starting a new assembly
+                if (task.isFromEditVideo) {
+                    task.setResult(Activity.RESULT_OK, new Intent().putExtra("videoPath", path));
+                    task.finish();
+                    return;
+                }
+                // Assembly starts only after the interstitial is closed. path is captured by the
+                // callback.
+                InterstitialAdManager interstitialAdManager = new InterstitialAdManager();
+                interstitialAdManager.showAd(VideoGalleryTask.activity, new InterstitialAdManager.OnAdClosedListener() {
+                    @Override
+                    public void onAdClosed() {
+                        Intent intent = new Intent(VideoGalleryTask.activity, VideoAssembleTask.class);
+                        intent.putExtra("videoPath", path);
+                        task.startActivity(intent);
+                    }
+                });
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+        }
+
     }
 }
