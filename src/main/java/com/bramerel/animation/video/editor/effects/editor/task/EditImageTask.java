@@ -28,7 +28,7 @@ import com.bramerel.animation.video.editor.effects.editor.fragment.MainMenuFragm
 import com.bramerel.animation.video.editor.effects.editor.fragment.RotateFragment;
 import com.bramerel.animation.video.editor.effects.editor.fragment.SaturationFragment;
 import com.bramerel.animation.video.editor.effects.editor.fragment.StickerFragment;
-import com.bramerel.animation.video.editor.effects.editor.fragment.crop.CropFragment2;
+import com.bramerel.animation.video.editor.effects.editor.fragment.crop.CropFragment;
 import com.bramerel.animation.video.editor.effects.editor.utils.BitmapUtils;
 import com.bramerel.animation.video.editor.effects.editor.utils.PermissionUtils;
 import com.bramerel.animation.video.editor.effects.editor.view.BrightnessView;
@@ -81,7 +81,7 @@ public class EditImageTask extends BaseTaskActivity implements Callback {
     public MainMenuFragment mainMenuFragment;
     public StickerFragment stickerFragment;
     public FilterFragment filterFragment;
-    public CropFragment2 cropFragment;
+    public CropFragment cropFragment;
     public RotateFragment rotateFragment;
     public BrightnessFragment brightnessFragment;
     public SaturationFragment saturationFragment;
@@ -105,7 +105,7 @@ public class EditImageTask extends BaseTaskActivity implements Callback {
         mainMenuFragment = MainMenuFragment.newInstance(intent.getExtras());
         stickerFragment = new StickerFragment();
         filterFragment = new FilterFragment();
-        cropFragment = CropFragment2.newInstance();
+        cropFragment = CropFragment.newInstance();
         rotateFragment = new RotateFragment();
         brightnessFragment = new BrightnessFragment();
         saturationFragment = new SaturationFragment();

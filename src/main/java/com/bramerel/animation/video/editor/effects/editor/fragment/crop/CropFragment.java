@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
  * CropFragment fragment
  *
  */
-public class CropFragment2 extends BaseFragment {
+public class CropFragment extends BaseFragment {
     public static final String CLASS_NAME = "com.bramerel.animation.video.editor.effects.editor.fragment.a.b";
     private static int selectedColor = R.color.colorPrimaryDark;
     private static int unselectedColor = R.color.text_color_gray_3;
@@ -78,11 +78,11 @@ public class CropFragment2 extends BaseFragment {
         }
     }
 
-    public CropFragment2() {
+    public CropFragment() {
     }
 
-    public static CropFragment2 newInstance() {
-        return new CropFragment2();
+    public static CropFragment newInstance() {
+        return new CropFragment();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class CropFragment2 extends BaseFragment {
     }
 
     private void setTabSelected(TextView view, boolean selected) {
-        int color = colorFor(selected ? CropFragment2.selectedColor : CropFragment2.unselectedColor);
+        int color = colorFor(selected ? CropFragment.selectedColor : CropFragment.unselectedColor);
         Typeface typeface = selected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
         view.setTextColor(color);
         view.setTypeface(typeface);
@@ -174,13 +174,13 @@ public class CropFragment2 extends BaseFragment {
     public final void saveImage() {
         disposables.add(
                 Single
-                        .fromCallable((Callable<Bitmap>) () -> CropFragment2.this.getCroppedBitmap())
+                        .fromCallable((Callable<Bitmap>) () -> CropFragment.this.getCroppedBitmap())
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnSubscribe((Consumer<Disposable>) result -> CropFragment2.this.onSaveNext(result))
-                        .doFinally((Action) () -> CropFragment2.this.onSaveFinished())
-                        .subscribe(bitmap -> CropFragment2.this.onImageSaved(bitmap),
-                                throwable -> CropFragment2.this.onSaveError(throwable))
+                        .doOnSubscribe((Consumer<Disposable>) result -> CropFragment.this.onSaveNext(result))
+                        .doFinally((Action) () -> CropFragment.this.onSaveFinished())
+                        .subscribe(bitmap -> CropFragment.this.onImageSaved(bitmap),
+                                throwable -> CropFragment.this.onSaveError(throwable))
         );
     }
 
