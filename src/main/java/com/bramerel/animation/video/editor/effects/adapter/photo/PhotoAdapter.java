@@ -72,15 +72,14 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
         Glide.with(this.context).load(this.photos.get(i).photoPath).diskCacheStrategy(DiskCacheStrategy.NONE).into(photoHolder.selectedIcon);
         // A count of 0 means the photo is not selected
         if (this.photos.get(i).selectedCount == 0) {
-            // Both layouts are set in either branch, so a recycled holder never keeps the other
-            // state. A visibility of 0 shows a view, and 8 removes it.
-            photoHolder.uncheckedLayout.setVisibility(0);
-            photoHolder.checkedLayout.setVisibility(8);
+            // Both layouts are set in either branch, so a recycled holder never keeps the other state.
+            photoHolder.uncheckedLayout.setVisibility(View.VISIBLE);
+            photoHolder.checkedLayout.setVisibility(View.GONE);
         } else {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(this.photos.get(i).selectedCount);
-            photoHolder.uncheckedLayout.setVisibility(8);
-            photoHolder.checkedLayout.setVisibility(0);
+            photoHolder.uncheckedLayout.setVisibility(View.GONE);
+            photoHolder.checkedLayout.setVisibility(View.VISIBLE);
         }
         photoHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.bramerel.animation.video.editor.effects.adapter.photo;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,8 +82,8 @@ public final class PhotoDirectoryAdapter extends RecyclerView.Adapter {
             // Camera.
             File file = new File(this.directories.get(i).folderName);
             directoryHolder.directoryName.setText(file.getName());
-            // Style 1 is Typeface.BOLD, applied on top of the view's current typeface.
-            directoryHolder.directoryName.setTypeface(directoryHolder.directoryName.getTypeface(), 1);
+            // Bold, applied on top of the view's current typeface.
+            directoryHolder.directoryName.setTypeface(directoryHolder.directoryName.getTypeface(), Typeface.BOLD);
             int size = this.directories.get(i).photoList.size();
             StringBuilder stringBuilder = new StringBuilder();
             // For example, 3 photos with label L give "3 L", then "s" makes "3 Ls". A single photo

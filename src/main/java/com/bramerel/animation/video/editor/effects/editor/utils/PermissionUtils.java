@@ -1,6 +1,7 @@
 package com.bramerel.animation.video.editor.effects.editor.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -14,7 +15,7 @@ public final class PermissionUtils {
     }
 
     /**
-     * Returns true only if every permission is granted (0 is PERMISSION_GRANTED). An empty array
+     * Returns true only if every permission is granted. An empty array
      * gives true.
      */
     public static boolean hasPermissions(Context context, String[] permissions) {
@@ -22,7 +23,7 @@ public final class PermissionUtils {
 
         for (int index = 0; index < count; ++index) {
             String permission = permissions[index];
-            if (!(ContextCompat.checkSelfPermission(context, permission) == 0)) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

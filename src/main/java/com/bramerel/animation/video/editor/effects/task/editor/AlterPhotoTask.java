@@ -76,9 +76,9 @@ public class AlterPhotoTask extends BaseTaskActivity {
                 if (AlterGridView.isAnimationSupported() && rvAlterPhotoList.animateInEditMode) {
                     rvAlterPhotoList.startEditAnimation();
                 }
-                // -1 is AdapterView.INVALID_POSITION. A press outside any item enters edit mode
+                // A press outside any item enters edit mode
                 // without starting a drag.
-                if (i != -1) {
+                if (i != AdapterView.INVALID_POSITION) {
                     rvAlterPhotoList.startDragAtPosition(i);
                 }
                 rvAlterPhotoList.editMode = true;
@@ -183,8 +183,8 @@ public class AlterPhotoTask extends BaseTaskActivity {
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // -1 is Activity.RESULT_OK. Any other result leaves the list unchanged.
-        if (i2 == -1 && i == 9) {
+        // Only a finished edit replaces the photo; any other result leaves the list unchanged.
+        if (i2 == RESULT_OK && i == 9) {
             String stringExtra = intent.getStringExtra("output_path");
             // If the editor reports no change, the original file is kept instead of the output
             // path.

@@ -128,10 +128,10 @@ public class PhotoCropTask extends BaseTaskActivity implements UCropFragmentCall
                 final Uri resultUri = UCrop.getOutput(result.mResultData);
                 if (resultUri != null) {
 
-                    // From the video editor, the URI is returned with -1 (RESULT_OK); otherwise
+                    // From the video editor, the URI is returned with RESULT_OK; otherwise
                     // the next screen is started. Either way this activity finishes.
                     if (isFromEditVideo) {
-                        setResult(-1, new Intent().putExtra("croppedPhoto", resultUri.toString()));
+                        setResult(RESULT_OK, new Intent().putExtra("croppedPhoto", resultUri.toString()));
                         finish();
                     } else {
                         startActivity(new Intent(activity, SinglePhotoAssembleTask.class).putExtra("croppedPhoto", resultUri.toString()));

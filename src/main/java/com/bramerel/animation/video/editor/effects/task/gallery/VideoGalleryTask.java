@@ -258,7 +258,7 @@ public class VideoGalleryTask extends BaseTaskActivity {
         public final void onPhotoClick(int number, PhotoAdapter.PhotoHolder photoHolder) {
             try {
                 if (((PhotoItem) task.photos.get(number)).photoPath.endsWith(".gif") || ((PhotoItem) task.photos.get(number)).photoPath.endsWith(".GIF")) {
-                    Toast.makeText(VideoGalleryTask.activity, task.getString(R.string.sel_video_only), 0).show();
+                    Toast.makeText(VideoGalleryTask.activity, task.getString(R.string.sel_video_only), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String path = ((PhotoItem) task.photos.get(number)).photoPath;

@@ -23,6 +23,7 @@ import io.reactivex.functions.Consumer;
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.editor.callback.Callback;
 import com.bramerel.animation.video.editor.effects.editor.fragment.BaseFragment;
+import com.bramerel.animation.video.editor.effects.editor.task.EditImageTask;
 import com.bramerel.animation.video.editor.effects.editor.view.imagezoom.ImageViewTouchBase;
 import com.bramerel.animation.video.editor.effects.view.CommonTextView;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -153,7 +154,7 @@ public class CropFragment extends BaseFragment {
      */
     public final void showCropPanel() {
         // mode used while the crop panel is shown
-        task.mode = 3;
+        task.mode = EditImageTask.MODE_CROP;
         task.mainImage.setVisibility(View.GONE);
         cropImageView.setVisibility(View.VISIBLE);
 
@@ -214,11 +215,11 @@ public class CropFragment extends BaseFragment {
     }
 
     /**
-     * Returns to mode 0 and the normal image view. selectedView is null-checked because the tabs
+     * Returns to MODE_NONE and the normal image view. selectedView is null-checked because the tabs
      * may never have been built.
      */
     public final void hideCropPanel() {
-        task.mode = 0;
+        task.mode = EditImageTask.MODE_NONE;
         cropImageView.setVisibility(View.GONE);
         task.mainImage.setVisibility(View.VISIBLE);
         task.mainImage.setScaleEnabled(true);
