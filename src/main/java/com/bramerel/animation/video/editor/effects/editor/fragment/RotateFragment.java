@@ -18,7 +18,7 @@ public class RotateFragment extends SeekFragment {
     public void onShow() {
         task.mode = EditImageTask.MODE_ROTATE;
         seekBar.setProgress(0);
-        task.rotatePanel.addBit(task.mainBitmap);
+        task.rotatePanel.setBitmap(task.mainBitmap);
         onProgressChanged(seekBar, 0, false);
         task.mainImage.setVisibility(View.GONE);
         task.rotatePanel.setVisibility(View.VISIBLE);

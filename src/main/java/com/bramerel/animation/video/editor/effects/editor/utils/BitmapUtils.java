@@ -59,19 +59,19 @@ public final class BitmapUtils {
         // Rotate according to the EXIF orientation
         try {
             ExifInterface exifInterface = new ExifInterface(filename);
-            String degree = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
+            String orientationTag = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
             Matrix matrix = new Matrix();
             // A missing tag counts as 1, the normal orientation. A non-numeric tag throws
             // NumberFormatException, which is not caught here.
-            int angle = degree != null ? Integer.parseInt(degree) : 1;
+            int orientation = orientationTag != null ? Integer.parseInt(orientationTag) : 1;
             // Only the three pure rotations turn the image; the mirrored orientations keep 0
             // degrees.
             int angleDeg = 0;
-            if (angle == ExifInterface.ORIENTATION_ROTATE_90) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 angleDeg = 90;
-            } else if (angle == ExifInterface.ORIENTATION_ROTATE_180) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 angleDeg = 180;
-            } else if (angle == ExifInterface.ORIENTATION_ROTATE_270) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 angleDeg = 270;
             }
             matrix.setRotate(angleDeg, res.getWidth() / 2f, res.getHeight() / 2f);

@@ -25,7 +25,7 @@ public class RotateImageView extends View {
         super(context, attrs);
     }
 
-    public void addBit(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
         rotateAngle = 0;
         invalidate();

@@ -66,7 +66,7 @@ public class AlterPhotoTask extends BaseTaskActivity {
 
         rvAlterPhotoList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Returning true consumes the long press even when editing is off, so no drag
                 // starts.
                 if (!rvAlterPhotoList.editModeEnabled) {
@@ -78,29 +78,29 @@ public class AlterPhotoTask extends BaseTaskActivity {
                 }
                 // A press outside any item enters edit mode
                 // without starting a drag.
-                if (i != AdapterView.INVALID_POSITION) {
-                    rvAlterPhotoList.startDragAtPosition(i);
+                if (position != AdapterView.INVALID_POSITION) {
+                    rvAlterPhotoList.startDragAtPosition(position);
                 }
                 rvAlterPhotoList.editMode = true;
                 return true;
             }
         });
-        // Keeps photoList in step with the grid as an item is dragged from i to i2.
+        // Keeps photoList in step with the grid as an item is dragged from one place to another.
         rvAlterPhotoList.setOnDragListener(new AlterGridView.OnItemMoveListener() {
             @Override
-            public final void onItemMove(int i, int i2) {
-                if (i < i2) {
+            public final void onItemMove(int from, int to) {
+                if (from < to) {
                     // Moving forward by adjacent swaps shifts the items in between one place back.
                     // Moving 1 to 4 swaps (1,2), (2,3), (3,4), so [A,B,C,D,E] becomes [A,C,D,E,B].
-                    while (i < i2) {
-                        Collections.swap(photoList, i, i + 1);
-                        i++;
+                    while (from < to) {
+                        Collections.swap(photoList, from, from + 1);
+                        from++;
                     }
                     return;
                 }
                 // Moving backward mirrors this: moving 4 to 1 turns [A,B,C,D,E] into [A,E,B,C,D].
-                for (int i3 = i; i3 > i2; i3--) {
-                    Collections.swap(photoList, i3, i3 - 1);
+                for (int i = from; i > to; i--) {
+                    Collections.swap(photoList, i, i - 1);
                 }
             }
         });
@@ -119,14 +119,14 @@ public class AlterPhotoTask extends BaseTaskActivity {
     private void setupAdapter() {
         adapter = new AlterPhotosAdapter(currentActivity, photoList, new AlterPhotosAdapter.OnPhotoActionListener() {
             @Override
-            public final void onEditClick(final int i) {
+            public final void onEditClick(final int position) {
                 // The editor opens only after the interstitial closes, so the index and paths are
                 // read at that moment.
                 new InterstitialAdManager().showAd(currentActivity, new InterstitialAdManager.OnAdClosedListener() {
                     @Override
                     public final void onAdClosed() {
-                        selectedIndex = i;
-                        String filePath = photoList.get(i).photoPath;
+                        selectedIndex = position;
+                        String filePath = photoList.get(position).photoPath;
                         File dst = TempImageFiles.createTempImageFile();
                         try {
 
@@ -164,13 +164,13 @@ public class AlterPhotoTask extends BaseTaskActivity {
             }
 
             @Override
-            public final void onDeleteClick(int i) {
+            public final void onDeleteClick(int position) {
                 // Deletion is refused unless more than two photos are selected, so at least two
                 // remain in resultPhotos after a delete.
                 if (PhotoGalleryTask.resultPhotos.size() > 2) {
-                    // The photo shown at i is removed from both lists (from resultPhotos by identity,
+                    // The photo shown at position is removed from both lists (from resultPhotos by identity,
                     // as a drag reorders only photoList), then the adapter is rebuilt.
-                    PhotoGalleryTask.resultPhotos.remove(photoList.remove(i));
+                    PhotoGalleryTask.resultPhotos.remove(photoList.remove(position));
                     setupAdapter();
                     return;
                 }
@@ -181,19 +181,19 @@ public class AlterPhotoTask extends BaseTaskActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only a finished edit replaces the photo; any other result leaves the list unchanged.
-        if (i2 == RESULT_OK && i == 9) {
-            String stringExtra = intent.getStringExtra("output_path");
+        if (resultCode == RESULT_OK && requestCode == 9) {
+            String imagePath = intent.getStringExtra("output_path");
             // If the editor reports no change, the original file is kept instead of the output
             // path.
             if (!intent.getBooleanExtra("is_image_edited", false)) {
-                stringExtra = intent.getStringExtra("source_path");
+                imagePath = intent.getStringExtra("source_path");
             }
 
             PhotoItem photoItem = new PhotoItem();
-            photoItem.photoPath = stringExtra;
+            photoItem.photoPath = imagePath;
 
             // The edited photo takes the old one's place in both lists.
             Collections.replaceAll(PhotoGalleryTask.resultPhotos, photoList.set(selectedIndex, photoItem), photoItem);

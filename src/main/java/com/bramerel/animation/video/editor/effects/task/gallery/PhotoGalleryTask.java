@@ -78,11 +78,11 @@ public class PhotoGalleryTask extends BaseTaskActivity {
     boolean isPickSingle;
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only a successful result for request code 290 is passed back as RESULT_OK, and it closes
         // the gallery. Any other result keeps it open.
-        if (i2 == RESULT_OK && i == 290) {
+        if (resultCode == RESULT_OK && requestCode == 290) {
             setResult(RESULT_OK);
             finish();
         }
@@ -200,7 +200,7 @@ public class PhotoGalleryTask extends BaseTaskActivity {
             Cursor query = getApplicationContext().getContentResolver().query(uri, strArr, null, null, new StringBuilder().append(MediaStore.Images.Media.DATE_TAKEN).append(" DESC").toString());
             if (query != null) {
                 int dataColumn = query.getColumnIndexOrThrow("_data");
-                int dateColumnIndex = query.getColumnIndexOrThrow("bucket_display_name");
+                int bucketColumn = query.getColumnIndexOrThrow("bucket_display_name");
                 while (query.moveToNext()) {
                     try {
                         photoPath = query.getString(dataColumn);
@@ -210,7 +210,7 @@ public class PhotoGalleryTask extends BaseTaskActivity {
                         // same display name merge into one entry.
                         while (true) {
                             if (i < directories.size()) {
-                                if (directories.get(i).folderName.equals(Objects.toString(query.getString(dateColumnIndex), ""))) {
+                                if (directories.get(i).folderName.equals(Objects.toString(query.getString(bucketColumn), ""))) {
                                     dirIndex = i;
                                     found = true;
                                     break;
@@ -236,7 +236,7 @@ public class PhotoGalleryTask extends BaseTaskActivity {
                         } else {
                             photoItems.add(photoItem);
                             DirectoryItem directoryItem = new DirectoryItem();
-                            directoryItem.folderName = Objects.toString(query.getString(dateColumnIndex), "");
+                            directoryItem.folderName = Objects.toString(query.getString(bucketColumn), "");
                             directoryItem.photoList = photoItems;
                             directories.add(directoryItem);
                         }

@@ -246,7 +246,7 @@ public class VideoGalleryTask extends BaseTaskActivity {
     }
 
     /**
-     * Tap handler for a video in the open folder. number indexes task.photos, the list the adapter
+     * Tap handler for a video in the open folder. position indexes task.photos, the list the adapter
      * displays.
      */
     static final class VideoClickListener implements PhotoAdapter.PhotoClickListener {
@@ -255,13 +255,13 @@ public class VideoGalleryTask extends BaseTaskActivity {
             task = videoGalleryTask;
         }
         @Override
-        public final void onPhotoClick(int number, PhotoAdapter.PhotoHolder photoHolder) {
+        public final void onPhotoClick(int position, PhotoAdapter.PhotoHolder photoHolder) {
             try {
-                if (((PhotoItem) task.photos.get(number)).photoPath.endsWith(".gif") || ((PhotoItem) task.photos.get(number)).photoPath.endsWith(".GIF")) {
+                if (task.photos.get(position).photoPath.endsWith(".gif") || task.photos.get(position).photoPath.endsWith(".GIF")) {
                     Toast.makeText(VideoGalleryTask.activity, task.getString(R.string.sel_video_only), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String path = ((PhotoItem) task.photos.get(number)).photoPath;
+                String path = task.photos.get(position).photoPath;
                 // Opened from the editor: hand the chosen video back instead of starting a new assembly
                 if (task.isFromEditVideo) {
                     task.setResult(Activity.RESULT_OK, new Intent().putExtra("videoPath", path));
