@@ -17,8 +17,6 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Action;
-import io.reactivex.functions.Consumer;
 
 import com.bramerel.animation.video.editor.effects.R;
 import com.bramerel.animation.video.editor.effects.editor.callback.Callback;
@@ -28,14 +26,11 @@ import com.bramerel.animation.video.editor.effects.editor.view.imagezoom.ImageVi
 import com.bramerel.animation.video.editor.effects.view.CommonTextView;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import java.util.concurrent.Callable;
-
 /**
  * CropFragment fragment
  *
  */
 public class CropFragment extends BaseFragment {
-    public static final String CLASS_NAME = "com.bramerel.animation.video.editor.effects.editor.fragment.a.b";
     private static int selectedColor = R.color.colorPrimaryDark;
     private static int unselectedColor = R.color.text_color_gray_3;
 
@@ -64,16 +59,16 @@ public class CropFragment extends BaseFragment {
 
             selectedView = textView;
 
-            AspectPreset ratio = (AspectPreset) textView.getTag();
-            if (ratio == AspectPreset.FREE) {
+            AspectPreset preset = (AspectPreset) textView.getTag();
+            if (preset == AspectPreset.FREE) {
                 cropImageView.setFixedAspectRatio(false);
-            } else if (ratio == AspectPreset.FIT_IMAGE) {
+            } else if (preset == AspectPreset.FIT_IMAGE) {
                 // FIT_IMAGE passes the current main bitmap's pixel size rather than a stored
                 // ratio, e.g. 1200 and 800 for a 1200x800 image.
-                Bitmap mask = getController().mainBitmap;
-                cropImageView.setAspectRatio(mask.getWidth(), mask.getHeight());
+                Bitmap mainBitmap = getController().mainBitmap;
+                cropImageView.setAspectRatio(mainBitmap.getWidth(), mainBitmap.getHeight());
             } else {
-                AspectRatio aspectRatio = ratio.ratio;
+                AspectRatio aspectRatio = preset.ratio;
                 cropImageView.setAspectRatio(aspectRatio.aspectX, aspectRatio.aspectY);
             }
         }
@@ -103,7 +98,7 @@ public class CropFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         controller = getController();
-        ratioListGroup = (LinearLayout) rootView.findViewById(R.id.ratio_list_group);
+        ratioListGroup = rootView.findViewById(R.id.ratio_list_group);
         // Drops any children the layout declares before the preset tabs are added.
         ratioListGroup.removeAllViews();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -175,11 +170,11 @@ public class CropFragment extends BaseFragment {
     public final void saveImage() {
         disposables.add(
                 Single
-                        .fromCallable((Callable<Bitmap>) () -> CropFragment.this.getCroppedBitmap())
+                        .fromCallable(() -> CropFragment.this.getCroppedBitmap())
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnSubscribe((Consumer<Disposable>) result -> CropFragment.this.onSaveNext(result))
-                        .doFinally((Action) () -> CropFragment.this.onSaveFinished())
+                        .doOnSubscribe(disposable -> CropFragment.this.onSaveNext(disposable))
+                        .doFinally(() -> CropFragment.this.onSaveFinished())
                         .subscribe(bitmap -> CropFragment.this.onImageSaved(bitmap),
                                 throwable -> CropFragment.this.onSaveError(throwable))
         );
