@@ -32,10 +32,10 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
 
         public PhotoHolder(View view) {
             super(view);
-            this.photoThumb = (ImageView) view.findViewById(R.id.ivSubPhoto);
-            this.selectedIcon = (ImageView) view.findViewById(R.id.ivPhotoSelected);
-            this.uncheckedLayout = (RelativeLayout) view.findViewById(R.id.rlUncheck);
-            this.checkedLayout = (RelativeLayout) view.findViewById(R.id.rlChecked);
+            this.photoThumb = view.findViewById(R.id.ivSubPhoto);
+            this.selectedIcon = view.findViewById(R.id.ivPhotoSelected);
+            this.uncheckedLayout = view.findViewById(R.id.rlUncheck);
+            this.checkedLayout = view.findViewById(R.id.rlChecked);
         }
     }
 
@@ -76,8 +76,6 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
             photoHolder.uncheckedLayout.setVisibility(View.VISIBLE);
             photoHolder.checkedLayout.setVisibility(View.GONE);
         } else {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(this.photos.get(i).selectedCount);
             photoHolder.uncheckedLayout.setVisibility(View.GONE);
             photoHolder.checkedLayout.setVisibility(View.VISIBLE);
         }

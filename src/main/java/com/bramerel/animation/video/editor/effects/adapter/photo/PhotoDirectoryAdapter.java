@@ -37,10 +37,10 @@ public final class PhotoDirectoryAdapter extends RecyclerView.Adapter {
 
         public DirectoryHolder(View view) {
             super(view);
-            this.itemLayout = (RelativeLayout) view.findViewById(R.id.rlItem);
-            this.thumbnail = (ImageView) view.findViewById(R.id.ivDirectory);
-            this.directoryName = (TextView) view.findViewById(R.id.tvDirectoryName);
-            this.photosCount = (TextView) view.findViewById(R.id.tvPhotosCount);
+            this.itemLayout = view.findViewById(R.id.rlItem);
+            this.thumbnail = view.findViewById(R.id.ivDirectory);
+            this.directoryName = view.findViewById(R.id.tvDirectoryName);
+            this.photosCount = view.findViewById(R.id.tvPhotosCount);
         }
     }
 

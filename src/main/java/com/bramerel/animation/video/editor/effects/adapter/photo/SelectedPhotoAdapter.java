@@ -32,7 +32,7 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
 
         SelectedPhotoHolder(View view) {
             super(view);
-            this.photoView = (ImageView) view.findViewById(R.id.ivPhoto);
+            this.photoView = view.findViewById(R.id.ivPhoto);
         }
     }
 

@@ -13,7 +13,6 @@ public final class StickerViewHolder extends RecyclerView.ViewHolder {
     public StickerViewHolder(View itemView) {
         super(itemView);
         // The item layout must contain an ImageView with id ivStick.
-        View findViewById = itemView.findViewById(R.id.ivStick);
-        this.imageView = (ImageView) findViewById;
+        this.imageView = itemView.findViewById(R.id.ivStick);
     }
 }
