@@ -40,7 +40,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter {
     }
 
     public interface PhotoClickListener {
-        void onPhotoClick(int i, PhotoHolder photoHolder);
+        void onPhotoClick(int position, PhotoHolder photoHolder);
     }
 
     /**

@@ -45,7 +45,7 @@ public final class PhotoDirectoryAdapter extends RecyclerView.Adapter {
     }
 
     public interface DirectoryClickListener {
-        void onDirectoryClick(int i);
+        void onDirectoryClick(int position);
     }
 
     /**

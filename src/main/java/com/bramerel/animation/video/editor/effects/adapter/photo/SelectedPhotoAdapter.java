@@ -24,7 +24,7 @@ public final class SelectedPhotoAdapter extends RecyclerView.Adapter {
     private ArrayList<SelectedItem> selectedPhotos = new ArrayList();
 
     public interface SelectedPhotoClickListener {
-        void onSelectedPhotoClick(int i);
+        void onSelectedPhotoClick(int position);
     }
 
     final class SelectedPhotoHolder extends RecyclerView.ViewHolder {

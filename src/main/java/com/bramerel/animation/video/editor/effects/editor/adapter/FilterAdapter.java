@@ -64,20 +64,20 @@ public final class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        FilterViewHolder holder1 = (FilterViewHolder) holder;
+        FilterViewHolder filterHolder = (FilterViewHolder) holder;
         String filterName = filterNames[position];
-        holder1.filterName.setText(filterName);
+        filterHolder.filterName.setText(filterName);
         // If the open fails, a recycled holder keeps the image from its previous binding while
         // showing the new name.
         try (InputStream in = context.getAssets().open("filter/" + assetNames[position])) {
             Drawable image = Drawable.createFromStream(in, null);
-            holder1.filterImage.setImageDrawable(image);
+            filterHolder.filterImage.setImageDrawable(image);
         } catch (IOException e) {
             e.printStackTrace();
         }
         // The click handler captures the position at bind time.
-        holder1.filterImage.setTag(position);
-        holder1.filterImage.setOnClickListener(view -> onFilterClick(position, view));
+        filterHolder.filterImage.setTag(position);
+        filterHolder.filterImage.setOnClickListener(view -> onFilterClick(position, view));
     }
 
 }

@@ -56,7 +56,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        StickerViewHolder holder1 = (StickerViewHolder) holder;
+        StickerViewHolder stickerHolder = (StickerViewHolder) holder;
         String sticker = stickers.get(position);
         try {
             // The tag gets this prefixed path, so selectSticker receives "sticky/<name>".
@@ -64,9 +64,9 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             InputStream in = activity.getAssets().open(sticker);
             Drawable image = Drawable.createFromStream(in, null);
             in.close();
-            holder1.imageView.setImageDrawable(image);
-            holder1.imageView.setTag(sticker);
-            holder1.imageView.setOnClickListener(clickListener);
+            stickerHolder.imageView.setImageDrawable(image);
+            stickerHolder.imageView.setTag(sticker);
+            stickerHolder.imageView.setOnClickListener(clickListener);
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -192,12 +192,12 @@ public class PhotoGalleryTask extends BaseTaskActivity {
 
         private Void loadPhotos() {
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            String[] strArr = new String[]{
+            String[] projection = new String[]{
                     "_data",
                     "bucket_display_name"};
             // Rows arrive newest DATE_TAKEN first. Each folder's list is therefore newest first,
             // and folders are ordered by their newest photo.
-            Cursor query = getApplicationContext().getContentResolver().query(uri, strArr, null, null, new StringBuilder().append(MediaStore.Images.Media.DATE_TAKEN).append(" DESC").toString());
+            Cursor query = getApplicationContext().getContentResolver().query(uri, projection, null, null, new StringBuilder().append(MediaStore.Images.Media.DATE_TAKEN).append(" DESC").toString());
             if (query != null) {
                 int dataColumn = query.getColumnIndexOrThrow("_data");
                 int bucketColumn = query.getColumnIndexOrThrow("bucket_display_name");
