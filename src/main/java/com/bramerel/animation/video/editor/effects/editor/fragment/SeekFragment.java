@@ -24,8 +24,8 @@ public abstract class SeekFragment extends BaseFragment implements SeekBar.OnSee
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_image_seek, container, false);
-        label = (TextView) view.findViewById(R.id.tvSeekLabel);
-        seekBar = (SeekBar) view.findViewById(R.id.seekBar);
+        label = view.findViewById(R.id.tvSeekLabel);
+        seekBar = view.findViewById(R.id.seekBar);
         seekBar.setMax(max);
         seekBar.setOnSeekBarChangeListener(this);
         return view;

@@ -39,8 +39,7 @@ public final class ExclusionRectHelper {
         if (exclusionRects == null) {
             // The list wraps the same rect object, so later set calls show through it without a
             // rebuild.
-            List<Rect> list = Collections.singletonList(rect);
-            exclusionRects = list;
+            exclusionRects = Collections.singletonList(rect);
         }
         return exclusionRects;
     }

@@ -14,7 +14,7 @@ public final class FilterViewHolder extends RecyclerView.ViewHolder {
 
     public FilterViewHolder(View itemView) {
         super(itemView);
-        filterName = (TextView) itemView.findViewById(R.id.tvFilterName);
-        filterImage = (ImageView) itemView.findViewById(R.id.ivFilter);
+        filterName = itemView.findViewById(R.id.tvFilterName);
+        filterImage = itemView.findViewById(R.id.ivFilter);
     }
 }
