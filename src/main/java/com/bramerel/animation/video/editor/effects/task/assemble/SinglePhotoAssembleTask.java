@@ -699,7 +699,7 @@ public class SinglePhotoAssembleTask extends BaseTaskActivity {
             // with the output path, and this activity finishes once the ad callback runs.
             new InterstitialAdManager().showAd(activity, () -> {
                 Intent intent = new Intent(activity, VideoFormationTask.class)
-                        .putExtra("previewPath", FilePathResolver.getPath2(activity, photoUri))
+                        .putExtra("previewPath", FilePathResolver.getPath(activity, photoUri))
                         .putExtra("filePath", savedPath)
                         .putExtra("commandStr", command.toString())
                         .putExtra("duration", String.valueOf(duration * 1000000L));

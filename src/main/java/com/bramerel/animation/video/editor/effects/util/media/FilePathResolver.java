@@ -55,7 +55,7 @@ public final class FilePathResolver {
         return path;
     }
 
-    public static String getPath2(Context context, Uri contentUri) {
+    public static String getPath(Context context, Uri contentUri) {
         String result = null;
         try {
 

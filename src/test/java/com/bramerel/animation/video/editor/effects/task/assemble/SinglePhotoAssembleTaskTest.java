@@ -296,14 +296,14 @@ public class SinglePhotoAssembleTaskTest {
         listProvider("com.android.providers.media.documents", DocumentsContract.PROVIDER_INTERFACE);
         Uri document = DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:1");
         assertEquals(new File(storage, "Pictures/photo.png").getAbsolutePath(),
-                FilePathResolver.getPath2(RuntimeEnvironment.getApplication(), document));
+                FilePathResolver.getPath(RuntimeEnvironment.getApplication(), document));
     }
 
     @Test
     public void photoThatCannotBeCopiedGivesNoPath() throws Exception {
         AppHost.device(null);
         listProvider("com.example.photos", "none");
-        assertNull(FilePathResolver.getPath2(RuntimeEnvironment.getApplication(), Uri.parse("content://com.example.photos/p/photo.jpg")));
+        assertNull(FilePathResolver.getPath(RuntimeEnvironment.getApplication(), Uri.parse("content://com.example.photos/p/photo.jpg")));
     }
 
     @Test
