@@ -45,7 +45,7 @@ import java.util.Date;
 public class BaseTaskActivity extends AppCompatActivity {
 
     protected String paperType = "paper";
-    public String tag = "aaaa";
+    public String noOperation = "aaaa";
     public String outputDir = CommonUtils.videoAssetPath;
     public String savedPath = "";
     protected Dialog premiumDialog, progressDialog, waitDialog;

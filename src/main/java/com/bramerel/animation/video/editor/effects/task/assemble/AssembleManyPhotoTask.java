@@ -1441,7 +1441,7 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
                     command.append(" -loop 1 -i ");
                     command.append(stickerPath);
                 }
-                if (!operation.equalsIgnoreCase(tag)) {
+                if (!operation.equalsIgnoreCase(noOperation)) {
                     String frameRate;
                     try {
                         // The frame rate is the text after "png_" in the folder name, e.g.
@@ -1464,36 +1464,36 @@ public class AssembleManyPhotoTask extends BaseTaskActivity {
                 command.append(" -filter_complex amovie=" + melodyPath + ":loop=0,asetpts=N/SR/TB[a]");
 
                 // Наложение стикера, эффекта и рамки в порядке входов
-                if (!operation.equalsIgnoreCase(tag) && !stickerPath.equals("") && frameStyle > 0) {
+                if (!operation.equalsIgnoreCase(noOperation) && !stickerPath.equals("") && frameStyle > 0) {
                     command.append(";");
                     command.append("[1]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[ssticker];[2]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[seffect];[3]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[sframe];");
                     command.append("[0][ssticker]overlay=0:0[joined];");
                     command.append("[joined][seffect]overlay=0:0[a1];");
                     command.append("[a1][sframe]overlay=0:0[v]");
-                } else if (operation.equalsIgnoreCase(tag) && !stickerPath.equals("") && frameStyle > 0) {
+                } else if (operation.equalsIgnoreCase(noOperation) && !stickerPath.equals("") && frameStyle > 0) {
                     command.append(";");
                     command.append("[1]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[ssticker];[2]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[sframe];");
                     command.append("[0][ssticker]overlay=0:0[joined];");
                     command.append("[joined][sframe]overlay=0:0[v]");
-                } else if (!operation.equalsIgnoreCase(tag) && stickerPath.equals("") && frameStyle > 0) {
+                } else if (!operation.equalsIgnoreCase(noOperation) && stickerPath.equals("") && frameStyle > 0) {
                     command.append(";");
                     command.append("[1]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[seffect];[2]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[sframe];");
                     command.append("[0][seffect]overlay=0:0[joined];");
                     command.append("[joined][sframe]overlay=0:0[v]");
-                } else if (!operation.equalsIgnoreCase(tag) && !stickerPath.equals("") && frameStyle == 0) {
+                } else if (!operation.equalsIgnoreCase(noOperation) && !stickerPath.equals("") && frameStyle == 0) {
                     command.append(";");
                     command.append("[1]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[ssticker];[2]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[seffect];");
                     command.append("[0][ssticker]overlay=0:0[joined];");
                     command.append("[joined][seffect]overlay=0:0[v]");
-                } else if (operation.equalsIgnoreCase(tag) && !stickerPath.equals("") && frameStyle == 0) {
+                } else if (operation.equalsIgnoreCase(noOperation) && !stickerPath.equals("") && frameStyle == 0) {
                     command.append(";");
                     command.append("[1]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[ssticker];");
                     command.append("[0][ssticker]overlay=0:0[v]");
-                } else if (operation.equalsIgnoreCase(tag) && stickerPath.equals("") && frameStyle > 0) {
+                } else if (operation.equalsIgnoreCase(noOperation) && stickerPath.equals("") && frameStyle > 0) {
                     command.append(";");
                     command.append("[1]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[sframe];");
                     command.append("[0][sframe]overlay=0:0[v]");
-                } else if (!operation.equalsIgnoreCase(tag) && stickerPath.equals("") && frameStyle == 0) {
+                } else if (!operation.equalsIgnoreCase(noOperation) && stickerPath.equals("") && frameStyle == 0) {
                     command.append(";");
                     command.append("[1]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[seffect];");
                     command.append("[0][seffect]overlay=0:0[v]");

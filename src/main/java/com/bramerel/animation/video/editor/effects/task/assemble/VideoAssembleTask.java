@@ -628,11 +628,11 @@ public class VideoAssembleTask extends BaseTaskActivity {
             }
             // The input indices below must match the order of the -i options above: video is [0],
             // then the sticker image if present, then the effect sequence unless resName equals
-            // tag, then the frame image. For example, with a sticker and a frame but no effect,
-            // the frame is [2]. Each branch covers one of these combinations. With no sticker, no
-            // frame and resName equal to tag, no branch matches and the scaled video alone is the
-            // output.
-            if (!resName.equalsIgnoreCase(tag)) {
+            // noOperation, then the frame image. For example, with a sticker and a frame but no
+            // effect, the frame is [2]. Each branch covers one of these combinations. With no
+            // sticker, no frame and resName equal to noOperation, no branch matches and the scaled
+            // video alone is the output.
+            if (!resName.equalsIgnoreCase(noOperation)) {
                 try {
                     // The frame rate is the text after "png_" in the subfolder name, so "png_24"
                     // gives "-r 24". If the name has nothing after "png_", or the split throws for
@@ -647,7 +647,7 @@ public class VideoAssembleTask extends BaseTaskActivity {
             }
             // Layers are overlaid in input order: video, stickers, operation effect, frame
             command.append(" -filter_complex [0]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1");
-            if (!resName.equalsIgnoreCase(tag) && !stickerPath.equals("") && frameIndex > 0) {
+            if (!resName.equalsIgnoreCase(noOperation) && !stickerPath.equals("") && frameIndex > 0) {
                 command.append("[svideo];");
                 command.append("[1]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[ssticker];");
                 command.append("[2]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[seffect];");
@@ -655,33 +655,33 @@ public class VideoAssembleTask extends BaseTaskActivity {
                 command.append("[svideo][ssticker]overlay=0:0[joined];");
                 command.append("[joined][seffect]overlay=0:0[a1];");
                 command.append("[a1][sframe]overlay=0:0");
-            } else if (resName.equalsIgnoreCase(tag) && !stickerPath.equals("") && frameIndex > 0) {
+            } else if (resName.equalsIgnoreCase(noOperation) && !stickerPath.equals("") && frameIndex > 0) {
                 command.append("[svideo];");
                 command.append("[1]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[ssticker];");
                 command.append("[2]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[sframe];");
                 command.append("[svideo][ssticker]overlay=0:0[joined];");
                 command.append("[joined][sframe]overlay=0:0");
-            } else if (resName.equalsIgnoreCase(tag) && stickerPath.equals("") && frameIndex > 0) {
+            } else if (resName.equalsIgnoreCase(noOperation) && stickerPath.equals("") && frameIndex > 0) {
                 command.append("[svideo];");
                 command.append("[1]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[sframe];");
                 command.append("[svideo][sframe]overlay=0:0");
-            } else if (!resName.equalsIgnoreCase(tag) && !stickerPath.equals("") && frameIndex == 0) {
+            } else if (!resName.equalsIgnoreCase(noOperation) && !stickerPath.equals("") && frameIndex == 0) {
                 command.append("[svideo];");
                 command.append("[1]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[ssticker];");
                 command.append("[2]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[seffect];");
                 command.append("[svideo][ssticker]overlay=0:0[joined];");
                 command.append("[joined][seffect]overlay=0:0");
-            } else if (resName.equalsIgnoreCase(tag) && !stickerPath.equals("") && frameIndex == 0) {
+            } else if (resName.equalsIgnoreCase(noOperation) && !stickerPath.equals("") && frameIndex == 0) {
                 command.append("[svideo];");
                 command.append("[1]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[ssticker];");
                 command.append("[svideo][ssticker]overlay=0:0");
-            } else if (!resName.equalsIgnoreCase(tag) && stickerPath.equals("") && frameIndex > 0) {
+            } else if (!resName.equalsIgnoreCase(noOperation) && stickerPath.equals("") && frameIndex > 0) {
                 command.append("[svideo];");
                 command.append("[1]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[seffect];");
                 command.append("[2]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[sframe];");
                 command.append("[svideo][seffect]overlay=0:0[joined];");
                 command.append("[joined][sframe]overlay=0:0");
-            } else if (!resName.equalsIgnoreCase(tag) && stickerPath.equals("") && frameIndex == 0) {
+            } else if (!resName.equalsIgnoreCase(noOperation) && stickerPath.equals("") && frameIndex == 0) {
                 command.append("[svideo];");
                 command.append("[1]scale=" + StorageConfig.defaultVideoSize + ":" + StorageConfig.defaultVideoSize + ",setsar=1[seffect];");
                 command.append("[svideo][seffect]overlay=0:0");
