@@ -184,7 +184,7 @@ public class AlterPhotoTask extends BaseTaskActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Only a finished edit replaces the photo; any other result leaves the list unchanged.
-        if (resultCode == RESULT_OK && requestCode == 9) {
+        if (resultCode == RESULT_OK && requestCode == EditImageTask.REQUEST_CODE) {
             String imagePath = intent.getStringExtra("output_path");
             // If the editor reports no change, the original file is kept instead of the output
             // path.
