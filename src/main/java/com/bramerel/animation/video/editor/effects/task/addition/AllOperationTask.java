@@ -369,7 +369,7 @@ public class AllOperationTask extends BaseTaskActivity {
      */
     public final class DownloadTask extends AsyncTask<String, String, String> {
         private int position;
-        private long totalBytes = 0;
+        private long downloadedBytes = 0;
         private boolean failed = false;
         File outputFile;
         private int bytesRead;
@@ -395,8 +395,8 @@ public class AllOperationTask extends BaseTaskActivity {
                 outputStream = new FileOutputStream(outputFile);
                 byte[] buffer = new byte[1024];
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    this.totalBytes += bytesRead;
-                    String progress = String.valueOf(contentLength > 0 ? (int) ((this.totalBytes * 100) / contentLength) : 0);
+                    this.downloadedBytes += bytesRead;
+                    String progress = String.valueOf(contentLength > 0 ? (int) ((this.downloadedBytes * 100) / contentLength) : 0);
                     publishProgress(progress);
                     outputStream.write(buffer, 0, bytesRead);
                 }

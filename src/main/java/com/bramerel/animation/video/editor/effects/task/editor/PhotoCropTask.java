@@ -83,15 +83,15 @@ public class PhotoCropTask extends BaseTaskActivity implements UCropFragmentCall
                 }
 
                 // Initialize Crop Helper
-                UCrop cropView = UCrop.of(sourceUri, Uri.fromFile(file));
+                UCrop uCrop = UCrop.of(sourceUri, Uri.fromFile(file));
                 UCrop.Options options = new UCrop.Options();
                 options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
                 // JPEG at quality 100 keeps compression loss for the cropped image to a minimum.
                 options.setCompressionQuality(100);
-                cropView = cropView.withOptions(options);
+                uCrop = uCrop.withOptions(options);
 
-                Intent fragmentIntent = cropView.getIntent(PhotoCropTask.this);
-                cropFragment = cropView.getFragment(fragmentIntent.getExtras());
+                Intent fragmentIntent = uCrop.getIntent(PhotoCropTask.this);
+                cropFragment = uCrop.getFragment(fragmentIntent.getExtras());
 
                 getSupportFragmentManager()
                         .beginTransaction()

@@ -197,20 +197,20 @@ public class PhotoGalleryTask extends BaseTaskActivity {
                     "bucket_display_name"};
             // Rows arrive newest DATE_TAKEN first. Each folder's list is therefore newest first,
             // and folders are ordered by their newest photo.
-            Cursor query = getApplicationContext().getContentResolver().query(uri, projection, null, null, new StringBuilder().append(MediaStore.Images.Media.DATE_TAKEN).append(" DESC").toString());
-            if (query != null) {
-                int dataColumn = query.getColumnIndexOrThrow("_data");
-                int bucketColumn = query.getColumnIndexOrThrow("bucket_display_name");
-                while (query.moveToNext()) {
+            Cursor cursor = getApplicationContext().getContentResolver().query(uri, projection, null, null, new StringBuilder().append(MediaStore.Images.Media.DATE_TAKEN).append(" DESC").toString());
+            if (cursor != null) {
+                int dataColumn = cursor.getColumnIndexOrThrow("_data");
+                int bucketColumn = cursor.getColumnIndexOrThrow("bucket_display_name");
+                while (cursor.moveToNext()) {
                     try {
-                        photoPath = query.getString(dataColumn);
+                        photoPath = cursor.getString(dataColumn);
                         // look for an already known folder with this bucket name
                         int i = 0;
                         // Linear search by bucket display name. Two different folders with the
                         // same display name merge into one entry.
                         while (true) {
                             if (i < directories.size()) {
-                                if (directories.get(i).folderName.equals(Objects.toString(query.getString(bucketColumn), ""))) {
+                                if (directories.get(i).folderName.equals(Objects.toString(cursor.getString(bucketColumn), ""))) {
                                     dirIndex = i;
                                     found = true;
                                     break;
@@ -236,7 +236,7 @@ public class PhotoGalleryTask extends BaseTaskActivity {
                         } else {
                             photoItems.add(photoItem);
                             DirectoryItem directoryItem = new DirectoryItem();
-                            directoryItem.folderName = Objects.toString(query.getString(bucketColumn), "");
+                            directoryItem.folderName = Objects.toString(cursor.getString(bucketColumn), "");
                             directoryItem.photoList = photoItems;
                             directories.add(directoryItem);
                         }
@@ -244,7 +244,7 @@ public class PhotoGalleryTask extends BaseTaskActivity {
                         e.printStackTrace();
                     }
                 }
-                query.close();
+                cursor.close();
             }
             return null;
         }
