@@ -164,14 +164,14 @@ public class ShareAppProductionsTask extends BaseTaskActivity {
                 window.setLayout(mWidth, mHeight);
 
                 dialog.show();
-                TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
+                TextView tvTitle = dialog.findViewById(R.id.tvTitle);
                 tvTitle.setTypeface(tvTitle.getTypeface(), Typeface.BOLD);
                 NativeAdHelper.loadNativeAd(activity, dialog);
 
-                Button btnRateUs = (Button) dialog.findViewById(R.id.btnRateUs);
-                Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+                Button btnRateUs = dialog.findViewById(R.id.btnRateUs);
+                Button btnCancel = dialog.findViewById(R.id.btnCancel);
                 btnCancel.setText(getString(R.string.later));
-                Button btnExit = (Button) dialog.findViewById(R.id.btnExit);
+                Button btnExit = dialog.findViewById(R.id.btnExit);
                 // Exit is hidden, so only the later and rate buttons are reachable.
                 btnExit.setVisibility(View.GONE);
 
